@@ -18,8 +18,8 @@ public class SKApplication extends Application{
 		this.isLogin = isLogin;
 	}
 
-	public UserObject getUser() {
-		return user;
+	public UserObject getUser_2() {
+		return isLogin ? user : null;
 	}
 
 	public void setUser(UserObject user) {
