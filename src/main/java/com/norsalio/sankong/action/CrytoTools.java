@@ -1,8 +1,8 @@
 package com.norsalio.sankong.action;
 
-import java.nio.charset.StandardCharsets;
+import android.util.Base64;
+
 import java.security.SecureRandom;
-import java.util.Base64;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -17,7 +17,7 @@ import javax.crypto.spec.SecretKeySpec;
  */
 public class CrytoTools {
 
-	private static final byte[] KEY = "SanKong#2014@Key".getBytes(StandardCharsets.UTF_8);
+	private static final byte[] KEY = "SanKong#2014@Key".getBytes();
 	private static final String ALGORITHM = "AES/CBC/PKCS5Padding";
 
 	public CrytoTools() {
@@ -28,17 +28,17 @@ public class CrytoTools {
 		new SecureRandom().nextBytes(iv);
 		Cipher cipher = Cipher.getInstance(ALGORITHM);
 		cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(KEY, "AES"), new IvParameterSpec(iv));
-		byte[] data = cipher.doFinal(text.getBytes(StandardCharsets.UTF_8));
+		byte[] data = cipher.doFinal(text.getBytes("UTF-8"));
 		byte[] out = new byte[iv.length + data.length];
 		System.arraycopy(iv, 0, out, 0, iv.length);
 		System.arraycopy(data, 0, out, iv.length, data.length);
-		return Base64.getEncoder().encodeToString(out);
+		return Base64.encodeToString(out, Base64.NO_WRAP);
 	}
 
 	public String decode(String cipherText) throws Exception {
-		byte[] in = Base64.getDecoder().decode(cipherText);
+		byte[] in = Base64.decode(cipherText, Base64.NO_WRAP);
 		Cipher cipher = Cipher.getInstance(ALGORITHM);
 		cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(KEY, "AES"), new IvParameterSpec(in, 0, 16));
-		return new String(cipher.doFinal(in, 16, in.length - 16), StandardCharsets.UTF_8);
+		return new String(cipher.doFinal(in, 16, in.length - 16), "UTF-8");
 	}
 }
