@@ -162,9 +162,8 @@ public class FertilizationSchemeActivity extends Activity {
 		Cursor preCurosr = db.queryPreCorpInfos(fieldID);
 		if (preCurosr.moveToFirst()) {
 			int index = preCurosr.getColumnIndex("back_amount");
-			// The amount is read as an int and widened to float. The text then always ends in
-			// ".0", e.g. name X with 12 shows "X 12.0kg/亩".
-			float backAmount = preCurosr.getInt(index);
+			// The amount is stored as a float, e.g. name X with 12.5 shows "X 12.5kg/亩".
+			float backAmount = preCurosr.getFloat(index);
 			String name = preCurosr.getString(preCurosr
 					.getColumnIndex("crop_name"));
 			// A missing crop name or a zero or negative amount hides the whole row.
