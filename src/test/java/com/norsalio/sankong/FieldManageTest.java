@@ -1,7 +1,6 @@
 package com.norsalio.sankong;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,7 +55,7 @@ public class FieldManageTest {
 		east = insert("field", "name", "东坡田", "size", "2.5", "plant_manner_id", "2");
 		west = insert("field", "name", "西坑田", "size", "1", "plant_manner_id", "1");
 		insert("pre_crop", "field_id", east, "crop_id", 13, "back_field", 1, "back_amount", "12.5", "fertilize", 0);
-		insert("pre_fertilizer", "field_id", east, "fertilizer_id", 9, "weight", "300.0");
+		insert("pre_fertilizer", "field_id", east, "fertilizer_id", 9, "weight", "25.5");
 		insert("fertilization_schedule", "field_id", east, "rice_id", 1, "add_id", 1, "njf", "猪粪300公斤/亩",
 				"jf", "基肥：尿素5公斤/亩", "mf", "", "bnf", "", "sf", "分蘖肥：尿素3公斤/亩", "lf", "", "cost", "35.5");
 		insert("fertilization_schedule", "field_id", east, "rice_id", 1, "add_id", 2, "jf", "基肥：碳铵10公斤/亩",
@@ -100,7 +99,7 @@ public class FieldManageTest {
 		assertEquals(View.GONE, scheme.findViewById(R.id.mfLayout).getVisibility());
 		assertEquals(View.GONE, scheme.findViewById(R.id.lfLayout).getVisibility());
 		assertEquals("水稻秸秆 12.5kg/亩", text(scheme, R.id.preBackContent));
-		assertEquals("猪粪300.0公斤/亩 ", text(scheme, R.id.prefertContent));
+		assertEquals("猪粪25.5公斤/亩 ", text(scheme, R.id.prefertContent));
 	}
 
 	@Test
