@@ -156,6 +156,10 @@ public class SoapServerStandIn {
 			preCrops.put(p.get(8) + ":" + p.get(0), p);
 			return root(true, "");
 		case "Feedback":
+			// Feedback from a user the server does not know is refused.
+			if (!users.containsKey(Integer.valueOf(p.get(11)))) {
+				return root(false, "");
+			}
 			feedbacks.put(p.get(11) + ":" + p.get(0), p);
 			return root(true, "");
 		case "deleteField":

@@ -62,8 +62,8 @@ public class FeedbackActivity extends ListActivity {
 	/**
 	 * Runs on the main thread and receives results from the worker threads. Codes: -3 is an
 	 * offline local delete, 1 is a server delete followed by a local delete, 0 is a save reported
-	 * by the server, -2 is a save the server returned null for, and -1 means no network or a
-	 * failed server delete.
+	 * by the server, -2 is a save the server refused or returned null for, and -1 means no network
+	 * or a failed server delete.
 	 */
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -73,8 +73,6 @@ public class FeedbackActivity extends ListActivity {
 			// Only codes -3 and 1 carry the row id. Messages sent with sendEmptyMessage leave obj
 			// null.
 			String id = (String) msg.obj;
-			ContentValues values = getFeedBack();
-			values.put("state", 0);
 			switch (msg.what) {
 
 			case -3:
@@ -265,8 +263,9 @@ public class FeedbackActivity extends ListActivity {
 
 		// 有的话则表明该田块已经上传过反馈，则该生成更新的语句
 		if (curs.getCount() > 0) {
-			String feedID = curs.getString(curs.getInt(1));
-			id = db.updateDataById("feedback", feedID, values);
+			String feedID = curs.getString(0);
+			db.updateDataById("feedback", feedID, values);
+			id = Long.parseLong(feedID);
 			curs.close();
 			Log.v("Log.v", "成功修改一条反馈信息：ID为" + feedID);
 		}
@@ -338,7 +337,7 @@ public class FeedbackActivity extends ListActivity {
 						values.put("userID", skapp.getUser_2().getId());
 						values.put("id", id);
 						String result = ServerMutual.addFeedback(values);
-						if (result != null) {
+						if (result != null && result.equals("true")) {
 							handler.sendEmptyMessage(0);
 						} else {
 							handler.sendEmptyMessage(-2);
