@@ -474,7 +474,7 @@ public class AddRiceActivity extends Activity {
 				
 				// An empty name keeps the dialog open with a toast.
 				if(TextUtils.isEmpty(saveDialog.itemName.getText())){
-					CustomToast.makeText_2(AddRiceActivity.this, "请输入水稻品种名称!", Toast.LENGTH_SHORT);
+					CustomToast.makeText_2(AddRiceActivity.this, "请输入水稻品种名称!", Toast.LENGTH_SHORT).show();
 				}else{
 					screenRice.setName(saveDialog.itemName.getText().toString());
 					//判断本地名称是否重复

@@ -249,7 +249,7 @@ public class NewFieldDetailActivity extends Activity {
 				@Override
 				public void onClick(View v) {
 					if (TextUtils.isEmpty(saveDialog.itemName.getText())) {
-						CustomToast.makeText_2(NewFieldDetailActivity.this,"请输入田块名称!",Toast.LENGTH_SHORT);
+						CustomToast.makeText_2(NewFieldDetailActivity.this,"请输入田块名称!",Toast.LENGTH_SHORT).show();
 					} else {
 						screenField.setName(saveDialog.itemName.getText().toString());
 						// The name must not match any stored field name exactly. Otherwise the

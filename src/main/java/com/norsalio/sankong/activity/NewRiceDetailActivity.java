@@ -402,7 +402,7 @@ public class NewRiceDetailActivity extends Activity {
 			public void onClick(View v) {
 				// To judge this item's name whether it is exist.
 				if(TextUtils.isEmpty(saveDialog.itemName.getText())){
-					CustomToast.makeText_2(NewRiceDetailActivity.this, "请输入水稻品种名称!", Toast.LENGTH_SHORT);
+					CustomToast.makeText_2(NewRiceDetailActivity.this, "请输入水稻品种名称!", Toast.LENGTH_SHORT).show();
 				} else {
 					screenRice.setName(saveDialog.itemName.getText().toString());
 					String province_id = screenRice.getProvinceId();

@@ -1,0 +1,309 @@
+package com.norsalio.sankong;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Parcel;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListPopupWindow;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.norsalio.sankong.action.ConfigObject;
+import com.norsalio.sankong.action.DatabaseHelper;
+import com.norsalio.sankong.activity.FertilizerListActivity;
+import com.norsalio.sankong.activity.HomeActivity;
+import com.norsalio.sankong.activity.NewFieldDetailActivity;
+import com.norsalio.sankong.activity.NewRiceDetailActivity;
+import com.norsalio.sankong.operate.CalItemManager;
+import com.norsalio.sankong.widget.SaveDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/** The fertilization scheme: field → rice → fertilizers → computed scheme → cost → saved scheme. */
+@RunWith(RobolectricTestRunner.class)
+public class SchemeTest {
+
+	@Before
+	public void setUp() {
+		AppTestSupport.freshDatabase();
+	}
+
+	@After
+	public void tearDown() {
+		AppTestSupport.closeDatabase();
+	}
+
+	@Test
+	public void fieldIsSavedWithPreviousCropAndItsFertilizer() {
+		ActivityController<NewFieldDetailActivity> field = openField();
+		NewFieldDetailActivity f = field.get();
+		fillField(f, "东田");
+		click(f, R.id.pre_fert_yes_rbtn);
+
+		tapCell(f.findViewById(R.id.pre_fert_gridview), 0);
+		ActivityController<FertilizerListActivity> picker = open(f, FertilizerListActivity.class);
+		tapCell(picker.get().findViewById(R.id.fertilizerN_gridview), 0);
+		Dialog amount = ShadowDialog.getLatestDialog();
+		((EditText) amount.findViewById(R.id.fertilizerCountNum)).setText("20");
+		amount.findViewById(R.id.dialog_button_ok).performClick();
+		result(field, picker.get());
+
+		click(f, R.id.select_add_rict_btn);
+		SaveDialog save = (SaveDialog) ShadowDialog.getLatestDialog();
+		assertEquals("东田", save.itemName.getText().toString());
+		save.insertBtn.performClick();
+		idle();
+		open(f, NewRiceDetailActivity.class);
+		assertEquals("东田|2.5|2|400|0|0", row("select name, size, plant_manner_id, lackN, lackP, lackK from field"));
+		assertEquals("13|1|300|1", row("select crop_id, back_field, back_amount, fertilize from pre_crop"));
+		assertEquals("1|20", row("select fertilizer_id, weight from pre_fertilizer"));
+	}
+
+	@Test
+	public void storedFieldIsRefilledKeptOrUpdated() {
+		NewFieldDetailActivity f = openField().get();
+		fillField(f, "东田");
+		click(f, R.id.select_add_rict_btn);
+		((SaveDialog) ShadowDialog.getLatestDialog()).insertBtn.performClick();
+		idle();
+		String oldId = row("select _id from field");
+
+		f = openField().get();
+		pick((AutoCompleteTextView) f.findViewById(R.id.field_name_et), "东", "东田");
+		assertEquals("2.5", text(f, R.id.field_size_et));
+		assertEquals("400.0", text(f, R.id.lack_n_output_et));
+		assertEquals(1, ((Spinner) f.findViewById(R.id.pre_crop_item)).getSelectedItemPosition());
+		assertEquals("300.0", text(f, R.id.pre_backfield_amount_et));
+		assertEquals("", text(f, R.id.original_produce_et));
+		type(f, R.id.original_produce_et, "500");
+		click(f, R.id.select_add_rict_btn);
+		open(f, NewRiceDetailActivity.class);
+		assertEquals(oldId, row("select group_concat(_id) from field"));
+
+		type(f, R.id.field_size_et, "3");
+		click(f, R.id.select_add_rict_btn);
+		SaveDialog save = (SaveDialog) ShadowDialog.getLatestDialog();
+		assertEquals(View.VISIBLE, save.updateLayout.getVisibility());
+		save.updateBtn.performClick();
+		idle();
+		open(f, NewRiceDetailActivity.class);
+		String newId = row("select _id from field");
+		assertEquals("东田|3", row("select name, size from field"));
+		assertEquals(newId + "|13", row("select field_id, crop_id from pre_crop"));
+		assertFalse(oldId.equals(newId));
+	}
+
+	@Test
+	public void takenOrEmptyNameKeepsTheSaveDialogAndCancelStoresNothing() {
+		NewFieldDetailActivity f = openField().get();
+		fillField(f, "东田");
+		click(f, R.id.select_add_rict_btn);
+		((SaveDialog) ShadowDialog.getLatestDialog()).insertBtn.performClick();
+		idle();
+
+		f = openField().get();
+		fillField(f, "东田");
+		click(f, R.id.select_add_rict_btn);
+		SaveDialog save = (SaveDialog) ShadowDialog.getLatestDialog();
+		assertEquals(View.GONE, save.updateLayout.getVisibility());
+		save.insertBtn.performClick();
+		assertEquals(f.getString(R.string.have_this_name), save.noticeTv.getText().toString());
+		save.itemName.setText("");
+		save.insertBtn.performClick();
+		assertEquals("请输入田块名称!", toast());
+		assertTrue(save.isShowing());
+		save.cancelBtn.performClick();
+		idle();
+		open(f, NewRiceDetailActivity.class);
+		assertEquals("1", row("select count(*) from field"));
+		assertEquals(null, CalItemManager.getField().getId());
+	}
+
+	// ------------------------------------------------------------------ helpers
+
+	/** A transplanted field after rice straw (crop 13), 300 kg of it returned. */
+	private static void fillField(Activity f, String name) {
+		type(f, R.id.field_name_et, name);
+		type(f, R.id.field_size_et, "2.5");
+		type(f, R.id.original_produce_et, "500");
+		type(f, R.id.lack_n_output_et, "400");
+		((Spinner) f.findViewById(R.id.pre_crop_item)).setSelection(1);
+		idle();
+		click(f, R.id.pre_backfield_yes_rbtn);
+		type(f, R.id.pre_backfield_amount_et, "300");
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Types into a suggestion box and picks the suggestion with that name, as a tap in its list does. */
+	@SuppressWarnings("unchecked")
+	private static void pick(AutoCompleteTextView box, String typed, String name) {
+		box.requestFocus();
+		box.setText(typed);
+		waitFor(() -> {
+			ListAdapter a = box.getAdapter();
+			for (int i = 0; i < a.getCount(); i++) {
+				if (!((Map<String, String>) a.getItem(i)).get("name").contains(typed)) {
+					return false;
+				}
+			}
+			return true;
+		});
+		box.showDropDown();
+		ListView list = ((ListPopupWindow) ReflectionHelpers.getField(box, "mPopup")).getListView();
+		ListAdapter adapter = box.getAdapter();
+		idle();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if (name.equals(((Map<String, String>) adapter.getItem(i)).get("name"))) {
+				list.performItemClick(list.getChildAt(i), i, i);
+				idle();
+				return;
+			}
+		}
+		throw new AssertionError("no suggestion " + name);
+	}
+
+	private static ActivityController<NewFieldDetailActivity> openField() {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().windowFocusChanged(true).get();
+		click(home, R.id.getFertilizerPro);
+		return open(home, NewFieldDetailActivity.class);
+	}
+
+	/** The screen that from started last, built from a parcelled copy of its intent, as a device would. */
+	private static <T extends Activity> ActivityController<T> open(Activity from, Class<T> cls) {
+		Intent started = shadowOf(from).getNextStartedActivity();
+		assertNotNull("no screen started", started);
+		assertEquals(cls.getName(), started.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, copy(started)).setup().windowFocusChanged(true);
+	}
+
+	/** Hands the finished picker's result back to its caller, which pauses and resumes around it. */
+	private static void result(ActivityController<?> caller, Activity picker) {
+		assertTrue(picker.isFinishing());
+		caller.pause();
+		shadowOf(caller.get()).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(),
+				copy(shadowOf(picker).getResultIntent()));
+		caller.resume();
+		idle();
+	}
+
+	private static Intent copy(Intent intent) {
+		if (intent == null) {
+			return null;
+		}
+		Parcel p = Parcel.obtain();
+		try {
+			intent.writeToParcel(p, 0);
+			p.setDataPosition(0);
+			Intent c = Intent.CREATOR.createFromParcel(p);
+			c.setExtrasClassLoader(SchemeTest.class.getClassLoader());
+			return c;
+		} finally {
+			p.recycle();
+		}
+	}
+
+	private static void idle() {
+		ShadowLooper.idleMainLooper();
+	}
+
+	private static void waitFor(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!done.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			idle();
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	private static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+		idle();
+	}
+
+	private static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+		idle();
+	}
+
+	private static void tapCell(View grid, int position) {
+		AdapterView<?> g = (AdapterView<?>) grid;
+		idle();
+		g.performItemClick(g.getChildAt(position - g.getFirstVisiblePosition()), position,
+				g.getItemIdAtPosition(position));
+		idle();
+	}
+
+	private static String toast() {
+		Toast t = ShadowToast.getLatestToast();
+		if (t == null) {
+			return null;
+		}
+		View v = t.getView();
+		return v != null ? ((TextView) v.findViewById(R.id.tv_message)).getText().toString()
+				: ShadowToast.getTextOfLatestToast();
+	}
+
+	/** The first row of a query, its columns joined with "|"; null when there is none. */
+	private static String row(String sql, String... args) {
+		List<String> rows = rows(sql, args);
+		return rows.isEmpty() ? null : rows.get(0);
+	}
+
+	private static List<String> rows(String sql, String... args) {
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(ConfigObject.DB_Dir + DatabaseHelper.DB_NAME, null,
+				SQLiteDatabase.OPEN_READONLY);
+		List<String> rows = new ArrayList<String>();
+		try (Cursor c = db.rawQuery(sql, args)) {
+			while (c.moveToNext()) {
+				StringBuilder b = new StringBuilder();
+				for (int i = 0; i < c.getColumnCount(); i++) {
+					b.append(i > 0 ? "|" : "").append(c.getString(i));
+				}
+				rows.add(b.toString());
+			}
+		} finally {
+			db.close();
+		}
+		return rows;
+	}
+}
