@@ -30,6 +30,7 @@ import com.norsalio.sankong.action.ConfigObject;
 import com.norsalio.sankong.action.DatabaseHelper;
 import com.norsalio.sankong.activity.FertilizerListActivity;
 import com.norsalio.sankong.activity.HomeActivity;
+import com.norsalio.sankong.activity.NewFertChoiceActivity;
 import com.norsalio.sankong.activity.NewFieldDetailActivity;
 import com.norsalio.sankong.activity.NewRiceDetailActivity;
 import com.norsalio.sankong.operate.CalItemManager;
@@ -152,7 +153,99 @@ public class SchemeTest {
 		assertEquals(null, CalItemManager.getField().getId());
 	}
 
+	@Test
+	public void fieldInputIsChecked() {
+		NewFieldDetailActivity f = openField().get();
+		click(f, R.id.select_add_rict_btn);
+		assertEquals("请输入田块名称", toast());
+		type(f, R.id.field_name_et, "东田");
+		click(f, R.id.select_add_rict_btn);
+		assertEquals("请输入田块大小", toast());
+		type(f, R.id.field_size_et, "2");
+		click(f, R.id.select_add_rict_btn);
+		assertEquals("请输入常年产量", toast());
+
+		type(f, R.id.original_produce_et, "900");
+		assertEquals(f.getString(R.string.pelase_input_output), toast());
+		assertEquals("", text(f, R.id.original_produce_et));
+		type(f, R.id.original_produce_et, "500");
+		type(f, R.id.order_produce_et, "450");
+		assertEquals("目标产量过低", toast());
+		type(f, R.id.order_produce_et, "610");
+		assertEquals("目标产量过高", toast());
+		assertEquals("", text(f, R.id.order_produce_et));
+
+		((Spinner) f.findViewById(R.id.pre_crop_item)).setSelection(1);
+		idle();
+		click(f, R.id.pre_fert_yes_rbtn);
+		click(f, R.id.select_add_rict_btn);
+		assertEquals("请完善前作施肥情况", toast());
+		click(f, R.id.pre_fert_no_rbtn);
+		click(f, R.id.pre_backfield_yes_rbtn);
+		click(f, R.id.select_add_rict_btn);
+		assertEquals("请输入前作还田数量", toast());
+		assertEquals(null, ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void riceWithHarvestDateIsSavedPickedAgainAndUpdated() {
+		NewFieldDetailActivity f = savedField();
+		NewRiceDetailActivity r = open(f, NewRiceDetailActivity.class).get();
+		click(r, R.id.late_rice_rbtn);
+		type(r, R.id.rice_name_et, "新占1号");
+		click(r, R.id.cross_rice_rbtn);
+		setDate(r, R.id.sowing_date_et, 2026, 7, 10);
+		setDate(r, R.id.trans_date_et, 2026, 7, 30);
+		setDate(r, R.id.tassel_date_et, 2026, 9, 20);
+		setDate(r, R.id.reap_date_et, 2026, 11, 5);
+		click(r, R.id.btn_next);
+		((SaveDialog) ShadowDialog.getLatestDialog()).insertBtn.performClick();
+		idle();
+		open(r, NewFertChoiceActivity.class);
+		assertEquals("1|1|2|1|118|20|52|2026-07-10|2026-07-30|2026-09-20|2026-11-05", row("select provinde_id, city_id,"
+				+ " plant_stage_id, hybridization, period, seedlingday, branchingday, sow_date, trans_date, tassel_date,"
+				+ " reap_date from rice where name = '新占1号'"));
+
+		click(f, R.id.select_add_rict_btn);
+		r = open(f, NewRiceDetailActivity.class).get();
+		click(r, R.id.late_rice_rbtn);
+		pick((AutoCompleteTextView) r.findViewById(R.id.rice_name_et), "新", "新占1号");
+		assertEquals("2026-11-05", text(r, R.id.reap_date_et));
+		click(r, R.id.btn_next);
+		open(r, NewFertChoiceActivity.class);
+
+		click(r, R.id.regular_rice_rbtn);
+		click(r, R.id.btn_next);
+		SaveDialog save = (SaveDialog) ShadowDialog.getLatestDialog();
+		assertEquals(View.VISIBLE, save.updateLayout.getVisibility());
+		save.updateBtn.performClick();
+		idle();
+		open(r, NewFertChoiceActivity.class);
+		assertEquals("0|118", row("select hybridization, period from rice where name = '新占1号'"));
+		assertEquals(CalItemManager.getRice().getId(), row("select _id from rice where name = '新占1号'"));
+	}
+
 	// ------------------------------------------------------------------ helpers
+
+	/** A field saved on the first screen, which then has opened the rice screen. */
+	private static NewFieldDetailActivity savedField() {
+		NewFieldDetailActivity f = openField().get();
+		fillField(f, "东田");
+		click(f, R.id.select_add_rict_btn);
+		((SaveDialog) ShadowDialog.getLatestDialog()).insertBtn.performClick();
+		idle();
+		return f;
+	}
+
+	/** Taps a date box and sets the date in the picker it opens. */
+	private static void setDate(Activity a, int id, int year, int month, int day) {
+		a.findViewById(id).requestFocus();
+		idle();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(year, month - 1, day);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+	}
 
 	/** A transplanted field after rice straw (crop 13), 300 kg of it returned. */
 	private static void fillField(Activity f, String name) {

@@ -753,7 +753,8 @@ public class AddRiceActivity extends Activity {
 			crossRiceRbtn.setChecked(true);
 		} else
 			regularRiceRbtn.setChecked(true);
-		periodEt.setText(String.valueOf(selectedRice.getPeriod()));
+		// A rice stored with a reap date has its period computed from it, so only the date is shown.
+		periodEt.setText(TextUtils.isEmpty(selectedRice.getReapDate()) ? String.valueOf(selectedRice.getPeriod()) : "");
 		// String.valueOf is used on every date, so what the form shows is exactly what the rice
 		// object holds.
 		sowingDateEt.setText(String.valueOf(selectedRice.getSowDate()));
@@ -893,9 +894,9 @@ public class AddRiceActivity extends Activity {
 				crossRiceRbtn.setChecked(true);
 			} else
 				regularRiceRbtn.setChecked(true);
-			// The period is written as its decimal text. A stored period of 0 appears as "0", not
-			// as an empty field.
-			periodEt.setText(String.valueOf(period));
+			// The period is written as its decimal text, unless a reap date is stored, from which
+			// the period was computed. A stored period of 0 appears as "0", not as an empty field.
+			periodEt.setText(TextUtils.isEmpty(reap_date) ? String.valueOf(period) : "");
 			sowingDateEt.setText(sow_date);
 			transDateEt.setText(trans_date);
 			tasselDateEt.setText(tassel_date);

@@ -599,7 +599,8 @@ public class NewRiceDetailActivity extends Activity {
 		riceNameEt.setText(selectedRice.getName());
 		if(selectedRice.getHybirdization() == 1) crossRiceRbtn.setChecked(true);
 		else regularRiceRbtn.setChecked(true);	
-		periodEt.setText(String.valueOf(selectedRice.getPeriod()));
+		// A rice stored with a reap date has its period computed from it, so only the date is shown.
+		periodEt.setText(TextUtils.isEmpty(selectedRice.getReapDate()) ? String.valueOf(selectedRice.getPeriod()) : "");
 		
 		sowingDateEt.setText(String.valueOf(selectedRice.getSowDate()));
 		transDateEt.setText(String.valueOf(selectedRice.getTransDate()));
