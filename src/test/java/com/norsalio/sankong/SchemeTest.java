@@ -1,5 +1,6 @@
 package com.norsalio.sankong;
 
+import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -28,11 +29,14 @@ import android.widget.Toast;
 
 import com.norsalio.sankong.action.ConfigObject;
 import com.norsalio.sankong.action.DatabaseHelper;
+import com.norsalio.sankong.activity.FertilizerCustomActivity;
 import com.norsalio.sankong.activity.FertilizerListActivity;
 import com.norsalio.sankong.activity.HomeActivity;
 import com.norsalio.sankong.activity.NewFertChoiceActivity;
 import com.norsalio.sankong.activity.NewFieldDetailActivity;
 import com.norsalio.sankong.activity.NewRiceDetailActivity;
+import com.norsalio.sankong.activity.PrecorpModifyActivity;
+import com.norsalio.sankong.model.FertilizerObject;
 import com.norsalio.sankong.operate.CalItemManager;
 import com.norsalio.sankong.widget.SaveDialog;
 
@@ -225,7 +229,212 @@ public class SchemeTest {
 		assertEquals(CalItemManager.getRice().getId(), row("select _id from rice where name = '新占1号'"));
 	}
 
+	@Test
+	public void riceInputIsCheckedAndCancelStoresNothing() {
+		NewRiceDetailActivity r = open(savedField(), NewRiceDetailActivity.class).get();
+		click(r, R.id.btn_next);
+		assertEquals("请选择/输入水稻品种名称", toast());
+		type(r, R.id.rice_name_et, "新占1号");
+		click(r, R.id.btn_next);
+		assertEquals("请输入全生育期天数或收割期", toast());
+		type(r, R.id.rice_period_et, "120");
+		setDate(r, R.id.reap_date_et, 2026, 7, 20);
+		click(r, R.id.btn_next);
+		assertEquals("全生育期天数或收割期只能填一项", toast());
+		click(r, R.id.clear_reap_btn);
+		click(r, R.id.btn_next);
+		assertEquals("请输入播种期时间", toast());
+		setDate(r, R.id.sowing_date_et, 2026, 3, 10);
+		setDate(r, R.id.trans_date_et, 2026, 3, 1);
+		click(r, R.id.btn_next);
+		assertEquals("移栽期必须在播种期之后", toast());
+		assertEquals("", text(r, R.id.sowing_date_et));
+
+		setDate(r, R.id.sowing_date_et, 2026, 2, 20);
+		click(r, R.id.btn_next);
+		SaveDialog save = (SaveDialog) ShadowDialog.getLatestDialog();
+		save.itemName.setText("");
+		save.insertBtn.performClick();
+		assertEquals("请输入水稻品种名称!", toast());
+		save.itemName.setText("黄华占");
+		save.insertBtn.performClick();
+		assertEquals("该水稻品种已存在,请重新输入或选择修改原品种", save.noticeTv.getText().toString());
+		save.cancelBtn.performClick();
+		idle();
+		open(r, NewFertChoiceActivity.class);
+		assertEquals("18", row("select count(*) from rice"));
+		assertEquals(null, CalItemManager.getRice().getId());
+		assertEquals(120, CalItemManager.getRice().getPeriod());
+	}
+
+	@Test
+	public void manureAndChemicalFertilizersArePickedEditedAndRemoved() {
+		ActivityController<NewFertChoiceActivity> choice = fertChoice();
+		NewFertChoiceActivity a = choice.get();
+		View farm = a.findViewById(R.id.farm_fert_gridview);
+		addManure(choice, "猪粪", "500");
+		assertEquals("长按可删除指定肥料", toast());
+		addManure(choice, "鸡粪", "50");
+		assertEquals(asList("鸡粪 50.0", "猪粪 500.0", "+ 选择/添加农家肥"), cells(farm));
+		addManure(choice, "猪粪", "100");
+		assertEquals("已选择该肥料，点击修改数量", toast());
+
+		tapNamed(farm, "猪粪");
+		ActivityController<PrecorpModifyActivity> modify = open(a, PrecorpModifyActivity.class);
+		ListView list = modify.get().findViewById(R.id.listView);
+		((EditText) list.getChildAt(1).findViewById(R.id.editor_item_weight)).setText("400");
+		click(modify.get(), R.id.precorp_modify_btnOK);
+		result(choice, modify.get());
+		longPress(farm, 0);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(asList("猪粪 400.0", "+ 选择/添加农家肥"), cells(farm));
+
+		View chem = a.findViewById(R.id.chemical_fert_gridview);
+		tapCell(chem, 0);
+		ActivityController<FertilizerListActivity> picker = open(a, FertilizerListActivity.class);
+		FertilizerListActivity p = picker.get();
+		for (String name : new String[] {"尿素", "碳铵", "硫铵", "尿素"}) {
+			tapNamed(p.findViewById(R.id.fertilizerN_gridview), name);
+		}
+		tapNamed(p.findViewById(R.id.fertilizerP_gridview), "过磷酸钙");
+		tapNamed(p.findViewById(R.id.fertilizerP_gridview), "钙镁磷肥");
+		tapNamed(p.findViewById(R.id.fertilizerK_gridview), "氯化钾");
+		click(p, R.id.confirmAdd);
+		result(choice, p);
+		assertEquals(asList("尿素", "钙镁磷肥", "氯化钾", "+\n选择/添加化肥"), cells(chem));
+		longPress(chem, 1);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(asList("尿素", "氯化钾", "+\n选择/添加化肥"), cells(chem));
+	}
+
+	@Test
+	public void customFertilizerIsCheckedThenListedByThePicker() {
+		ActivityController<NewFertChoiceActivity> choice = fertChoice();
+		tapCell(choice.get().findViewById(R.id.chemical_fert_gridview), 0);
+		ActivityController<FertilizerListActivity> picker = open(choice.get(), FertilizerListActivity.class);
+		click(picker.get(), R.id.btn_addFH);
+		FertilizerCustomActivity c = open(picker.get(), FertilizerCustomActivity.class).get();
+		click(c, R.id.add_fertilizer);
+		assertEquals(c.getString(R.string.input_fertilizer_name), toast());
+		type(c, R.id.et_name, "高氮肥");
+		type(c, R.id.et_N, "120");
+		assertEquals("请输入0~100之间的数!", toast());
+		assertEquals("", text(c, R.id.et_N));
+		type(c, R.id.et_N, "20");
+		type(c, R.id.et_P, "10");
+		click(c, R.id.add_fertilizer);
+		assertEquals(c.getString(R.string.input_fhf), toast());
+		type(c, R.id.et_K, "10");
+		click(c, R.id.add_fertilizer);
+		assertEquals(c.getString(R.string.save_success), toast());
+		result(picker, c);
+		assertEquals("1|4|0.2|0.1|0.1", row("select type_id, fer_type, n, p, k from fertilizer where name = ?",
+				"高氮肥\n(20-10-10)"));
+
+		tapNamed(picker.get().findViewById(R.id.fertilizerFH_gridview), "高氮肥\n(20-10-10)");
+		click(picker.get(), R.id.confirmAdd);
+		result(choice, picker.get());
+		assertEquals(asList("高氮肥\n(20-10-10)", "+\n选择/添加化肥"),
+				cells(choice.get().findViewById(R.id.chemical_fert_gridview)));
+	}
+
+	@Test
+	public void manureAmountIsCheckedAndASearchPickWithoutAmountReturnsAList() {
+		ActivityController<NewFertChoiceActivity> choice = fertChoice();
+		View farm = choice.get().findViewById(R.id.farm_fert_gridview);
+		tapCell(farm, 0);
+		FertilizerListActivity p = open(choice.get(), FertilizerListActivity.class).get();
+		tapNamed(p.findViewById(R.id.fertilizer_gridview), "牛粪");
+		Dialog amount = ShadowDialog.getLatestDialog();
+		amount.findViewById(R.id.dialog_button_ok).performClick();
+		assertEquals("请输入施肥数量", toast());
+		((EditText) amount.findViewById(R.id.fertilizerCountNum)).setText("0");
+		amount.findViewById(R.id.dialog_button_ok).performClick();
+		assertEquals("施肥数量不正确", toast());
+		assertTrue(amount.isShowing());
+		amount.dismiss();
+
+		pick((AutoCompleteTextView) p.findViewById(R.id.autoCompleteTextView1), "花生", "花生饼");
+		amount = ShadowDialog.getLatestDialog();
+		((EditText) amount.findViewById(R.id.fertilizerCountNum)).setText("0");
+		amount.findViewById(R.id.dialog_button_ok).performClick();
+		result(choice, p);
+		assertEquals(asList("+ 选择/添加农家肥"), cells(farm));
+		assertEquals(asList("花生饼", "+\n选择/添加化肥"), cells(choice.get().findViewById(R.id.chemical_fert_gridview)));
+	}
+
 	// ------------------------------------------------------------------ helpers
+
+	/** Field 东田 saved, then the stored early rice 黄华占 of 广州市 picked: the fertilizer screen. */
+	private static ActivityController<NewFertChoiceActivity> fertChoice() {
+		NewRiceDetailActivity r = open(savedField(), NewRiceDetailActivity.class).get();
+		pick((AutoCompleteTextView) r.findViewById(R.id.rice_name_et), "黄", "黄华占");
+		click(r, R.id.btn_next);
+		return open(r, NewFertChoiceActivity.class);
+	}
+
+	/** Taps the manure tile, picks the manure in the organic picker and enters its amount. */
+	private static void addManure(ActivityController<NewFertChoiceActivity> choice, String name, String kg) {
+		View farm = choice.get().findViewById(R.id.farm_fert_gridview);
+		tapCell(farm, ((AdapterView<?>) farm).getCount() - 1);
+		FertilizerListActivity p = open(choice.get(), FertilizerListActivity.class).get();
+		tapNamed(p.findViewById(R.id.fertilizer_gridview), name);
+		Dialog amount = ShadowDialog.getLatestDialog();
+		((EditText) amount.findViewById(R.id.fertilizerCountNum)).setText(kg);
+		amount.findViewById(R.id.dialog_button_ok).performClick();
+		result(choice, p);
+	}
+
+	private static String name(Object item) {
+		if (item instanceof Cursor) {
+			return ((Cursor) item).getString(((Cursor) item).getColumnIndex("name"));
+		}
+		return ((FertilizerObject) item).getNAME();
+	}
+
+	private static void tapNamed(View grid, String name) {
+		AdapterView<?> g = (AdapterView<?>) grid;
+		for (int i = 0; i < g.getCount(); i++) {
+			if (name.equals(name(g.getItemAtPosition(i)))) {
+				tapCell(grid, i);
+				return;
+			}
+		}
+		throw new AssertionError("no cell " + name);
+	}
+
+	private static void longPress(View grid, int position) {
+		AdapterView<?> g = (AdapterView<?>) grid;
+		idle();
+		g.getOnItemLongClickListener().onItemLongClick(g, g.getChildAt(position), position, position);
+		idle();
+	}
+
+	/** The texts of a grid's cells, each cell's texts joined with a space. */
+	private static List<String> cells(View grid) {
+		AdapterView<?> g = (AdapterView<?>) grid;
+		idle();
+		List<String> cells = new ArrayList<String>();
+		for (int i = 0; i < g.getChildCount(); i++) {
+			cells.add(texts(g.getChildAt(i)).trim());
+		}
+		return cells;
+	}
+
+	private static String texts(View v) {
+		if (v instanceof TextView) {
+			return ((TextView) v).getText().toString().replace(v.getContext().getString(R.string.kg), "") + " ";
+		}
+		StringBuilder b = new StringBuilder();
+		if (v instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				b.append(texts(((android.view.ViewGroup) v).getChildAt(i)));
+			}
+		}
+		return b.toString();
+	}
 
 	/** A field saved on the first screen, which then has opened the rice screen. */
 	private static NewFieldDetailActivity savedField() {

@@ -561,17 +561,24 @@ public class FertilizerListActivity extends Activity {
 		bundle.putString("fer_Type", fer_Type);
         
         intent.putExtras(bundle);
-        // A count of 0 means the item was picked without an amount, and the result is RESULT_OK.
+        // A count of 0 means the item was picked without an amount, and the result is RESULT_OK
+        // with a "fertilizerList" of this one fertilizer, as confirmAdd returns its selection.
         // Any other amount gives result code 110. The count is sent as String.valueOf(float), so
         // 25 becomes "25.0" and 0 becomes "0.0".
         if(count==0){
+        	Map<String, String> map = new HashMap<String, String>();
+        	map.put("id", ids);
+        	map.put("name", name);
+        	map.put("fer_Type", fer_Type);
+        	ferList.add(map);
+        	intent.putExtra("fertilizerList", ferList);
             setResult(Activity.RESULT_OK, intent);
         }else{
         	setResult(110, intent);
         }
         	
-		// Every pick through this method closes the screen. The caller receives one fertilizer
-		// here, not the ferList built by confirmAdd.
+		// Every pick through this method closes the screen. The caller receives this one
+		// fertilizer, not a selection built by confirmAdd.
 		finish();
 		overridePendingTransition(R.anim.slide_in_right,R.anim.slide_out_left);
 	}
