@@ -24,16 +24,20 @@ import android.widget.ListAdapter;
 import android.widget.ListPopupWindow;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TableLayout;
+import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.norsalio.sankong.action.ConfigObject;
 import com.norsalio.sankong.action.DatabaseHelper;
+import com.norsalio.sankong.activity.CalculateCostActivity;
 import com.norsalio.sankong.activity.FertilizerCustomActivity;
 import com.norsalio.sankong.activity.FertilizerListActivity;
 import com.norsalio.sankong.activity.HomeActivity;
 import com.norsalio.sankong.activity.NewFertChoiceActivity;
 import com.norsalio.sankong.activity.NewFieldDetailActivity;
+import com.norsalio.sankong.activity.NewManurSchemeActivity;
 import com.norsalio.sankong.activity.NewRiceDetailActivity;
 import com.norsalio.sankong.activity.PrecorpModifyActivity;
 import com.norsalio.sankong.model.FertilizerObject;
@@ -41,6 +45,7 @@ import com.norsalio.sankong.operate.CalItemManager;
 import com.norsalio.sankong.widget.SaveDialog;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -93,7 +98,7 @@ public class SchemeTest {
 		idle();
 		open(f, NewRiceDetailActivity.class);
 		assertEquals("东田|2.5|2|400|0|0", row("select name, size, plant_manner_id, lackN, lackP, lackK from field"));
-		assertEquals("13|1|300|1", row("select crop_id, back_field, back_amount, fertilize from pre_crop"));
+		assertEquals("13|1|100|1", row("select crop_id, back_field, back_amount, fertilize from pre_crop"));
 		assertEquals("1|20", row("select fertilizer_id, weight from pre_fertilizer"));
 	}
 
@@ -111,7 +116,7 @@ public class SchemeTest {
 		assertEquals("2.5", text(f, R.id.field_size_et));
 		assertEquals("400.0", text(f, R.id.lack_n_output_et));
 		assertEquals(1, ((Spinner) f.findViewById(R.id.pre_crop_item)).getSelectedItemPosition());
-		assertEquals("300.0", text(f, R.id.pre_backfield_amount_et));
+		assertEquals("100.0", text(f, R.id.pre_backfield_amount_et));
 		assertEquals("", text(f, R.id.original_produce_et));
 		type(f, R.id.original_produce_et, "500");
 		click(f, R.id.select_add_rict_btn);
@@ -365,11 +370,132 @@ public class SchemeTest {
 		assertEquals(asList("花生饼", "+\n选择/添加化肥"), cells(choice.get().findViewById(R.id.chemical_fert_gridview)));
 	}
 
+	@Test
+	public void schemeIsComputedFromTheEnteredValues() {
+		NewManurSchemeActivity m = calculate(schemeChoice()).get();
+		// Goal: 560 lies between max(500 × 1.1, 500 + 50) = 550 and 1.2 × 550, so it is kept.
+		// Early regular rice: N = (560 − 400) × 0.05 = 8, P = (560 − 450) × 0.03 = 3.3, K = 8 × 0.8 = 6.4.
+		assertEquals("总氮：8 公斤/亩;    总磷：3.3公斤/亩;   总钾：6.4公斤/亩", text(m, R.id.totalfertilizerNum));
+		assertEquals("560公斤/亩", text(m, R.id.outputContent));
+		assertEquals("早稻", text(m, R.id.breedSeasonContent));
+		assertEquals("黄华占", text(m, R.id.breedContent));
+		assertEquals("猪粪400kg/亩", text(m, R.id.nongjFertContent));
+		assertEquals("水稻 100.0kg/亩", text(m, R.id.preBackContent));
+		// Transplanted: base N 40 % = 3.2, all P 3.3, K 50 % = 3.2; tillering N 1.6; ear N 2.4, K 3.2; last N 0.8.
+		// Carried over: manure N 2.24, P 1.6, K 1.76, and straw K 100 × 0.0189 × 0.8 = 1.512.
+		// N: tillering 1.6 − 2.24 < 0 → 0, base 3.2 − 0.64 = 2.56. P: base 3.3 − 1.6 = 1.7.
+		// K: base 3.2 − 3.272 < 0 → 0, ear 3.2 − 0.072 = 3.128.
+		// Urea 2.56 / 0.46 = 5.57 → 5.5, superphosphate 1.7 / 0.12 = 14.2 → 14; ear urea 2.4 / 0.46 = 5.2 → 5,
+		// potash 3.128 / 0.6 = 5.2 → 5; last urea 0.8 / 0.46 = 1.74 → 1.5 (amounts in steps of 0.5).
+		assertEquals("移栽前, 尿素5.5公斤/亩 过磷酸钙14公斤/亩 。", text(m, R.id.basefertilizerContent));
+		assertEquals(View.GONE, m.findViewById(R.id.fnfLayout).getVisibility());
+		assertEquals(View.GONE, m.findViewById(R.id.mfLayout).getVisibility());
+		// Ear stage: tillering ends at branching 70 − 27 = 43 days after transplanting.
+		assertEquals("移栽后43天左右, 尿素5公斤/亩 氯化钾5公斤/亩 。", text(m, R.id.huifeiContent));
+		assertEquals(" 尿素1.5公斤/亩 。", text(m, R.id.lifeiContent));
+	}
+
+	@Test
+	public void costIsComputedFromPricesThenSavedWithTheScheme() {
+		ActivityController<NewManurSchemeActivity> scheme = calculate(schemeChoice());
+		NewManurSchemeActivity m = scheme.get();
+		click(m, R.id.calculate_cost_btn);
+		CalculateCostActivity c = open(m, CalculateCostActivity.class).get();
+		TableLayout table = c.findViewById(R.id.tblCostCount);
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < table.getChildCount(); i++) {
+			TableRow row = (TableRow) table.getChildAt(i);
+			String name = ((TextView) row.getChildAt(0)).getText().toString();
+			rows.add(name);
+			((EditText) row.getChildAt(1)).setText(name.startsWith("尿素") ? "2.5" : name.startsWith("氯化钾") ? "3" : "");
+		}
+		Collections.sort(rows);
+		assertEquals(asList("尿素 : ", "氯化钾 : ", "过磷酸钙 : "), rows);
+		click(c, R.id.calculate_money);
+		// Urea 5.565 + 5.217 + 1.739 = 12.52 kg at 2.5, potash 5.213 kg at 3, superphosphate unpriced.
+		assertEquals("肥料成本：46.94 元/亩。", text(c, R.id.tvResultOutput));
+		result(scheme, c);
+		assertEquals("46.94元", text(m, R.id.fanganCost));
+		assertEquals(View.GONE, m.findViewById(R.id.no_calculate_ll).getVisibility());
+
+		save(m, R.id.calculate_btnOK);
+		assertEquals(m.getString(R.string.storage_success_local), toast());
+		assertEquals(row("select _id from field") + "|1|1|46.94|移栽前, 尿素5.5公斤/亩 过磷酸钙14公斤/亩 。",
+				row("select field_id, rice_id, add_id, cost, jf from fertilization_schedule"));
+	}
+
+	@Test
+	public void fivePlainSchemesAreSavedPerFieldAndTheSixthIsRefused() {
+		ActivityController<NewFertChoiceActivity> choice = schemeChoice();
+		for (int i = 1; i <= 6; i++) {
+			NewManurSchemeActivity m = calculate(choice).get();
+			save(m, R.id.restore_this_schema);
+			click(m, R.id.btn_return);
+			assertTrue(m.isFinishing());
+			choice.resume();
+		}
+		assertEquals(choice.get().getString(R.string.storage_enough), toast());
+		assertEquals("1,2,3,4,5|0", row("select group_concat(add_id), max(cost) from fertilization_schedule"));
+	}
+
+	@Test
+	public void schemeButtonsReturnHomeOrToThePreviousScreen() {
+		ActivityController<NewFertChoiceActivity> choice = schemeChoice();
+		NewManurSchemeActivity m = calculate(choice).get();
+		click(m, R.id.btn_next);
+		open(m, HomeActivity.class);
+		click(m, R.id.btn_return);
+		assertTrue(m.isFinishing());
+		choice.resume();
+		m = calculate(choice).get();
+		click(m, R.id.titlebar_left_btn);
+		assertTrue(m.isFinishing());
+	}
+
 	// ------------------------------------------------------------------ helpers
+
+	/**
+	 * The scheme of field 东田 (also 560 target, 450 in the P-deficient plot), rice 黄华占, 400 kg of pig
+	 * manure, urea, superphosphate and potassium chloride.
+	 */
+	private static ActivityController<NewFertChoiceActivity> schemeChoice() {
+		NewFieldDetailActivity f = openField().get();
+		fillField(f, "东田");
+		type(f, R.id.order_produce_et, "560");
+		type(f, R.id.lack_p_output_et, "450");
+		ActivityController<NewFertChoiceActivity> choice = fertChoice(saved(f));
+		addManure(choice, "猪粪", "400");
+		tapCell(choice.get().findViewById(R.id.chemical_fert_gridview), 0);
+		FertilizerListActivity p = open(choice.get(), FertilizerListActivity.class).get();
+		tapNamed(p.findViewById(R.id.fertilizerN_gridview), "尿素");
+		tapNamed(p.findViewById(R.id.fertilizerP_gridview), "过磷酸钙");
+		tapNamed(p.findViewById(R.id.fertilizerK_gridview), "氯化钾");
+		click(p, R.id.confirmAdd);
+		result(choice, p);
+		return choice;
+	}
+
+	/** Taps 下一步 on the fertilizer screen, which pauses once the computed scheme shows. */
+	private static ActivityController<NewManurSchemeActivity> calculate(ActivityController<NewFertChoiceActivity> choice) {
+		click(choice.get(), R.id.btn_next);
+		waitFor(() -> shadowOf(choice.get()).peekNextStartedActivity() != null);
+		choice.pause();
+		return open(choice.get(), NewManurSchemeActivity.class);
+	}
+
+	/** Taps a save button of the scheme screen and waits until the save has greyed it out. */
+	private static void save(Activity m, int id) {
+		click(m, id);
+		waitFor(() -> !m.findViewById(id).isClickable());
+	}
 
 	/** Field 东田 saved, then the stored early rice 黄华占 of 广州市 picked: the fertilizer screen. */
 	private static ActivityController<NewFertChoiceActivity> fertChoice() {
-		NewRiceDetailActivity r = open(savedField(), NewRiceDetailActivity.class).get();
+		return fertChoice(savedField());
+	}
+
+	private static ActivityController<NewFertChoiceActivity> fertChoice(NewFieldDetailActivity f) {
+		NewRiceDetailActivity r = open(f, NewRiceDetailActivity.class).get();
 		pick((AutoCompleteTextView) r.findViewById(R.id.rice_name_et), "黄", "黄华占");
 		click(r, R.id.btn_next);
 		return open(r, NewFertChoiceActivity.class);
@@ -436,10 +562,14 @@ public class SchemeTest {
 		return b.toString();
 	}
 
-	/** A field saved on the first screen, which then has opened the rice screen. */
+	/** Field 东田 saved on the first screen, which then has opened the rice screen. */
 	private static NewFieldDetailActivity savedField() {
 		NewFieldDetailActivity f = openField().get();
 		fillField(f, "东田");
+		return saved(f);
+	}
+
+	private static NewFieldDetailActivity saved(NewFieldDetailActivity f) {
 		click(f, R.id.select_add_rict_btn);
 		((SaveDialog) ShadowDialog.getLatestDialog()).insertBtn.performClick();
 		idle();
@@ -456,7 +586,7 @@ public class SchemeTest {
 		idle();
 	}
 
-	/** A transplanted field after rice straw (crop 13), 300 kg of it returned. */
+	/** A transplanted field after rice straw (crop 13), 100 kg of it returned. */
 	private static void fillField(Activity f, String name) {
 		type(f, R.id.field_name_et, name);
 		type(f, R.id.field_size_et, "2.5");
@@ -465,7 +595,7 @@ public class SchemeTest {
 		((Spinner) f.findViewById(R.id.pre_crop_item)).setSelection(1);
 		idle();
 		click(f, R.id.pre_backfield_yes_rbtn);
-		type(f, R.id.pre_backfield_amount_et, "300");
+		type(f, R.id.pre_backfield_amount_et, "100");
 	}
 
 	private static String text(Activity a, int id) {
