@@ -31,6 +31,7 @@ import android.widget.Toast;
 
 import com.norsalio.sankong.action.ConfigObject;
 import com.norsalio.sankong.action.DatabaseHelper;
+import com.norsalio.sankong.activity.AddRiceActivity;
 import com.norsalio.sankong.activity.CalculateCostActivity;
 import com.norsalio.sankong.activity.FertilizerCustomActivity;
 import com.norsalio.sankong.activity.FertilizerListActivity;
@@ -39,7 +40,9 @@ import com.norsalio.sankong.activity.NewFertChoiceActivity;
 import com.norsalio.sankong.activity.NewFieldDetailActivity;
 import com.norsalio.sankong.activity.NewManurSchemeActivity;
 import com.norsalio.sankong.activity.NewRiceDetailActivity;
+import com.norsalio.sankong.activity.PersonalActivity;
 import com.norsalio.sankong.activity.PrecorpModifyActivity;
+import com.norsalio.sankong.activity.RiceManageActivity;
 import com.norsalio.sankong.model.FertilizerObject;
 import com.norsalio.sankong.operate.CalItemManager;
 import com.norsalio.sankong.widget.SaveDialog;
@@ -119,8 +122,10 @@ public class SchemeTest {
 		assertEquals("100.0", text(f, R.id.pre_backfield_amount_et));
 		assertEquals("", text(f, R.id.original_produce_et));
 		type(f, R.id.original_produce_et, "500");
+		type(f, R.id.order_produce_et, "560");
 		click(f, R.id.select_add_rict_btn);
-		open(f, NewRiceDetailActivity.class);
+		NewManurSchemeActivity m = calculate(fertChoice(f)).get();
+		assertEquals("560公斤/亩", text(m, R.id.outputContent));
 		assertEquals(oldId, row("select group_concat(_id) from field"));
 
 		type(f, R.id.field_size_et, "3");
@@ -452,6 +457,39 @@ public class SchemeTest {
 		assertTrue(m.isFinishing());
 	}
 
+	@Test
+	public void riceWithHarvestDateCanBeSavedAgainFromTheRiceList() {
+		PersonalActivity personal = Robolectric.buildActivity(PersonalActivity.class).setup().get();
+		click(personal, R.id.rice_manage);
+		ActivityController<RiceManageActivity> list = open(personal, RiceManageActivity.class);
+		click(list.get(), R.id.addField);
+		AddRiceActivity a = open(list.get(), AddRiceActivity.class).get();
+		type(a, R.id.rice_name_et, "新占1号");
+		setDate(a, R.id.sowing_date_et, 2026, 3, 10);
+		setDate(a, R.id.reap_date_et, 2026, 7, 10);
+		click(a, R.id.add_rice);
+		SaveDialog save = (SaveDialog) ShadowDialog.getLatestDialog();
+		save.itemName.setText("");
+		save.insertBtn.performClick();
+		assertEquals("请输入水稻品种名称!", toast());
+		save.itemName.setText("新占1号");
+		save.insertBtn.performClick();
+		assertTrue(a.isFinishing());
+		assertEquals("122|2026-07-10", row("select period, reap_date from rice where name = '新占1号'"));
+
+		list.pause().resume();
+		ListView rows = list.get().findViewById(android.R.id.list);
+		rows.setSelection(rows.getCount() - 1);
+		idle();
+		View last = rows.getChildAt(rows.getCount() - 1 - rows.getFirstVisiblePosition());
+		assertEquals("新占1号", ((TextView) last.findViewById(R.id.fieldName)).getText().toString());
+		last.findViewById(R.id.replace_btn).performClick();
+		a = open(list.get(), AddRiceActivity.class).get();
+		assertEquals("", text(a, R.id.rice_period_et));
+		click(a, R.id.add_rice);
+		assertEquals("该品种数据没发生任何变化", toast());
+	}
+
 	// ------------------------------------------------------------------ helpers
 
 	/**
@@ -640,6 +678,9 @@ public class SchemeTest {
 	private static <T extends Activity> ActivityController<T> open(Activity from, Class<T> cls) {
 		Intent started = shadowOf(from).getNextStartedActivity();
 		assertNotNull("no screen started", started);
+		while (shadowOf(from).getNextStartedActivity() != null) {
+			// older starts are dropped, so a later open never takes one of them
+		}
 		assertEquals(cls.getName(), started.getComponent().getClassName());
 		return Robolectric.buildActivity(cls, copy(started)).setup().windowFocusChanged(true);
 	}

@@ -206,11 +206,12 @@ public class NewFieldDetailActivity extends Activity {
 	
 	private void showSaveDialog(final Field screenField,int showStyle) {
 		// Style 2 means the screen matches the current field, so nothing is saved. Only the yearly
-		// output is copied onto it; origProEt is known to be non-empty because getScreenField
-		// already passed validation.
+		// and target outputs, which are not stored, are copied onto it; origProEt is known to be
+		// non-empty because getScreenField already passed validation.
 		if (showStyle == 2) {
 			float origOutput = Float.valueOf(origProEt.getText().toString());
 			CalItemManager.getField().setOrigOutput(origOutput);
+			CalItemManager.getField().setOrderOutput(screenField.getOrderOutput());
 			startActivity(new Intent(NewFieldDetailActivity.this, NewRiceDetailActivity.class));
 		}else{
 			final SaveDialog saveDialog = SaveDialog.getInstance(this,R.layout.dialog_save_item_layout);
