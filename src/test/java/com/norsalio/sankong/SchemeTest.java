@@ -107,14 +107,10 @@ public class SchemeTest {
 
 	@Test
 	public void storedFieldIsRefilledKeptOrUpdated() {
-		NewFieldDetailActivity f = openField().get();
-		fillField(f, "东田");
-		click(f, R.id.select_add_rict_btn);
-		((SaveDialog) ShadowDialog.getLatestDialog()).insertBtn.performClick();
-		idle();
+		savedField();
 		String oldId = row("select _id from field");
 
-		f = openField().get();
+		NewFieldDetailActivity f = openField().get();
 		pick((AutoCompleteTextView) f.findViewById(R.id.field_name_et), "东", "东田");
 		assertEquals("2.5", text(f, R.id.field_size_et));
 		assertEquals("400.0", text(f, R.id.lack_n_output_et));
@@ -143,13 +139,8 @@ public class SchemeTest {
 
 	@Test
 	public void takenOrEmptyNameKeepsTheSaveDialogAndCancelStoresNothing() {
+		savedField();
 		NewFieldDetailActivity f = openField().get();
-		fillField(f, "东田");
-		click(f, R.id.select_add_rict_btn);
-		((SaveDialog) ShadowDialog.getLatestDialog()).insertBtn.performClick();
-		idle();
-
-		f = openField().get();
 		fillField(f, "东田");
 		click(f, R.id.select_add_rict_btn);
 		SaveDialog save = (SaveDialog) ShadowDialog.getLatestDialog();
@@ -189,8 +180,7 @@ public class SchemeTest {
 		assertEquals("目标产量过高", toast());
 		assertEquals("", text(f, R.id.order_produce_et));
 
-		((Spinner) f.findViewById(R.id.pre_crop_item)).setSelection(1);
-		idle();
+		select(f, R.id.pre_crop_item, 1);
 		click(f, R.id.pre_fert_yes_rbtn);
 		click(f, R.id.select_add_rict_btn);
 		assertEquals("请完善前作施肥情况", toast());
@@ -205,6 +195,7 @@ public class SchemeTest {
 	public void riceWithHarvestDateIsSavedPickedAgainAndUpdated() {
 		NewFieldDetailActivity f = savedField();
 		NewRiceDetailActivity r = open(f, NewRiceDetailActivity.class).get();
+		select(r, R.id.city_sp, 1);
 		click(r, R.id.late_rice_rbtn);
 		type(r, R.id.rice_name_et, "新占1号");
 		click(r, R.id.cross_rice_rbtn);
@@ -216,12 +207,13 @@ public class SchemeTest {
 		((SaveDialog) ShadowDialog.getLatestDialog()).insertBtn.performClick();
 		idle();
 		open(r, NewFertChoiceActivity.class);
-		assertEquals("1|1|2|1|118|20|52|2026-07-10|2026-07-30|2026-09-20|2026-11-05", row("select provinde_id, city_id,"
+		assertEquals("1|2|2|1|118|20|52|2026-07-10|2026-07-30|2026-09-20|2026-11-05", row("select provinde_id, city_id,"
 				+ " plant_stage_id, hybridization, period, seedlingday, branchingday, sow_date, trans_date, tassel_date,"
 				+ " reap_date from rice where name = '新占1号'"));
 
 		click(f, R.id.select_add_rict_btn);
 		r = open(f, NewRiceDetailActivity.class).get();
+		select(r, R.id.city_sp, 1);
 		click(r, R.id.late_rice_rbtn);
 		pick((AutoCompleteTextView) r.findViewById(R.id.rice_name_et), "新", "新占1号");
 		assertEquals("2026-11-05", text(r, R.id.reap_date_et));
@@ -630,8 +622,7 @@ public class SchemeTest {
 		type(f, R.id.field_size_et, "2.5");
 		type(f, R.id.original_produce_et, "500");
 		type(f, R.id.lack_n_output_et, "400");
-		((Spinner) f.findViewById(R.id.pre_crop_item)).setSelection(1);
-		idle();
+		select(f, R.id.pre_crop_item, 1);
 		click(f, R.id.pre_backfield_yes_rbtn);
 		type(f, R.id.pre_backfield_amount_et, "100");
 	}
@@ -730,6 +721,11 @@ public class SchemeTest {
 
 	private static void click(Activity a, int id) {
 		a.findViewById(id).performClick();
+		idle();
+	}
+
+	private static void select(Activity a, int id, int position) {
+		((Spinner) a.findViewById(id)).setSelection(position);
 		idle();
 	}
 
