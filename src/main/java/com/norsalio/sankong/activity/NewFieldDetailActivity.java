@@ -206,11 +206,12 @@ public class NewFieldDetailActivity extends Activity {
 	
 	private void showSaveDialog(final Field screenField,int showStyle) {
 		// Style 2 means the screen matches the current field, so nothing is saved. Only the yearly
-		// output is copied onto it; origProEt is known to be non-empty because getScreenField
-		// already passed validation.
+		// and target outputs, which are not stored, are copied onto it; origProEt is known to be
+		// non-empty because getScreenField already passed validation.
 		if (showStyle == 2) {
 			float origOutput = Float.valueOf(origProEt.getText().toString());
 			CalItemManager.getField().setOrigOutput(origOutput);
+			CalItemManager.getField().setOrderOutput(screenField.getOrderOutput());
 			startActivity(new Intent(NewFieldDetailActivity.this, NewRiceDetailActivity.class));
 		}else{
 			final SaveDialog saveDialog = SaveDialog.getInstance(this,R.layout.dialog_save_item_layout);
@@ -249,7 +250,7 @@ public class NewFieldDetailActivity extends Activity {
 				@Override
 				public void onClick(View v) {
 					if (TextUtils.isEmpty(saveDialog.itemName.getText())) {
-						CustomToast.makeText_2(NewFieldDetailActivity.this,"请输入田块名称!",Toast.LENGTH_SHORT);
+						CustomToast.makeText_2(NewFieldDetailActivity.this,"请输入田块名称!",Toast.LENGTH_SHORT).show();
 					} else {
 						screenField.setName(saveDialog.itemName.getText().toString());
 						// The name must not match any stored field name exactly. Otherwise the

@@ -402,7 +402,7 @@ public class NewRiceDetailActivity extends Activity {
 			public void onClick(View v) {
 				// To judge this item's name whether it is exist.
 				if(TextUtils.isEmpty(saveDialog.itemName.getText())){
-					CustomToast.makeText_2(NewRiceDetailActivity.this, "请输入水稻品种名称!", Toast.LENGTH_SHORT);
+					CustomToast.makeText_2(NewRiceDetailActivity.this, "请输入水稻品种名称!", Toast.LENGTH_SHORT).show();
 				} else {
 					screenRice.setName(saveDialog.itemName.getText().toString());
 					String province_id = screenRice.getProvinceId();
@@ -599,7 +599,8 @@ public class NewRiceDetailActivity extends Activity {
 		riceNameEt.setText(selectedRice.getName());
 		if(selectedRice.getHybirdization() == 1) crossRiceRbtn.setChecked(true);
 		else regularRiceRbtn.setChecked(true);	
-		periodEt.setText(String.valueOf(selectedRice.getPeriod()));
+		// A rice stored with a reap date has its period computed from it, so only the date is shown.
+		periodEt.setText(TextUtils.isEmpty(selectedRice.getReapDate()) ? String.valueOf(selectedRice.getPeriod()) : "");
 		
 		sowingDateEt.setText(String.valueOf(selectedRice.getSowDate()));
 		transDateEt.setText(String.valueOf(selectedRice.getTransDate()));
