@@ -232,10 +232,7 @@ public class ActivitySelectRiceVariety extends Activity{
 		leftBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Back opens AddFieldActivity and finishes this screen, so no result is set.
-				Intent it = new Intent();
-				it.setClass(ActivitySelectRiceVariety.this, AddFieldActivity.class);
-				startActivity(it);
+				// Back returns to the AddFieldActivity that started this screen; no result is set.
 				ActivitySelectRiceVariety.this.finish();
 			}
 		});

@@ -105,6 +105,7 @@ public class AddFieldActivity extends Activity{
 	private RadioGroup isFertilizeGroup; // 已施肥单选组
 	private RadioButton fertilizeNo, fertilizeYes; // 已施肥--否，是
 	private String fieldID; // 传入的田块id
+	private String riceId; // 选择的稻品种id
 	private boolean isAddField = true;
 
 	Calendar dateAndTime = Calendar.getInstance(Locale.CHINA);
@@ -164,11 +165,20 @@ public class AddFieldActivity extends Activity{
 			fieldName.setText(field_name);
 			String field_size = cursor.getString(cursor.getColumnIndex("size"));
 			fieldSize.setText(field_size);
+			breedTransplant.setChecked(cursor.getInt(cursor.getColumnIndex("plant_manner_id")) == 2);
+			crop_time.setText(cursor.getString(cursor.getColumnIndex("date")));
+			riceId = cursor.getString(cursor.getColumnIndex("rice_id"));
+			Cursor riceCursor = db.queryRiceInfo(field_id);
+			if (riceCursor.moveToFirst()) {
+				riceVariety.setText(riceCursor.getString(riceCursor.getColumnIndex("name")));
+				w_zhongzhi_jijie.setText(riceCursor.getString(riceCursor.getColumnIndex("stage_name")));
+			}
 
 			Editor editor = mySp.edit();
 			editor.commit();
 
 		}
+		initPreData();
 	}
 
 	private void initSpinner() {
@@ -190,6 +200,7 @@ public class AddFieldActivity extends Activity{
 		String[] type = { "0", "4", "5" };
 		Cursor cursor = db.getManureNameCursor(type);
 		Cursor preCursor = db.queryPreCorpInfo(fieldID);
+		preCursor.moveToFirst();
 		int crop_id = preCursor.getInt(preCursor.getColumnIndex("crop_id"));
 		int position = -1;
 		while (cursor.moveToNext()) {
@@ -395,13 +406,14 @@ public class AddFieldActivity extends Activity{
 	// 处理选择稻品种和添加肥料的返回结果
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// resultCode 20 is checked without a requestCode check. The returned map supplies "name"
-		// for the variety and "timeName" for the season text.
+		// resultCode 20 is checked without a requestCode check. The returned map supplies "id" and
+		// "name" for the variety and "timeName" for the season text.
 		if (resultCode == 20) {
 			@SuppressWarnings("unchecked")
 			Map<String, String> map = (Map<String, String>) data.getExtras()
 					.getSerializable("selectedMap");
 			String riceVarietyInfo = map.get("name");
+			riceId = map.get("id");
 			riceVariety.setText(riceVarietyInfo);
 			w_zhongzhi_jijie.setText(map.get("timeName"));
 		}
@@ -460,6 +472,13 @@ public class AddFieldActivity extends Activity{
 				addLast();
 			}
 
+		}
+		if (requestCode == MODIFY_CODE && resultCode == RESULT_OK) {
+			fertilizerList = (ArrayList<FertilizerObject>) data.getSerializableExtra("list");
+			for (int i = 0; i < fertilizerList.size(); i++) {
+				fertilizerGridView.get(i).put("count", fertilizerList.get(i).getWeight() + KG);
+			}
+			adpater.notifyDataSetChanged();
 		}
 	}
 
@@ -596,6 +615,7 @@ public class AddFieldActivity extends Activity{
 
 		String date = crop_time.getText().toString().trim();
 		contentValues.put("date", date);
+		contentValues.put("rice_id", riceId);
 		
 		return contentValues;
 		
@@ -653,7 +673,7 @@ public class AddFieldActivity extends Activity{
 			case -1:
 				btnOK.setBackgroundColor(Color.parseColor("#66000000"));
 				btnOK.setClickable(false);
-				if (Verify.isHaveInternet(AddFieldActivity.this) == -1) {
+				if (Verify.isHaveInternet(AddFieldActivity.this) != 1) {
 					Toast.makeText(AddFieldActivity.this, R.string.net_error_data,
 							Toast.LENGTH_SHORT).show();
 					break; // 无网络,无论是否登陆，保存在本地
@@ -686,8 +706,8 @@ public class AddFieldActivity extends Activity{
 
 	/**
 	 * Widget values are read here on the main thread. The database and server calls then run on a
-	 * background thread. "state" 1 marks rows saved with a logged-in user online, and 0 marks rows
-	 * saved locally only.
+	 * background thread. "state" 0 marks rows saved with a logged-in user online, and 1 marks rows
+	 * saved locally only (not yet uploaded), as SetActivity reads it.
 	 */
 	private void onLineFiled() {
 		
@@ -702,13 +722,14 @@ public class AddFieldActivity extends Activity{
 					if (skapp.getUser_2() != null
 							&& Verify.isHaveInternet(AddFieldActivity.this) == 1) {
 						// Editing online first deletes the field on the server. If the reply is
-						// null or "false", the thread returns with nothing changed locally.
+						// null or "false", the thread reports -2 and returns with nothing changed locally.
 						if (!isAddField) {
 							String uid = String.valueOf(skapp.getUser_2()
 									.getId());
 							String fielSdtate = ServerMutual
 									.deleteinfo(fieldID, uid, "deleteField");
 							if (fielSdtate == null || fielSdtate.equals("false")) {
+								handler.sendEmptyMessage(-2);
 								return;
 							}
 							// The local field, its pre_crop row and its first
@@ -724,14 +745,14 @@ public class AddFieldActivity extends Activity{
 										String.valueOf(_id));
 							}
 						}
-						fieldValues.put("state", 1);
+						fieldValues.put("state", 0);
 						// The field must be inserted first, because its new row id becomes the
 						// pre_crop "field_id".
 						long fieldId = db.insertData("field", fieldValues);
 						
 						fieldID = String.valueOf(fieldId);
 						cropValues.put("field_id", fieldID);
-						cropValues.put("state", 1);
+						cropValues.put("state", 0);
 						long cropID = db.insertData("pre_crop", cropValues);
 						
 						// "field_id" and "uid" are added only after the local insert. They are
@@ -762,18 +783,18 @@ public class AddFieldActivity extends Activity{
 						isAddField = true;
 					} else {
 						if (isAddField) {
-							fieldValues.put("state", 0);
+							fieldValues.put("state", 1);
 							long fieldId = db.insertData("field", fieldValues);
 							cropValues.put("field_id", fieldId);
-							cropValues.put("state", 0);
+							cropValues.put("state", 1);
 							db.insertData("pre_crop", cropValues);
 							handler.sendEmptyMessage(-1);
 						} else {
-							fieldValues.put("state", 0);
+							fieldValues.put("state", 1);
 							db.updateDataById("field", fieldID, fieldValues);
 
 							cropValues.put("field_id", fieldID);
-							cropValues.put("state", 0);
+							cropValues.put("state", 1);
 							db.updateDataByFieldId("pre_crop",
 									fieldID, cropValues);
 							Cursor fertScheCursor = db.queryFertiliScheduleInfo(fieldID);
@@ -914,8 +935,9 @@ public class AddFieldActivity extends Activity{
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
-								// Removes the entry from fertilizerGridView only.
+								// Grid entry i and fertilizerList entry i are the same fertilizer.
 								fertilizerGridView.remove(position);
+								fertilizerList.remove(position);
 								adpater.notifyDataSetChanged();
 							}
 						});

@@ -3,6 +3,7 @@ package com.norsalio.sankong.activity;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.support.v4.widget.SimpleCursorAdapter;
@@ -637,6 +638,7 @@ public class AddRiceActivity extends Activity {
 		// step with the stored row.
 		rice.setId(String.valueOf(riceId));
 		CalItemManager.replaceRice(rice);
+		setResult(RESULT_OK, new Intent().putExtra("_id", riceId));
 	}
 
 	/**

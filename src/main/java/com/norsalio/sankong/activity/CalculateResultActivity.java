@@ -21,6 +21,7 @@ import com.norsalio.sankong.action.HelperUtil;
 import com.norsalio.sankong.application.SKApplication;
 import com.norsalio.sankong.model.FertilizerObject;
 import com.norsalio.sankong.model.ManuringSchemeObject;
+import com.norsalio.sankong.operate.CalItemManager;
 import com.norsalio.sankong.widget.CustomProgressDialog;
 import com.norsalio.sankong.widget.CustomToast;
 import com.norsalio.sankong.widget.DatabaseContext;
@@ -75,7 +76,7 @@ public class CalculateResultActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		onResumeCost();
-		// The totals are rebuilt from the stage lists on every cost-button click, so they are
+		// The totals are rebuilt from the used fertilizers on every cost-button click, so they are
 		// cleared here; without this, each return from the cost screen would add the same amounts
 		// again.
 		allFertilizer.clear();
@@ -148,9 +149,9 @@ public class CalculateResultActivity extends Activity {
 		Intent intent = getIntent(); 
         Bundle bundle = intent.getExtras(); 
         String field = bundle.getString("fieldID");
-        String pre_crop = "哈哈";
-        float pre_back = 0;
-        int plantID = 1;
+        String pre_crop = bundle.getString("pre_crop");
+        float pre_back = bundle.getFloat("pre_back");
+        int plantID = bundle.getInt("plantID");
         String fertAmount = "";
         String riceCropType = bundle.getString("riceType");
         String strFertilizerSum = bundle.getString("fertilizerSum");
@@ -159,9 +160,13 @@ public class CalculateResultActivity extends Activity {
         String plant = "";
         ManuringSchemeObject manuring = (ManuringSchemeObject)bundle.getSerializable("manuringScheme");
         @SuppressWarnings("unchecked")
-		List<FertilizerObject> ferts = (List<FertilizerObject>)bundle.getSerializable("map");
+		List<Map<String, String>> fertMaps = (List<Map<String, String>>)bundle.getSerializable("map");
+		List<FertilizerObject> ferts = getCurrFertList(fertMaps);
+		// The scheme adds each stage's amounts onto CalItemManager's chemical list (a second copy, as
+		// the scheme changes ferts); the cost button reads the totals from there.
+		CalItemManager.replaceChemFerts((ArrayList<FertilizerObject>) getCurrFertList(fertMaps));
         
-        plant = "早稻";
+        plant = bundle.getString("stage_name");
         
         preFertContent.setText(fertAmount);
         if (pre_crop != null && pre_back > 0) {
@@ -371,13 +376,11 @@ public class CalculateResultActivity extends Activity {
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				Bundle bundle = new Bundle();
-				getAllManuringSystem(jfList);
-				if(syqList != null){
-					getAllManuringSystem(syqList);
+				for (FertilizerObject fert : CalItemManager.getUsedFerts()) {
+					if (fert.getWeight() > 0.0f) {
+						allFertilizer.put(fert.getNAME(), fert.getWeight());
+					}
 				}
-				getAllManuringSystem(fnfList);
-				getAllManuringSystem(sfList);
-				getAllManuringSystem(lfList);
 				// Each fertilizer name becomes a Bundle key holding its summed amount for the cost
 				// screen.
 				for(String str : allFertilizer.keySet()){

@@ -354,8 +354,9 @@ public class FertilizeProActivity extends Activity{
 			startManagingCursor(cs);
 			Cursor qzCursor = db.queryPreCorpInfo(fieldId);
 			PreCropsObject preCrops = new PreCropsObject();
+			qzCursor.moveToFirst();
 			preCrops.setCropName(qzCursor.getString(qzCursor.getColumnIndex("crop_name")));
-			preCrops.setCropNo(qzCursor.getInt(qzCursor.getColumnIndex("_id")));
+			preCrops.setCropNo(qzCursor.getInt(qzCursor.getColumnIndex("crop_id")));
 			preCrops.setReturnFieldAmount(qzCursor.getFloat(qzCursor.getColumnIndex("back_amount")));
 			int backField = qzCursor.getInt(qzCursor.getColumnIndex("back_field"));
 			boolean isReturnField;
@@ -400,6 +401,7 @@ public class FertilizeProActivity extends Activity{
 		String FieldID = cur.getString(cur.getColumnIndex("_id"));
 		int seedlingday = cur.getInt(cur.getColumnIndex("seedlingday"));
 		int branchDays  = cur.getInt(cur.getColumnIndex("branchingday"));
+		String stageName = cur.getString(cur.getColumnIndex("stage_name"));
 		cur.close();
 		
 		LackFertilizerOutputObject lackOutput = fertilizerOutput();
@@ -416,7 +418,7 @@ public class FertilizeProActivity extends Activity{
 		// therefore reports totalNeeds, the amounts before pre-deduction.
 		fertilizerSum = totalNeeds;
 		PreCropsObject preCrops = getPreDecute();
-		String nongJFertInfo = HelperUtil.parseNongJiaFert(organicFertilizerList);
+		String nongJFertInfo = HelperUtil.parseNongJiaFert(new ArrayList<Map<String, String>>(organicFertilizerList.subList(0, organicFertilizerList.size() - 1)));
 		List<FertilizerObject> nongJiaFerts = getNongJiaFertInfos(organicFertilizerList);
 		FertilizerObject nongJiaFert = HelperUtil.calNongJiaFert(nongJiaFerts);
 		//计算预扣营养
@@ -450,6 +452,10 @@ public class FertilizeProActivity extends Activity{
 		bundle.putSerializable("map", fertilizerList);
 		bundle.putString("nongjiafei", nongJFertInfo);
 		bundle.putString("goalOutput", DataProcess.delFlotStr(DataProcess.TruncFloat(goalOutput)));
+		bundle.putString("stage_name", stageName);
+		bundle.putInt("plantID", plantID);
+		bundle.putString("pre_crop", preCrops.getCropName());
+		bundle.putFloat("pre_back", preCrops.getReturnFieldAmount());
 		return bundle;
 	}
 

@@ -81,6 +81,10 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 			intent.setClass(this, About3Activity.class);
 			startActivity(intent);
 			break;
+		case R.id.rlHomefertilizing:
+			intent.setClass(this, FertilizeProActivity.class);
+			startActivity(intent);
+			break;
 		default:
 			break;
 		}

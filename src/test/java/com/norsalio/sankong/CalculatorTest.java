@@ -1,0 +1,268 @@
+package com.norsalio.sankong;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+import android.widget.TextView;
+
+import com.norsalio.sankong.action.DBOperate;
+import com.norsalio.sankong.activity.CalculateCostActivity;
+import com.norsalio.sankong.activity.CalculateResultActivity;
+import com.norsalio.sankong.activity.FertilizeProActivity;
+import com.norsalio.sankong.activity.FertilizerListActivity;
+import com.norsalio.sankong.activity.HomeActivity;
+import com.norsalio.sankong.widget.DatabaseContext;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/** Issue 7: the one-screen calculator FertilizeProActivity, its result, cost and saving. */
+@RunWith(RobolectricTestRunner.class)
+public class CalculatorTest {
+
+	@Before
+	public void setUp() {
+		AppTestSupport.freshDatabase();
+	}
+
+	@After
+	public void tearDown() {
+		AppTestSupport.closeDatabase();
+	}
+
+	@Test
+	public void homeTileCalculatesSchemeThenCostAndSavesIt() {
+		// A transplanted late-rice field (美香占2号) after rice straw returned at 300 kg.
+		String fieldId = storeField("东田", 2, 3, 13, 300);
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		home.findViewById(R.id.rlHomefertilizing).performClick();
+		FertilizeProActivity pro = Robolectric
+				.buildActivity(FertilizeProActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		ShadowLooper.idleMainLooper();
+		assertEquals("2026-08-04", text(pro, R.id.sowDate));
+		assertEquals(pro.getString(R.string.w_yizai_time), text(pro, R.id.field_time));
+		type(pro, R.id.SeedlingAge, "20");
+		type(pro, R.id.yearProduceEd, "500");
+		type(pro, R.id.orderProduceEd, "560");
+
+		// Organic manure: 猪粪 1000 kg through the organic picker's amount dialog.
+		((RadioButton) pro.findViewById(R.id.useOrganicYes)).setChecked(true);
+		assertEquals(View.VISIBLE, pro.findViewById(R.id.organicFertilizerLayout).getVisibility());
+		FertilizerListActivity organic = openPicker(pro, R.id.gridView_organicFertilizer);
+		tapByName(organic, R.id.fertilizer_gridview, "猪粪");
+		Dialog amount = ShadowDialog.getLatestDialog();
+		((EditText) amount.findViewById(R.id.fertilizerCountNum)).setText("1000");
+		amount.findViewById(R.id.dialog_button_ok).performClick();
+		returnResult(organic, pro);
+
+		// Chemical fertilizers through the multi-select picker (confirmAdd).
+		FertilizerListActivity chemical = openPicker(pro, R.id.gridView_fertilizer);
+		tapByName(chemical, R.id.fertilizerN_gridview, "尿素");
+		tapByName(chemical, R.id.fertilizerP_gridview, "过磷酸钙");
+		tapByName(chemical, R.id.fertilizerK_gridview, "氯化钾");
+		chemical.findViewById(R.id.confirmAdd).performClick();
+		returnResult(chemical, pro);
+
+		pro.findViewById(R.id.calculateBtn).performClick();
+		Intent toResult = shadowOf(pro).getNextStartedActivity();
+		ActivityController<CalculateResultActivity> resultCtl = Robolectric
+				.buildActivity(CalculateResultActivity.class, toResult).setup();
+		CalculateResultActivity result = resultCtl.get();
+		assertEquals("美香占2号", text(result, R.id.breedContent));
+		assertEquals("晚稻", text(result, R.id.breedSeasonContent));
+		assertEquals("560公斤/亩", text(result, R.id.outputContent));
+		assertEquals("水稻秸秆 300.0kg/亩", text(result, R.id.preBackContent));
+		assertEquals("猪粪1000kg/亩", text(result, R.id.nongjFertContent));
+		// Transplanted: no seedling dose, a grain dose instead.
+		assertEquals(View.GONE, result.findViewById(R.id.mfLayout).getVisibility());
+		assertEquals(View.VISIBLE, result.findViewById(R.id.lfLayout).getVisibility());
+		String base = text(result, R.id.basefertilizerContent);
+		assertTrue(base, base.startsWith("移栽前,") && base.contains("尿素") && base.contains("过磷酸钙"));
+
+		// Cost: every fertilizer of the scheme gets a row; a price of 2 元/公斤 each.
+		result.findViewById(R.id.calculate_cost_btn).performClick();
+		Intent toCost = shadowOf(result).getNextStartedActivity();
+		resultCtl.pause().stop();
+		Bundle amounts = toCost.getExtras();
+		// 氯化钾 is left out: the straw and manure cover the potassium.
+		assertEquals("[尿素, 过磷酸钙]", new java.util.TreeSet<String>(amounts.keySet()).toString());
+		float expected = 0;
+		for (String name : amounts.keySet()) {
+			assertTrue(name, amounts.getFloat(name) > 0);
+			expected += 2 * amounts.getFloat(name);
+		}
+		CalculateCostActivity cost = Robolectric.buildActivity(CalculateCostActivity.class, toCost).setup()
+				.get();
+		TableLayout table = (TableLayout) cost.findViewById(R.id.tblCostCount);
+		for (int i = 0; i < table.getChildCount(); i++) {
+			((EditText) ((TableRow) table.getChildAt(i)).getChildAt(1)).setText("2");
+		}
+		cost.findViewById(R.id.calculate_money).performClick();
+		float total = shadowOf(cost).getResultIntent().getFloatExtra("cost", 0);
+		assertEquals(expected, total, 0.01);
+		shadowOf(result).receiveResult(toCost, shadowOf(cost).getResultCode(), shadowOf(cost).getResultIntent());
+		resultCtl.restart().resume();
+		assertEquals(View.VISIBLE, result.findViewById(R.id.TabfanganCost).getVisibility());
+		assertEquals(total + "元", text(result, R.id.fanganCost));
+
+		result.findViewById(R.id.calculate_btnOK).performClick();
+		waitFor(() -> "方案已保存到本地".equals(ShadowToast.getTextOfLatestToast()));
+		Cursor c = db().queryFertiliScheduleInfo(fieldId);
+		assertTrue(c.moveToFirst());
+		assertEquals(total, c.getFloat(c.getColumnIndex("cost")), 0.001);
+		assertEquals(base, c.getString(c.getColumnIndex("jf")));
+		assertEquals("猪粪1000kg/亩", c.getString(c.getColumnIndex("njf")));
+		c.close();
+	}
+
+	@Test
+	public void calculateButtonChecksFieldFertilizersAndYields() {
+		FertilizeProActivity none = Robolectric.buildActivity(FertilizeProActivity.class).setup().get();
+		none.findViewById(R.id.calculateBtn).performClick();
+		assertEquals("请先添加田块！", ShadowToast.getTextOfLatestToast());
+
+		storeField("东田", 1, 1, 0, 0);
+		FertilizeProActivity pro = Robolectric.buildActivity(FertilizeProActivity.class).setup().get();
+		assertToast(pro, "请添加要使用的化肥！");
+		pick(pro, "1");
+		assertToast(pro, "请添加磷肥和钾肥！");
+		pick(pro, "4", "6");
+		assertToast(pro, "请添加氮肥！");
+		pick(pro, "1", "4", "6");
+		assertToast(pro, "请正确输入常年产量！");
+
+		// Yearly yield: more than three digits is cleared; the target must lie within 1 to 1.2 times it.
+		type(pro, R.id.yearProduceEd, "5000");
+		assertEquals("", text(pro, R.id.yearProduceEd));
+		assertEquals(pro.getString(R.string.pelase_input_output), ShadowToast.getTextOfLatestToast());
+		type(pro, R.id.yearProduceEd, "500");
+		type(pro, R.id.orderProduceEd, "450");
+		assertEquals("目标产量过低", ShadowToast.getTextOfLatestToast());
+		type(pro, R.id.orderProduceEd, "650");
+		assertEquals("目标产量过高", ShadowToast.getTextOfLatestToast());
+		assertEquals("", text(pro, R.id.orderProduceEd));
+	}
+
+	// ---------------------------------------------------------------- helpers
+
+	static DBOperate db() {
+		return DBOperate.getInstance(new DatabaseContext(RuntimeEnvironment.getApplication()));
+	}
+
+	/** A field with its pre_crop row, as AddFieldActivity stores them. */
+	static String storeField(String name, int plantManner, int riceId, int cropId, float backAmount) {
+		ContentValues field = new ContentValues();
+		field.put("name", name);
+		field.put("size", 2);
+		field.put("plant_manner_id", plantManner);
+		field.put("date", "2026-08-04");
+		field.put("rice_id", riceId);
+		long id = db().insertData("field", field);
+		ContentValues crop = new ContentValues();
+		crop.put("field_id", id);
+		crop.put("crop_id", cropId);
+		crop.put("back_field", backAmount > 0 ? 1 : 0);
+		crop.put("back_amount", backAmount);
+		db().insertData("pre_crop", crop);
+		return String.valueOf(id);
+	}
+
+	/** Taps the picker tile (the grid's last entry) and opens the picker it starts. */
+	private static FertilizerListActivity openPicker(Activity from, int gridId) {
+		AdapterView<?> grid = (AdapterView<?>) from.findViewById(gridId);
+		int last = grid.getCount() - 1;
+		grid.performItemClick(grid.getChildAt(last), last, last);
+		return Robolectric.buildActivity(FertilizerListActivity.class, shadowOf(from).getNextStartedActivity())
+				.setup().get();
+	}
+
+	/** Hands the finished picker's result back to the screen that started it. */
+	static void returnResult(Activity picker, Activity caller) {
+		assertTrue(picker.isFinishing());
+		shadowOf(caller).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(),
+				shadowOf(picker).getResultIntent());
+	}
+
+	static void tapByName(Activity activity, int gridId, String name) {
+		AdapterView<?> grid = (AdapterView<?>) activity.findViewById(gridId);
+		for (int i = 0; i < grid.getCount(); i++) {
+			Cursor row = (Cursor) grid.getItemAtPosition(i);
+			if (name.equals(row.getString(row.getColumnIndex("name")))) {
+				grid.performItemClick(grid.getChildAt(i), i, grid.getItemIdAtPosition(i));
+				return;
+			}
+		}
+		throw new AssertionError(name);
+	}
+
+	/** The chemical picker's confirmAdd result with the given fertilizer ids. */
+	private static void pick(FertilizeProActivity pro, String... ids) {
+		AdapterView<?> grid = (AdapterView<?>) pro.findViewById(R.id.gridView_fertilizer);
+		int last = grid.getCount() - 1;
+		grid.performItemClick(grid.getChildAt(last), last, last);
+		ArrayList<Map<String, String>> list = new ArrayList<Map<String, String>>();
+		for (String id : ids) {
+			Map<String, String> map = new HashMap<String, String>();
+			map.put("id", id);
+			map.put("name", "肥料" + id);
+			list.add(map);
+		}
+		shadowOf(pro).receiveResult(shadowOf(pro).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putExtra("fertilizerList", list));
+	}
+
+	private static void assertToast(FertilizeProActivity pro, String expected) {
+		pro.findViewById(R.id.calculateBtn).performClick();
+		assertEquals(expected, ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(pro).getNextStartedActivity());
+	}
+
+	static void type(Activity activity, int id, String value) {
+		((EditText) activity.findViewById(id)).setText(value);
+	}
+
+	static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** Runs the main looper until the background work has reported back. */
+	static void waitFor(BooleanSupplier done) {
+		for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+			ShadowLooper.idleMainLooper();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		assertTrue(done.getAsBoolean());
+	}
+}
