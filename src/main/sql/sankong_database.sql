@@ -78,7 +78,7 @@ CREATE TABLE rice (
 	adrress TEXT
 );
 
--- plant_manner_id: 1 直播稻, 2 移栽稻. rice_id and stage_id are read but never written.
+-- plant_manner_id: 1 直播稻, 2 移栽稻. rice_id and stage_id (the rice's plant_stage_id) come from AddFieldActivity.
 -- field_id and uid reach this table through AddFieldActivity's reused ContentValues.
 -- state: 1 = not yet uploaded (SetActivity), 0 = uploaded.
 CREATE TABLE field (

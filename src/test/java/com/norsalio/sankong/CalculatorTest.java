@@ -159,8 +159,8 @@ public class CalculatorTest {
 		pick(pro, "1", "4", "6");
 		assertToast(pro, "请正确输入常年产量！");
 
-		// Yearly yield: more than three digits is cleared; the target must lie within 1 to 1.2 times it.
-		type(pro, R.id.yearProduceEd, "5000");
+		// Yearly yield: 300 to 700 for the field's early rice; the target within 1 to 1.2 times it.
+		type(pro, R.id.yearProduceEd, "750");
 		assertEquals("", text(pro, R.id.yearProduceEd));
 		assertEquals(pro.getString(R.string.pelase_input_output), ShadowToast.getTextOfLatestToast());
 		type(pro, R.id.yearProduceEd, "500");
@@ -185,6 +185,7 @@ public class CalculatorTest {
 		field.put("plant_manner_id", plantManner);
 		field.put("date", "2026-08-04");
 		field.put("rice_id", riceId);
+		field.put("stage_id", riceId == 3 ? 2 : 1);
 		long id = db().insertData("field", field);
 		ContentValues crop = new ContentValues();
 		crop.put("field_id", id);

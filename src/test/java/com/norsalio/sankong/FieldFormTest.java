@@ -115,6 +115,7 @@ public class FieldFormTest {
 		assertEquals(2, f.getInt(f.getColumnIndex("plant_manner_id")));
 		assertEquals("2026-08-04", f.getString(f.getColumnIndex("date")));
 		assertEquals(3, f.getInt(f.getColumnIndex("rice_id")));
+		assertEquals(2, f.getInt(f.getColumnIndex("stage_id")));
 		assertEquals("uploaded", 0, f.getInt(f.getColumnIndex("state")));
 		String id = f.getString(f.getColumnIndex("_id"));
 		f.close();

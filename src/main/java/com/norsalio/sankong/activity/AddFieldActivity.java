@@ -105,7 +105,7 @@ public class AddFieldActivity extends Activity{
 	private RadioGroup isFertilizeGroup; // 已施肥单选组
 	private RadioButton fertilizeNo, fertilizeYes; // 已施肥--否，是
 	private String fieldID; // 传入的田块id
-	private String riceId; // 选择的稻品种id
+	private String riceId, stageId; // 选择的稻品种id及其季别
 	private boolean isAddField = true;
 
 	Calendar dateAndTime = Calendar.getInstance(Locale.CHINA);
@@ -168,6 +168,7 @@ public class AddFieldActivity extends Activity{
 			breedTransplant.setChecked(cursor.getInt(cursor.getColumnIndex("plant_manner_id")) == 2);
 			crop_time.setText(cursor.getString(cursor.getColumnIndex("date")));
 			riceId = cursor.getString(cursor.getColumnIndex("rice_id"));
+			stageId = cursor.getString(cursor.getColumnIndex("stage_id"));
 			Cursor riceCursor = db.queryRiceInfo(field_id);
 			if (riceCursor.moveToFirst()) {
 				riceVariety.setText(riceCursor.getString(riceCursor.getColumnIndex("name")));
@@ -406,14 +407,15 @@ public class AddFieldActivity extends Activity{
 	// 处理选择稻品种和添加肥料的返回结果
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// resultCode 20 is checked without a requestCode check. The returned map supplies "id" and
-		// "name" for the variety and "timeName" for the season text.
+		// resultCode 20 is checked without a requestCode check. The returned map supplies "id",
+		// "plant_stage_id" and "name" for the variety and "timeName" for the season text.
 		if (resultCode == 20) {
 			@SuppressWarnings("unchecked")
 			Map<String, String> map = (Map<String, String>) data.getExtras()
 					.getSerializable("selectedMap");
 			String riceVarietyInfo = map.get("name");
 			riceId = map.get("id");
+			stageId = map.get("plant_stage_id");
 			riceVariety.setText(riceVarietyInfo);
 			w_zhongzhi_jijie.setText(map.get("timeName"));
 		}
@@ -616,6 +618,7 @@ public class AddFieldActivity extends Activity{
 		String date = crop_time.getText().toString().trim();
 		contentValues.put("date", date);
 		contentValues.put("rice_id", riceId);
+		contentValues.put("stage_id", stageId);
 		
 		return contentValues;
 		
