@@ -127,7 +127,7 @@ public class FieldFormTest {
 		assertEquals(0, c.getInt(c.getColumnIndex("state")));
 		c.close();
 		// On the server: [field_id, name, rice_id, plant_manner_id, date, state, uid, size].
-		assertEquals("[" + id + ", 西田, 3, 2, 2026-08-04, 0, 7, 2.5]", serverRows("fields").get("7:" + id).toString());
+		assertEquals("[" + id + ", 西田, 3, 2, 2026-08-04, 1, 7, 2.5]", serverRows("fields").get("7:" + id).toString());
 		assertEquals(id, serverRows("preCrops").values().iterator().next().get(2));
 
 		shadowOf(pro).receiveResult(toAdd, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
@@ -209,7 +209,7 @@ public class FieldFormTest {
 	}
 
 	@Test
-	public void savesWithoutServerAreLocalAndFlaggedForSync() throws Exception {
+	public void savesThatDoNotReachTheServerAreFlaggedForSync() throws Exception {
 		AddFieldActivity add = Robolectric.buildActivity(AddFieldActivity.class).setup().get();
 		add.findViewById(R.id.add_field_btnOK).performClick();
 		assertEquals("请输入田块名称", ShadowToast.getTextOfLatestToast());
@@ -226,8 +226,17 @@ public class FieldFormTest {
 		add.findViewById(R.id.add_field_btnOK).performClick();
 		waitFor(() -> "未登录，数据已保存到本地".equals(ShadowToast.getTextOfLatestToast()));
 
-		// Logged in but offline.
+		// Logged in and online, but the server does not answer.
 		logIn(7);
+		ConfigObject.WEBSERVICEURL = "http://127.0.0.1:1" + SoapServerStandIn.SERVICE_PATH;
+		AddFieldActivity unanswered = Robolectric.buildActivity(AddFieldActivity.class).setup().get();
+		fill(unanswered, "西田", "3");
+		unanswered.findViewById(R.id.add_field_btnOK).performClick();
+		// The error is followed by 添加成功: the field is kept locally.
+		waitFor(() -> ShadowToast.showedToast("服务器返回异常，请稍后再试")
+				&& "添加成功".equals(ShadowToast.getTextOfLatestToast()));
+
+		// Logged in but offline.
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
@@ -237,9 +246,9 @@ public class FieldFormTest {
 		waitFor(() -> "网络不可用，数据已保存到本地".equals(ShadowToast.getTextOfLatestToast()));
 
 		Cursor unsynced = db().queryData("field");
-		assertEquals(2, unsynced.getCount());
+		assertEquals(3, unsynced.getCount());
 		unsynced.close();
-		assertEquals(2, db().queryData("pre_crop").getCount());
+		assertEquals(3, db().queryData("pre_crop").getCount());
 		assertTrue(serverRows("fields").isEmpty());
 	}
 

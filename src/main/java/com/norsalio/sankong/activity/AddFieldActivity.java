@@ -709,8 +709,8 @@ public class AddFieldActivity extends Activity{
 
 	/**
 	 * Widget values are read here on the main thread. The database and server calls then run on a
-	 * background thread. "state" 0 marks rows saved with a logged-in user online, and 1 marks rows
-	 * saved locally only (not yet uploaded), as SetActivity reads it.
+	 * background thread. "state" 1 marks rows not yet uploaded, as SetActivity reads it; a complete
+	 * upload sets it to 0.
 	 */
 	private void onLineFiled() {
 		
@@ -725,7 +725,8 @@ public class AddFieldActivity extends Activity{
 					if (skapp.getUser_2() != null
 							&& Verify.isHaveInternet(AddFieldActivity.this) == 1) {
 						// Editing online first deletes the field on the server. If the reply is
-						// null or "false", the thread reports -2 and returns with nothing changed locally.
+						// null or "false", the thread reports -2 and returns with nothing changed
+						// locally.
 						if (!isAddField) {
 							String uid = String.valueOf(skapp.getUser_2()
 									.getId());
@@ -748,14 +749,14 @@ public class AddFieldActivity extends Activity{
 										String.valueOf(_id));
 							}
 						}
-						fieldValues.put("state", 0);
+						fieldValues.put("state", 1);
 						// The field must be inserted first, because its new row id becomes the
 						// pre_crop "field_id".
 						long fieldId = db.insertData("field", fieldValues);
 						
 						fieldID = String.valueOf(fieldId);
 						cropValues.put("field_id", fieldID);
-						cropValues.put("state", 0);
+						cropValues.put("state", 1);
 						long cropID = db.insertData("pre_crop", cropValues);
 						
 						// "field_id" and "uid" are added only after the local insert. They are
@@ -768,6 +769,8 @@ public class AddFieldActivity extends Activity{
 						cropValues.put("uid", skapp.getUser_2().getId());
 						state = ServerMutual.addCrop(cropValues);
 							if (state != null && state.equals("true")) {
+								db.updateStateById("field", fieldID);
+								db.updateStateById("pre_crop", String.valueOf(cropID));
 								handler.sendEmptyMessage(0);
 							} else {
 								handler.sendEmptyMessage(-2);

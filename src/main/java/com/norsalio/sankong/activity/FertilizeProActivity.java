@@ -418,7 +418,9 @@ public class FertilizeProActivity extends Activity{
 		// therefore reports totalNeeds, the amounts before pre-deduction.
 		fertilizerSum = totalNeeds;
 		PreCropsObject preCrops = getPreDecute();
-		String nongJFertInfo = HelperUtil.parseNongJiaFert(new ArrayList<Map<String, String>>(organicFertilizerList.subList(0, organicFertilizerList.size() - 1)));
+		// The last organic entry is the "add" entry, which has no amount.
+		String nongJFertInfo = HelperUtil.parseNongJiaFert(new ArrayList<Map<String, String>>(
+				organicFertilizerList.subList(0, organicFertilizerList.size() - 1)));
 		List<FertilizerObject> nongJiaFerts = getNongJiaFertInfos(organicFertilizerList);
 		FertilizerObject nongJiaFert = HelperUtil.calNongJiaFert(nongJiaFerts);
 		//计算预扣营养
