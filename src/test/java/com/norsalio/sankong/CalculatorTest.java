@@ -185,7 +185,7 @@ public class CalculatorTest {
 		field.put("plant_manner_id", plantManner);
 		field.put("date", "2026-08-04");
 		field.put("rice_id", riceId);
-		field.put("stage_id", riceId == 3 ? 2 : 1);
+		field.put("stage_id", riceId == 3 ? 2 : 1); // the rice's plant_stage_id (rice 3 is 晚稻, 1 早稻)
 		long id = db().insertData("field", field);
 		ContentValues crop = new ContentValues();
 		crop.put("field_id", id);
