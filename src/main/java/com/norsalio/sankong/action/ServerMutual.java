@@ -33,7 +33,7 @@ public class ServerMutual {
 		// 解析结果
 		AppUpdateObject appUpdate = XMLParser.serverVersionCode(result);
 		// 将返回的服务器地址加上相应的前缀 以便于下载服务器上的程序
-		if (appUpdate != null && appUpdate.getResult().equals("ture")) {
+		if (appUpdate != null && appUpdate.getResult().equals("true")) {
 			String appUrl = ConfigObject.URL + appUpdate.getAppPath();
 			appUpdate.setAppPath(appUrl);
 		}

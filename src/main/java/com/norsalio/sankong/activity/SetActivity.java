@@ -67,6 +67,7 @@ public class SetActivity extends Activity implements View.OnClickListener{
 		TextView current_version = (TextView) findViewById(R.id.version);
 		String versionName = AppVersionUtil.getVerName(SetActivity.this);
 		current_version.setText(getResources().getString(R.string.current_version)+versionName);
+		current_version.setOnClickListener(this);
 		Button right_btn = (Button) findViewById(R.id.titlebar_right_btn);
 		right_btn.setVisibility(View.GONE);
 		Button left_btn = (Button) findViewById(R.id.titlebar_left_btn);
