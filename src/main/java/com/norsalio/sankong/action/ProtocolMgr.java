@@ -119,7 +119,7 @@ public class ProtocolMgr {
 			e.printStackTrace();
 			Log.v("", "下载文件异常------------------------------------------------");
 			manager.cancel(0);
-			return true;
+			return false;
 		}
 		return true;
 	}
