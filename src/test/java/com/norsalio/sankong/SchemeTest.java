@@ -31,6 +31,7 @@ import android.widget.Toast;
 
 import com.norsalio.sankong.action.ConfigObject;
 import com.norsalio.sankong.action.DatabaseHelper;
+import com.norsalio.sankong.action.HelperUtil;
 import com.norsalio.sankong.activity.AddRiceActivity;
 import com.norsalio.sankong.activity.CalculateCostActivity;
 import com.norsalio.sankong.activity.FertilizerCustomActivity;
@@ -488,6 +489,13 @@ public class SchemeTest {
 	 * The scheme of field 东田 (also 560 target, 450 in the P-deficient plot), rice 黄华占, 400 kg of pig
 	 * manure, urea, superphosphate and potassium chloride.
 	 */
+	@Test
+	public void directSeedingDateTextsEndLikeTheOthers() {
+		for (int stage = 1; stage <= 3; stage++) {
+			assertTrue(HelperUtil.calManuringDate(1, stage, 120, 0, 30).getmfDate().endsWith(","));
+		}
+	}
+
 	private static ActivityController<NewFertChoiceActivity> schemeChoice() {
 		NewFieldDetailActivity f = openField().get();
 		fillField(f, "东田");

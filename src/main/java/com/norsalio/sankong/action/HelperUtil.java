@@ -1020,7 +1020,7 @@ public class HelperUtil {
                     fertMap.put("mf", "播种后13~15天,");
                     break;
                 case 2:
-                    fertMap.put("mf", "播种后10天左右");
+                    fertMap.put("mf", "播种后10天左右,");
                     break;
                 case 3:
                     fertMap.put("mf", "播种后10~15天,");
@@ -1071,7 +1071,7 @@ public class HelperUtil {
                     manuringDate.setmfDate("播种后13~15天,");
                     break;
                 case 2:
-                    manuringDate.setmfDate("播种后10天左右");
+                    manuringDate.setmfDate("播种后10天左右,");
                     break;
                 case 3:
                     manuringDate.setmfDate("播种后10~15天,");
