@@ -21,6 +21,8 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.norsalio.sankong.action.ConfigObject;
 import com.norsalio.sankong.action.DBOperate;
+import com.norsalio.sankong.activity.HomeActivity;
+import com.norsalio.sankong.activity.PersonalActivity;
 import com.norsalio.sankong.activity.PreFertilizerActivity;
 import com.norsalio.sankong.activity.SetActivity;
 import com.norsalio.sankong.application.SKApplication;
@@ -138,9 +140,19 @@ public class SettingsTest {
 		return names;
 	}
 
+	/** Home → 个人中心 → 系统设置, as a user reaches it. */
+	private static SetActivity openSettings() {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		home.findViewById(R.id.rlHomePerson).performClick();
+		PersonalActivity personal = Robolectric.buildActivity(PersonalActivity.class,
+				shadowOf(home).getNextStartedActivity()).setup().get();
+		personal.findViewById(R.id.system_setting).performClick();
+		return Robolectric.buildActivity(SetActivity.class, shadowOf(personal).getNextStartedActivity()).setup().get();
+	}
+
 	@Test
 	public void showsCurrentVersion() {
-		SetActivity set = Robolectric.buildActivity(SetActivity.class).setup().get();
+		SetActivity set = openSettings();
 		assertEquals("系统设置", ((TextView) set.findViewById(R.id.tv_title)).getText().toString());
 		assertEquals("当前版本：1.0", ((TextView) set.findViewById(R.id.version)).getText().toString());
 	}
@@ -150,7 +162,7 @@ public class SettingsTest {
 		startServer(1, null);
 		storeRowsToSend();
 		logIn();
-		SetActivity set = Robolectric.buildActivity(SetActivity.class).setup().get();
+		SetActivity set = openSettings();
 		set.findViewById(R.id.LocalToServer).performClick();
 		awaitToast("同步成功");
 
@@ -173,7 +185,7 @@ public class SettingsTest {
 	public void syncRefusedWhenLoggedOutFailsWhenServerDownAndNeedsNetwork() throws Exception {
 		startServer(1, null);
 		storeRowsToSend();
-		SetActivity set = Robolectric.buildActivity(SetActivity.class).setup().get();
+		SetActivity set = openSettings();
 		set.findViewById(R.id.LocalToServer).performClick();
 		assertEquals("未登录", ShadowToast.getTextOfLatestToast());
 		assertNull(uploads("7"));
@@ -196,7 +208,7 @@ public class SettingsTest {
 		File apk = File.createTempFile("SanKong", ".apk");
 		Files.write(apk.toPath(), "APK version 2".getBytes());
 		startServer(2, apk);
-		SetActivity set = Robolectric.buildActivity(SetActivity.class).setup().get();
+		SetActivity set = openSettings();
 		set.findViewById(R.id.version).performClick();
 		AlertDialog dialog = awaitAlert();
 		assertEquals("发现新版本，是否下载更新？",
@@ -230,7 +242,7 @@ public class SettingsTest {
 	@Test
 	public void versionCheckSameVersionFailedCheckFailedDownloadAndOffline() throws Exception {
 		startServer(1, null);
-		SetActivity set = Robolectric.buildActivity(SetActivity.class).setup().get();
+		SetActivity set = openSettings();
 		set.findViewById(R.id.version).performClick();
 		awaitToast("当前已是最新版本");
 

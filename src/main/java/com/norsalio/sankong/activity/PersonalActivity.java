@@ -28,6 +28,7 @@ public class PersonalActivity extends Activity {
 	private LinearLayout user_feedback;
 	private LinearLayout riceManageLayout;
 	private LinearLayout field_mantenance;
+	private LinearLayout system_setting;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -49,6 +50,7 @@ public class PersonalActivity extends Activity {
 		user_feedback = (LinearLayout) this.findViewById(R.id.user_feedback);
 		riceManageLayout = (LinearLayout) this.findViewById(R.id.rice_manage);
 		field_mantenance = (LinearLayout) this.findViewById(R.id.field_mantenance);
+		system_setting = (LinearLayout) this.findViewById(R.id.system_setting);
 		button_sign = (Button) this.findViewById(R.id.signin);
 		tv_login_state = (TextView) this.findViewById(R.id.tv_loginState);
 		button_sign = (Button) this.findViewById(R.id.signin);
@@ -77,6 +79,7 @@ public class PersonalActivity extends Activity {
 		user_feedback.setOnClickListener(new Listener());
 		riceManageLayout.setOnClickListener(new Listener());
 		field_mantenance.setOnClickListener(new Listener());
+		system_setting.setOnClickListener(new Listener());
 		left_btn.setOnClickListener(new Listener());
 		button_sign.setOnClickListener(new Listener());
 	}
@@ -118,6 +121,10 @@ public class PersonalActivity extends Activity {
 				break;
 			case R.id.field_mantenance:
 				intent.setClass(PersonalActivity.this, FieldManageActivity.class);
+				PersonalActivity.this.startActivity(intent);
+				break;
+			case R.id.system_setting:
+				intent.setClass(PersonalActivity.this, SetActivity.class);
 				PersonalActivity.this.startActivity(intent);
 				break;
 			// Sign-out clears the stored user info, resets the application login flag, and updates
