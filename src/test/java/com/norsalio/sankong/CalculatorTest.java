@@ -25,6 +25,8 @@ import com.norsalio.sankong.activity.CalculateResultActivity;
 import com.norsalio.sankong.activity.FertilizeProActivity;
 import com.norsalio.sankong.activity.FertilizerListActivity;
 import com.norsalio.sankong.activity.HomeActivity;
+import com.norsalio.sankong.model.FertilizerObject;
+import com.norsalio.sankong.model.ManuringSchemeObject;
 import com.norsalio.sankong.widget.DatabaseContext;
 
 import java.util.ArrayList;
@@ -141,6 +143,10 @@ public class CalculatorTest {
 		assertEquals(base, c.getString(c.getColumnIndex("jf")));
 		assertEquals("猪粪1000kg/亩", c.getString(c.getColumnIndex("njf")));
 		c.close();
+		result.findViewById(R.id.btn_next).performClick();
+		assertEquals(HomeActivity.class.getName(), shadowOf(result).getNextStartedActivity().getComponent().getClassName());
+		result.findViewById(R.id.btn_return).performClick();
+		assertTrue(result.isFinishing());
 	}
 
 	@Test
@@ -149,7 +155,7 @@ public class CalculatorTest {
 		none.findViewById(R.id.calculateBtn).performClick();
 		assertEquals("请先添加田块！", ShadowToast.getTextOfLatestToast());
 
-		storeField("东田", 1, 1, 0, 0);
+		storeField("东田", 1, 0, 0, 0); // no rice variety, as the scheme flow stores a field
 		FertilizeProActivity pro = Robolectric.buildActivity(FertilizeProActivity.class).setup().get();
 		assertToast(pro, "请添加要使用的化肥！");
 		pick(pro, "1");
@@ -169,6 +175,37 @@ public class CalculatorTest {
 		type(pro, R.id.orderProduceEd, "650");
 		assertEquals("目标产量过高", ShadowToast.getTextOfLatestToast());
 		assertEquals("", text(pro, R.id.orderProduceEd));
+		assertToast(pro, "请先为田块选择水稻品种！");
+	}
+
+	@Test
+	public void storedLeftoverIsDeductedAndManureOnlyWhileUsed() {
+		String fieldId = storeField("东田", 2, 3, 13, 0);
+		FertilizeProActivity pro = Robolectric.buildActivity(FertilizeProActivity.class).setup().get();
+		type(pro, R.id.yearProduceEd, "500");
+		pick(pro, "1", "4", "6");
+		float plain = keepTillerN(calculate(pro));
+
+		// The previous crop's leftover as AddFieldActivity stores it: 10 kg 尿素 × 0.46 × 0.2.
+		ContentValues crop = new ContentValues();
+		crop.put("fertilize", 1);
+		crop.put("fertilize_amount", "{\"n\":0.92,\"p\":0,\"k\":0}");
+		db().updateDataByFieldId("pre_crop", fieldId, crop);
+		float leftover = keepTillerN(calculate(pro));
+		assertEquals(plain - 0.92, leftover, 0.001);
+
+		// 牛粪 300 kg is added, then 不使用 is chosen: the manure no longer counts.
+		((RadioButton) pro.findViewById(R.id.useOrganicYes)).setChecked(true);
+		AdapterView<?> organic = (AdapterView<?>) pro.findViewById(R.id.gridView_organicFertilizer);
+		organic.performItemClick(organic.getChildAt(0), 0, 0);
+		shadowOf(pro).receiveResult(shadowOf(pro).getNextStartedActivity(), 110, new Intent().putExtra("name", "牛粪")
+				.putExtra("count", "300").putExtra("fertilizer", new FertilizerObject("牛粪", 300)));
+		Bundle used = calculate(pro);
+		assertEquals("牛粪300kg/亩", used.getString("nongjiafei"));
+		((RadioButton) pro.findViewById(R.id.useOrganicNo)).setChecked(true);
+		Bundle unused = calculate(pro);
+		assertNull(unused.getString("nongjiafei"));
+		assertEquals(leftover, keepTillerN(unused), 0);
 	}
 
 	// ---------------------------------------------------------------- helpers
@@ -238,6 +275,16 @@ public class CalculatorTest {
 		}
 		shadowOf(pro).receiveResult(shadowOf(pro).getNextStartedActivity(), Activity.RESULT_OK,
 				new Intent().putExtra("fertilizerList", list));
+	}
+
+	private static Bundle calculate(FertilizeProActivity pro) {
+		pro.findViewById(R.id.calculateBtn).performClick();
+		return shadowOf(pro).getNextStartedActivity().getExtras();
+	}
+
+	private static float keepTillerN(Bundle result) {
+		return ((ManuringSchemeObject) result.getSerializable("manuringScheme")).getbnfScheme().getFertilizerObject()
+				.getN();
 	}
 
 	private static void assertToast(FertilizeProActivity pro, String expected) {

@@ -290,7 +290,7 @@ public class FieldFormTest {
 		JSONObject left = new JSONObject(c.getString(c.getColumnIndex("fertilize_amount")));
 		c.close();
 		assertEquals("no potash left once 氯化钾 is deleted", 0, left.getDouble("k"), 0);
-		assertTrue(left.getDouble("n") > 0);
+		assertEquals("20 kg 尿素 × 0.46 × 0.2", 1.84, left.getDouble("n"), 0.001);
 	}
 
 	@Test

@@ -453,18 +453,14 @@ public class AddFieldActivity extends Activity{
 			} else {
 				FertilizerObject newObj = (FertilizerObject) bundle
 						.getSerializable("fertilizer");
-				// Nutrient amount is content times weight. For example, n of 0.46 with weight 10
-				// gives N = 4.6. The same is done for P and K.
+				// N, P and K are the content per kg, as calPreNutrient multiplies them by the weight.
 				Cursor fertCursor = db.queryFertilizerContain(newObj.getNAME());
 				float N = fertCursor.getFloat(fertCursor
-						.getColumnIndex("n"))
-						* newObj.getWeight();
+						.getColumnIndex("n"));
 				float P = fertCursor.getFloat(fertCursor
-						.getColumnIndex("p"))
-						* newObj.getWeight();
+						.getColumnIndex("p"));
 				float K = fertCursor.getFloat(fertCursor
-						.getColumnIndex("k"))
-						* newObj.getWeight();
+						.getColumnIndex("k"));
 				newObj.setN(N);
 				newObj.setP(P);
 				newObj.setK(K);

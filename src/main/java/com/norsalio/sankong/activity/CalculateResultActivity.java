@@ -399,6 +399,18 @@ public class CalculateResultActivity extends Activity {
 				finish();
 			}
 		});
+		findViewById(R.id.btn_return).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {// 上一步
+				finish();
+			}
+		});
+		findViewById(R.id.btn_next).setOnClickListener(new View.OnClickListener() { // 完成
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(CalculateResultActivity.this, HomeActivity.class));
+			}
+		});
 		
 		justRestoreSchema.setOnClickListener(new View.OnClickListener(){
 			@Override

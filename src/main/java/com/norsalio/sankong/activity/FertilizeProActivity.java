@@ -379,7 +379,9 @@ public class FertilizeProActivity extends Activity{
 			List<FertilizerObject> fertilizingAmount = new ArrayList<FertilizerObject>();
 			 String jsonString = qzCursor.getString(qzCursor.getColumnIndex("fertilize_amount"));
 			 // The stored JSON yields a single fertilizer, which is wrapped in a one-element list.
+			 // It holds the leftover itself, so it counts once (weight 1).
 			 FertilizerObject fertilizer = JsonUtil.parseJson(jsonString);
+			 fertilizer.setWeight(1);
 			fertilizingAmount.add(fertilizer);
 			preCrops.setFertilizingAmount(fertilizingAmount);
 			
@@ -418,10 +420,11 @@ public class FertilizeProActivity extends Activity{
 		// therefore reports totalNeeds, the amounts before pre-deduction.
 		fertilizerSum = totalNeeds;
 		PreCropsObject preCrops = getPreDecute();
-		// The last organic entry is the "add" entry, which has no amount.
+		// The last organic entry is the "add" entry, which has no amount. Manure counts only
+		// while 使用 is chosen.
 		String nongJFertInfo = HelperUtil.parseNongJiaFert(new ArrayList<Map<String, String>>(
-				organicFertilizerList.subList(0, organicFertilizerList.size() - 1)));
-		List<FertilizerObject> nongJiaFerts = getNongJiaFertInfos(organicFertilizerList);
+				organicFertilizerList.subList(0, isUsed == 1 ? organicFertilizerList.size() - 1 : 0)));
+		List<FertilizerObject> nongJiaFerts = isUsed == 1 ? getNongJiaFertInfos(organicFertilizerList) : null;
 		FertilizerObject nongJiaFert = HelperUtil.calNongJiaFert(nongJiaFerts);
 		//计算预扣营养
 		PreDeductObject preDeduct = HelperUtil.calPreNutrient(preCrops, nongJiaFert, true);
@@ -534,7 +537,7 @@ public class FertilizeProActivity extends Activity{
 		Cursor c;
 		// N, P and K are summed over every chosen chemical fertilizer except the "add" entry.
 		// Calculation proceeds only when a field is selected, the sums pass the branches below,
-		// and the annual output has at least three characters.
+		// the annual output has at least three characters and the field has a rice variety.
 		if(fertilizerList.size()>1){
 			for (int i =0; i< fertilizerList.size();i++){
 			Map<String, String> map = fertilizerList.get(i);
@@ -550,6 +553,10 @@ public class FertilizeProActivity extends Activity{
 			Log.v("Log.v", "计算目前田块实际需要用的肥料：" + "N：" + N + ";K：" + K + ";P："+P);
 		}
 		if(spField != null && spField.getSelectedItem() != null){
+			Cursor field = (Cursor) spField.getSelectedItem();
+			Cursor rice = db.queryRiceInfo(field.getString(field.getColumnIndex("_id")));
+			int riceCount = rice.getCount();
+			rice.close();
 			 if(N ==0 && P ==0 && K ==0){
 				Toast.makeText(this, "请添加要使用的化肥！", 0).show();
 			}else if(N !=0 && P ==0 && K ==0){
@@ -563,6 +570,8 @@ public class FertilizeProActivity extends Activity{
 			}else if(perennialOutput.getText().toString().length()<3){
 				Toast.makeText(this, "请正确输入常年产量！", 0).show();
 				perennialOutput.setText("");
+			}else if(riceCount == 0){
+				Toast.makeText(this, "请先为田块选择水稻品种！", 0).show();
 			}
 			else {
 				flag = true;
