@@ -184,11 +184,11 @@ INSERT INTO plant_manner (_id, name) VALUES
 
 -- 1 must be exactly '化肥' (DBOperate.queryFertilizerType leaves it out of the organic list).
 -- type_id sets used by the code: {1} chemical, {2,6,5,4} organic, {2,3}, {1,2,3}, and
--- {0,4,5} previous crop.
+-- {0,4,5} previous crop. No type 3: FertilizerCustomActivity offers every type but 化肥, and
+-- each must show in the organic picker {2,6,5,4}.
 INSERT INTO fertilizer_type (_id, name) VALUES
 	(1, '化肥'),
 	(2, '农家肥'),
-	(3, '堆沤肥'),
 	(4, '秸秆'),
 	(5, '绿肥'),
 	(6, '饼肥');
@@ -208,7 +208,7 @@ INSERT INTO fertilizer (_id, name, type_id, fer_type, n, p, k, state) VALUES
 	(9, '猪粪', 2, 0, 0.0056, 0.0040, 0.0044, 0),
 	(10, '牛粪', 2, 0, 0.0032, 0.0025, 0.0015, 0),
 	(11, '鸡粪', 2, 0, 0.0163, 0.0154, 0.0085, 0),
-	(12, '堆肥', 3, 0, 0.0045, 0.0022, 0.0057, 0),
+	(12, '堆肥', 2, 0, 0.0045, 0.0022, 0.0057, 0),
 	(13, '水稻秸秆', 4, 0, 0.0091, 0.0030, 0.0189, 0),
 	(14, '小麦秸秆', 4, 0, 0.0065, 0.0018, 0.0126, 0),
 	(15, '玉米秸秆', 4, 0, 0.0092, 0.0034, 0.0142, 0),

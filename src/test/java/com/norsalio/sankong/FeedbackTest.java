@@ -17,6 +17,7 @@ import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.SlidingDrawer;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -125,8 +126,12 @@ public class FeedbackTest {
 		startServerAndLogIn(true);
 		FeedbackActivity feedback = openFromPersonal();
 		fill(feedback, "520", "", "", "", "");
+		// Untouched, the form saves 有倒伏 and 良好 (0, 0), and shows them chosen.
+		assertTrue(((RadioButton) feedback.findViewById(R.id.lodgYes)).isChecked());
+		assertTrue(((RadioButton) feedback.findViewById(R.id.reduceYes)).isChecked());
 		submit(feedback);
 		assertEquals("保存成功", awaitToast());
+		assertEquals(1, count("select count(*) from feedback where lodging=0 and lodging_reduce=0"));
 
 		longPressAndDelete(feedback.getListView(), 0);
 		assertEquals("删除成功", awaitToast());
@@ -189,12 +194,15 @@ public class FeedbackTest {
 		db.close();
 		FeedbackActivity feedback = openFromPersonal();
 		ListView list = feedback.getListView();
+		submit(feedback);
+		assertEquals("请先添加田块！", ShadowToast.getTextOfLatestToast());
 
 		longPressAndDelete(list, 0);
 		assertEquals("未登录", ShadowToast.getTextOfLatestToast());
 		assertEquals(2, list.getAdapter().getCount());
 
-		startServerAndLogIn(true);
+		// The server refuses a user it does not know; the record stays.
+		startServerAndLogIn(false);
 		longPressAndDelete(list, 0);
 		assertEquals("网络不可用，数据已保存到本地", awaitToast());
 		assertEquals(2, list.getAdapter().getCount());
@@ -286,7 +294,8 @@ public class FeedbackTest {
 
 	private void longPressAndDelete(ListView list, int position) {
 		toastsBefore = ShadowToast.shownToastCount();
-		list.getOnItemLongClickListener().onItemLongClick(list, row(list, position), position, 0);
+		assertTrue("the press ends at the dialog", list.getOnItemLongClickListener().onItemLongClick(list,
+				row(list, position), position, 0));
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("你确定要删除么？", shadowOf(dialog).getTitle().toString());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -186,7 +186,7 @@ public class FieldFormTest {
 		logIn(7);
 		AddFieldActivity edit = Robolectric
 				.buildActivity(AddFieldActivity.class, new Intent().putExtra("fieldID", id)).setup().get();
-		// The field was stored offline, so the server has no copy to delete.
+		// The field was stored offline and user 7 is unknown to the server: it refuses the delete.
 		edit.findViewById(R.id.add_field_btnOK).performClick();
 		waitFor(() -> "服务器返回异常，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("东田", text(edit, R.id.field_name));

@@ -140,7 +140,6 @@ public class FieldManageTest {
 		longPressAndDelete(manage.getListView(), 0);
 		assertEquals("删除成功", awaitToast());
 		assertEquals(1, manage.getListView().getAdapter().getCount());
-		assertEquals("false", ServerMutual.deleteinfo(String.valueOf(east), String.valueOf(user.getId()), "deleteField"));
 	}
 
 	@Test
@@ -150,18 +149,25 @@ public class FieldManageTest {
 		assertEquals("未登录", toastText());
 		assertEquals(2, manage.getListView().getAdapter().getCount());
 
-		// Logged in, but the server does not know the field: it refuses and the row stays.
-		startServerAndLogIn();
+		// Logged in as a user the server does not know: it refuses and the row stays.
+		UserObject user = startServerAndLogIn();
+		int id = user.getId();
+		user.setId(99);
 		longPressAndDelete(manage.getListView(), 0);
 		assertEquals("服务器返回异常，请稍后再试", awaitToast());
 		assertEquals(2, manage.getListView().getAdapter().getCount());
 
+		// A field that was never uploaded is deleted all the same.
+		user.setId(id);
+		longPressAndDelete(manage.getListView(), 0);
+		assertEquals("删除成功", awaitToast());
+		assertEquals("西坑田", text(row(manage.getListView(), 0), R.id.fieldName));
+
 		((SKApplication) manage.getApplicationContext()).setIsLogin(false);
 		offline();
-		longPressAndDelete(manage.getListView(), 1);
+		longPressAndDelete(manage.getListView(), 0);
 		assertEquals("删除成功", awaitToast());
-		assertEquals(1, manage.getListView().getAdapter().getCount());
-		assertEquals("东坡田", text(row(manage.getListView(), 0), R.id.fieldName));
+		assertEquals(0, manage.getListView().getAdapter().getCount());
 	}
 
 	// ---------------------------------------------------------------- helpers

@@ -344,6 +344,33 @@ public class SchemeTest {
 	}
 
 	@Test
+	public void everyTypeTheCustomOrganicScreenOffersIsListedByThePicker() {
+		ActivityController<NewFertChoiceActivity> choice = fertChoice();
+		tapCell(choice.get().findViewById(R.id.farm_fert_gridview), 0);
+		ActivityController<FertilizerListActivity> picker = open(choice.get(), FertilizerListActivity.class);
+		for (int i = 0;; i++) {
+			click(picker.get(), R.id.btn_addFH);
+			FertilizerCustomActivity c = open(picker.get(), FertilizerCustomActivity.class).get();
+			if (i == ((Spinner) c.findViewById(R.id.fertilizer_type)).getCount()) {
+				break;
+			}
+			select(c, R.id.fertilizer_type, i);
+			type(c, R.id.et_name, "自制肥" + i);
+			for (int id : new int[] {R.id.et_N, R.id.et_P, R.id.et_K}) {
+				type(c, id, "1");
+			}
+			click(c, R.id.add_fertilizer);
+			result(picker, c);
+			AdapterView<?> grid = picker.get().findViewById(R.id.fertilizer_gridview);
+			List<String> names = new ArrayList<String>();
+			for (int n = 0; n < grid.getCount(); n++) {
+				names.add(name(grid.getItemAtPosition(n)));
+			}
+			assertTrue(names.toString(), names.contains("自制肥" + i));
+		}
+	}
+
+	@Test
 	public void manureAmountIsCheckedAndASearchPickWithoutAmountReturnsAList() {
 		ActivityController<NewFertChoiceActivity> choice = fertChoice();
 		View farm = choice.get().findViewById(R.id.farm_fert_gridview);

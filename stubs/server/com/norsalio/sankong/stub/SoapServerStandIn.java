@@ -163,11 +163,12 @@ public class SoapServerStandIn {
 			feedbacks.put(p.get(11) + ":" + p.get(0), p);
 			return root(true, "");
 		case "deleteField":
-			// The field's pre-crop rows go with it (pre_crop params: field_id at 2, uid at 8).
+			// The field's pre-crop rows go with it (pre_crop params: field_id at 2, uid at 8). A row
+			// the server never held is absent all the same, unless the user is unknown too.
 			preCrops.values().removeIf(c -> c.get(2).equals(p.get(0)) && c.get(8).equals(p.get(1)));
-			return root(fields.remove(p.get(1) + ":" + p.get(0)) != null, "");
+			return root(fields.remove(p.get(1) + ":" + p.get(0)) != null || users.containsKey(Integer.valueOf(p.get(1))), "");
 		case "deleteFeedback":
-			return root(feedbacks.remove(p.get(1) + ":" + p.get(0)) != null, "");
+			return root(feedbacks.remove(p.get(1) + ":" + p.get(0)) != null || users.containsKey(Integer.valueOf(p.get(1))), "");
 		case "LocalToServer":
 			return localToServer(p.get(0), p.get(1));
 		case "GetAppLastVersionInfo":

@@ -407,7 +407,12 @@ public class FeedbackActivity extends ListActivity {
 
 			@Override
 			public void onClick(View arg0) {
-				onlineCalculateResult();
+				// The feedback is for the chosen field, so there must be one.
+				if (fieldSpinner.getSelectedItem() == null) {
+					Toast.makeText(FeedbackActivity.this, "请先添加田块！", Toast.LENGTH_SHORT).show();
+				} else {
+					onlineCalculateResult();
+				}
 			}
 		});
 		/** 列表按下时高亮被触摸的条目 */
@@ -442,7 +447,7 @@ public class FeedbackActivity extends ListActivity {
 				String id = cursor.getString(cursor.getColumnIndex("_id"));
 				deleteDialog(id);
 				adapter.notifyDataSetChanged();
-				return false;
+				return true;
 			}
 		});
 	}
