@@ -361,11 +361,7 @@ public class SchemeTest {
 			}
 			click(c, R.id.add_fertilizer);
 			result(picker, c);
-			AdapterView<?> grid = picker.get().findViewById(R.id.fertilizer_gridview);
-			List<String> names = new ArrayList<String>();
-			for (int n = 0; n < grid.getCount(); n++) {
-				names.add(name(grid.getItemAtPosition(n)));
-			}
+			List<String> names = SettingsTest.gridNames(picker.get().findViewById(R.id.fertilizer_gridview));
 			assertTrue(names.toString(), names.contains("自制肥" + i));
 		}
 	}

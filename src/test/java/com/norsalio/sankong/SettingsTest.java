@@ -131,7 +131,8 @@ public class SettingsTest {
 		return ((Map<String, JsonObject>) f.get(server)).get(userId);
 	}
 
-	private static List<String> gridNames(GridView grid) {
+	/** The names of a grid's fertilizer rows, from its cursor adapter. */
+	static List<String> gridNames(GridView grid) {
 		List<String> names = new ArrayList<>();
 		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
 			Cursor c = (Cursor) grid.getAdapter().getItem(i);
