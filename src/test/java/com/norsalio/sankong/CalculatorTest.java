@@ -31,6 +31,7 @@ import com.norsalio.sankong.widget.DatabaseContext;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -107,15 +108,15 @@ public class CalculatorTest {
 		assertEquals(View.GONE, result.findViewById(R.id.mfLayout).getVisibility());
 		assertEquals(View.VISIBLE, result.findViewById(R.id.lfLayout).getVisibility());
 		String base = text(result, R.id.basefertilizerContent);
-		assertTrue(base, base.startsWith("移栽前,") && base.contains("尿素") && base.contains("过磷酸钙"));
+		assertTrue(base, base.startsWith("移栽前,") && base.contains("尿素") && !base.contains("过磷酸钙"));
 
 		// Cost: every fertilizer of the scheme gets a row; a price of 2 元/公斤 each.
 		result.findViewById(R.id.calculate_cost_btn).performClick();
 		Intent toCost = shadowOf(result).getNextStartedActivity();
 		resultCtl.pause().stop();
 		Bundle amounts = toCost.getExtras();
-		// 氯化钾 is left out: the straw and manure cover the potassium.
-		assertEquals("[尿素, 过磷酸钙]", new java.util.TreeSet<String>(amounts.keySet()).toString());
+		// 过磷酸钙 and 氯化钾 are left out: the straw and manure cover the phosphorus and potassium.
+		assertEquals("[尿素]", new java.util.TreeSet<String>(amounts.keySet()).toString());
 		float expected = 0;
 		for (String name : amounts.keySet()) {
 			assertTrue(name, amounts.getFloat(name) > 0);
@@ -180,6 +181,7 @@ public class CalculatorTest {
 
 	@Test
 	public void storedLeftoverIsDeductedAndManureOnlyWhileUsed() {
+		Locale.setDefault(Locale.GERMANY); // a device that writes decimal commas
 		String fieldId = storeField("东田", 2, 3, 13, 0);
 		FertilizeProActivity pro = Robolectric.buildActivity(FertilizeProActivity.class).setup().get();
 		type(pro, R.id.yearProduceEd, "500");
@@ -206,6 +208,24 @@ public class CalculatorTest {
 		Bundle unused = calculate(pro);
 		assertNull(unused.getString("nongjiafei"));
 		assertEquals(leftover, keepTillerN(unused), 0);
+	}
+
+	@Test
+	public void nitrogenMovedIntoBaseOrEarDoseKeepsThePhosphateAndPotashListedBeforeIt() {
+		String fieldId = storeField("东田", 2, 3, 13, 0);
+		FertilizeProActivity pro = Robolectric.buildActivity(FertilizeProActivity.class).setup().get();
+		type(pro, R.id.yearProduceEd, "500");
+		pick(pro, "4", "6", "1");
+		ManuringSchemeObject plain = scheme(calculate(pro));
+		// Carry-over N leaving 0.05 kg N for tillering, whose 尿素 then joins the base dose.
+		float tiller = plain.getbnfScheme().getFertilizerObject().getN();
+		String base = stage(pro, fieldId, tiller - 0.05f, R.id.basefertilizerContent);
+		assertTrue(base, base.contains("肥料4") && base.contains("肥料6") && base.contains("肥料1"));
+		// Carry-over N leaving 0.05 kg N for the grain dose, whose 尿素 then joins the ear dose.
+		float all = tiller + plain.getjfScheme().getFertilizerObject().getN()
+				+ plain.getsfScheme().getFertilizerObject().getN() + plain.getlfScheme().getFertilizerObject().getN();
+		String ear = stage(pro, fieldId, all - 0.05f, R.id.huifeiContent);
+		assertTrue(ear, ear.contains("肥料6") && ear.contains("肥料1"));
 	}
 
 	// ---------------------------------------------------------------- helpers
@@ -283,8 +303,22 @@ public class CalculatorTest {
 	}
 
 	private static float keepTillerN(Bundle result) {
-		return ((ManuringSchemeObject) result.getSerializable("manuringScheme")).getbnfScheme().getFertilizerObject()
-				.getN();
+		return scheme(result).getbnfScheme().getFertilizerObject().getN();
+	}
+
+	private static ManuringSchemeObject scheme(Bundle result) {
+		return (ManuringSchemeObject) result.getSerializable("manuringScheme");
+	}
+
+	/** Stores the pre-crop N leftover, calculates and returns one stage's text on the result screen. */
+	private static String stage(FertilizeProActivity pro, String fieldId, float leftoverN, int stageId) {
+		ContentValues crop = new ContentValues();
+		crop.put("fertilize", 1);
+		crop.put("fertilize_amount", "{\"n\":" + leftoverN + ",\"p\":0,\"k\":0}");
+		db().updateDataByFieldId("pre_crop", fieldId, crop);
+		pro.findViewById(R.id.calculateBtn).performClick();
+		return text(Robolectric.buildActivity(CalculateResultActivity.class, shadowOf(pro).getNextStartedActivity())
+				.setup().get(), stageId);
 	}
 
 	private static void assertToast(FertilizeProActivity pro, String expected) {

@@ -297,6 +297,8 @@ public class FieldFormTest {
 	public void ricePickerAddsVarietyThroughAddRiceAndBackReturns() {
 		AddFieldActivity add = Robolectric.buildActivity(AddFieldActivity.class).setup().get();
 		ActivitySelectRiceVariety pick = openRicePicker(add);
+		// 广州市's six seeded varieties, not the province's eighteen.
+		assertEquals(6, ((AutoCompleteTextView) pick.findViewById(R.id.autoCompleteRice)).getAdapter().getCount());
 		pick.findViewById(R.id.select_rice).performClick();
 		assertEquals("请选择水稻品种", customToast());
 		assertFalse(pick.isFinishing());
@@ -368,8 +370,9 @@ public class FieldFormTest {
 		ActivitySelectRiceVariety pick = openRicePicker(add);
 		AutoCompleteTextView names = (AutoCompleteTextView) pick.findViewById(R.id.autoCompleteRice);
 		names.requestFocus();
+		int all = names.getAdapter().getCount();
 		names.setText(typed);
-		waitFor(() -> names.getAdapter().getCount() < 18);
+		waitFor(() -> names.getAdapter().getCount() < all);
 		names.showDropDown();
 		ShadowLooper.idleMainLooper();
 		ListView list = ((ListPopupWindow) ReflectionHelpers.getField(names, "mPopup")).getListView();

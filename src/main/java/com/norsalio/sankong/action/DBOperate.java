@@ -212,9 +212,9 @@ public class DBOperate {
 
 		//附带季型名称
 		String sql = "select a.*,b.name as timeName from "+TABLE_NAME_RICE+" a join " + TABLE_NAME_PLAN_STAGE +
-				" b on b._id = a.plant_stage_id";
+				" b on b._id = a.plant_stage_id where a.city_id = ?";
 
-		Cursor cursor = database.rawQuery(sql, null);
+		Cursor cursor = database.rawQuery(sql, new String[] { city_id });
 
 		return cursor;
 

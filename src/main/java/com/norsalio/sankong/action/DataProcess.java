@@ -1,13 +1,15 @@
 package com.norsalio.sankong.action;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class DataProcess {
     //数字截取, 保留小数点后一位
     public static String subFloat(float myNum) {
     	// DecimalFormat rounds half-even. For example, 3.04f formats as "3.0", is parsed back to
     	// 3.0f, and cutEndZero then gives "3".
-    	DecimalFormat formatter = new DecimalFormat("##0.0");
+    	DecimalFormat formatter = new DecimalFormat("##0.0", DecimalFormatSymbols.getInstance(Locale.US));
     	String newNumStr = formatter.format(myNum);
     	float newNum = Float.valueOf(newNumStr);
     	return cutEndZero(newNum);
@@ -16,7 +18,7 @@ public class DataProcess {
         
     //数字截取, 保留小数点后两位
     public static String subFloat_Two(float myNum) {
-    	DecimalFormat formatter = new DecimalFormat("##0.00");
+    	DecimalFormat formatter = new DecimalFormat("##0.00", DecimalFormatSymbols.getInstance(Locale.US));
     	String newNumStr = formatter.format(myNum);
     	float newNum = Float.valueOf(newNumStr);
     	return cutEndZero(newNum);
@@ -24,7 +26,7 @@ public class DataProcess {
     
     //数字截取, 不保留小数
     public static String delFlotStr(float myNum) {
-    	DecimalFormat formatter = new DecimalFormat("##0");
+    	DecimalFormat formatter = new DecimalFormat("##0", DecimalFormatSymbols.getInstance(Locale.US));
     	String newNumStr = formatter.format(myNum);
     	float newNum = Float.valueOf(newNumStr);
     	return cutEndZero(newNum);

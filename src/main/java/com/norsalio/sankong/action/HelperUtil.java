@@ -716,7 +716,9 @@ public class HelperUtil {
                     // A tillering N need under 1 is added to the base amount here, and the
                     // nfscheme branch below drops that stage.
                     if (needNNF > 0 && needNNF < 1) {
-                        stageFerts.clear();
+                        if (needN > 0) {
+                            stageFerts.remove(stageFerts.size() - 1);
+                        }
                         stageFerts.add(new FertilizerObject(fertObj.getNAME(), needN + needNNF));
                     }
                 } else if ("nfscheme".equals(fscheme)) {
@@ -731,7 +733,9 @@ public class HelperUtil {
                         FertilizerObject sumFertilizerLF = manuring.getlfScheme().getFertilizerObject();
                         float needNLF = sumFertilizerLF.getN() / fertObj.getN();
                         if (needNLF > 0 && needNLF < 1) {
-                            stageFerts.clear();
+                            if (needN > 0) {
+                                stageFerts.remove(stageFerts.size() - 1);
+                            }
                             stageFerts.add(new FertilizerObject(fertObj.getNAME(), needN + needNLF));
                         }
                     }
@@ -938,13 +942,16 @@ public class HelperUtil {
     }
 
     /**
-     * Only a remaining P need of at least 1 is applied. Otherwise both objects keep their values.
+     * Only a remaining P need of at least 1 is applied. Otherwise the need becomes 0 and leftFert
+     * keeps its value.
      */
     private static void getFert_P(FertilizerObject needFert, FertilizerObject leftFert) {
         float fertlizerP = needFert.getP() - leftFert.getP();
         if (fertlizerP >= 1) {
             needFert.setP(fertlizerP);
             leftFert.setP(0);
+        } else {
+            needFert.setP(0);
         }
     }
 

@@ -24,7 +24,7 @@ public class MessageUtil {
 
 	public static MessageUtil getInstance(Context context) {
 
-		if (messageUtil == null) {
+		if (messageUtil == null || messageUtil.context != context) {
 			messageUtil = new MessageUtil(context);
 		}
 		return messageUtil;

@@ -59,7 +59,7 @@ public class ServerMutual {
 			// 服务器的返回值
 			fieldID = XMLParser.parserBackInfo(decryResult);
 		} catch (Exception e) {
-
+			e.printStackTrace();
 		}
 		return fieldID;
 	}

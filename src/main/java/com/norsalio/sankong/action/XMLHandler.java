@@ -1,6 +1,7 @@
 package com.norsalio.sankong.action;
 
 import android.content.ContentValues;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.norsalio.sankong.model.UserObject;
@@ -113,7 +114,7 @@ public class XMLHandler {
 	public static String getManureNameByType(String[] type, String method) {
 
 		String XML = "<root><function>" + method + "</function><params><param>"
-				+ type + FOOTER;
+				+ escape(TextUtils.join(",", type)) + FOOTER;
 		return XML;
 	}
 

@@ -139,6 +139,7 @@ public class XMLParser {
                         if (parser.getName().equals("Field")) {
                             map = new HashMap<>();
                             map.put("field_id", parser.getAttributeValue(0));
+                            list.add(map);
                         } else if (parser.getName().equals("name")) {
                             String fieldName = parser.nextText();
                             map.put("field_name", fieldName);
@@ -148,7 +149,6 @@ public class XMLParser {
                     default:
                         break;
                 }
-                list.add(map);
             }
         } catch (Exception e) {
             e.printStackTrace();
