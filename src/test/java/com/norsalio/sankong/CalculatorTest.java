@@ -6,14 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TableLayout;
 import android.widget.TableRow;
@@ -25,6 +28,7 @@ import com.norsalio.sankong.activity.CalculateResultActivity;
 import com.norsalio.sankong.activity.FertilizeProActivity;
 import com.norsalio.sankong.activity.FertilizerListActivity;
 import com.norsalio.sankong.activity.HomeActivity;
+import com.norsalio.sankong.activity.PrecorpModifyActivity;
 import com.norsalio.sankong.model.FertilizerObject;
 import com.norsalio.sankong.model.ManuringSchemeObject;
 import com.norsalio.sankong.widget.DatabaseContext;
@@ -163,6 +167,10 @@ public class CalculatorTest {
 		assertToast(pro, "请添加磷肥和钾肥！");
 		pick(pro, "4", "6");
 		assertToast(pro, "请添加氮肥！");
+		pick(pro, "4");
+		assertToast(pro, "请添加氮肥和钾肥！");
+		pick(pro, "6");
+		assertToast(pro, "请添加氮肥和磷肥！");
 		pick(pro, "1", "4", "6");
 		assertToast(pro, "请正确输入常年产量！");
 
@@ -176,6 +184,12 @@ public class CalculatorTest {
 		type(pro, R.id.orderProduceEd, "650");
 		assertEquals("目标产量过高", ShadowToast.getTextOfLatestToast());
 		assertEquals("", text(pro, R.id.orderProduceEd));
+		// The target stays while the yearly yield is typed anew, digit by digit.
+		type(pro, R.id.orderProduceEd, "560");
+		for (String typed : new String[] {"5", "55", "550"}) {
+			type(pro, R.id.yearProduceEd, typed);
+		}
+		assertEquals("560", text(pro, R.id.orderProduceEd));
 		assertToast(pro, "请先为田块选择水稻品种！");
 	}
 
@@ -185,6 +199,7 @@ public class CalculatorTest {
 		String fieldId = storeField("东田", 2, 3, 13, 0);
 		FertilizeProActivity pro = Robolectric.buildActivity(FertilizeProActivity.class).setup().get();
 		type(pro, R.id.yearProduceEd, "500");
+		type(pro, R.id.NO_N, "."); // counts as blank
 		pick(pro, "1", "4", "6");
 		float plain = keepTillerN(calculate(pro));
 
@@ -226,6 +241,52 @@ public class CalculatorTest {
 				+ plain.getsfScheme().getFertilizerObject().getN() + plain.getlfScheme().getFertilizerObject().getN();
 		String ear = stage(pro, fieldId, all - 0.05f, R.id.huifeiContent);
 		assertTrue(ear, ear.contains("肥料6") && ear.contains("肥料1"));
+	}
+
+	@Test
+	public void deletedManureLeavesTheAmountEditor() {
+		storeField("东田", 2, 3, 13, 0);
+		FertilizeProActivity pro = Robolectric.buildActivity(FertilizeProActivity.class).setup().get();
+		((RadioButton) pro.findViewById(R.id.useOrganicYes)).setChecked(true);
+		AdapterView<?> organic = (AdapterView<?>) pro.findViewById(R.id.gridView_organicFertilizer);
+		for (String name : new String[] {"牛粪", "猪粪"}) {
+			int last = organic.getCount() - 1;
+			organic.performItemClick(organic.getChildAt(last), last, last);
+			shadowOf(pro).receiveResult(shadowOf(pro).getNextStartedActivity(), 110, new Intent().putExtra("name", name)
+					.putExtra("count", "300").putExtra("fertilizer", new FertilizerObject(name, 300)));
+		}
+		ShadowLooper.idleMainLooper();
+		organic.getOnItemLongClickListener().onItemLongClick(organic, organic.getChildAt(0), 0, 0);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		organic.performItemClick(organic.getChildAt(0), 0, 0);
+		PrecorpModifyActivity modify = Robolectric
+				.buildActivity(PrecorpModifyActivity.class, shadowOf(pro).getNextStartedActivity()).setup().get();
+		ListView rows = (ListView) modify.findViewById(R.id.listView);
+		assertEquals(1, rows.getCount());
+		assertEquals("猪粪", ((TextView) rows.getChildAt(0).findViewById(R.id.editor_item_name)).getText().toString());
+	}
+
+	@Test
+	public void ammoniumSulphateUnmarksEveryEarlierNitrogenPick() {
+		// A nitrogen fertilizer besides 尿素, 碳铵 and 硫铵, as a user adds one.
+		ContentValues own = new ContentValues();
+		own.put("name", "氯化铵");
+		own.put("type_id", 1);
+		own.put("fer_type", 1);
+		own.put("n", 0.25);
+		db().insertData("fertilizer", own);
+		FertilizeProActivity pro = Robolectric.buildActivity(FertilizeProActivity.class).setup().get();
+		FertilizerListActivity chemical = openPicker(pro, R.id.gridView_fertilizer);
+		// 硫铵 drops 氯化铵; a second tap on 氯化铵 picks it again.
+		for (String name : new String[] {"氯化铵", "硫铵", "氯化铵"}) {
+			tapByName(chemical, R.id.fertilizerN_gridview, name);
+		}
+		chemical.findViewById(R.id.confirmAdd).performClick();
+		returnResult(chemical, pro);
+		AdapterView<?> grid = (AdapterView<?>) pro.findViewById(R.id.gridView_fertilizer);
+		assertEquals("硫铵", ((Map<?, ?>) grid.getItemAtPosition(0)).get("name"));
+		assertEquals("氯化铵", ((Map<?, ?>) grid.getItemAtPosition(1)).get("name"));
 	}
 
 	// ---------------------------------------------------------------- helpers

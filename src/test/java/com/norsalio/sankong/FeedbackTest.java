@@ -140,9 +140,14 @@ public class FeedbackTest {
 	}
 
 	@Test
-	public void submitIsLocalOfflineBlockedLoggedOutAndRefusedForAnUnknownUser() throws Exception {
+	public void submitChecksNumbersIsLocalOfflineBlockedLoggedOutAndRefusedForAnUnknownUser() throws Exception {
 		startServerAndLogIn(false);
 		FeedbackActivity feedback = openFromPersonal();
+		fill(feedback, "500", "", "", "2.5", "");
+		submit(feedback);
+		assertEquals("请输入正确的数字！", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, count("select count(*) from feedback"));
+
 		fill(feedback, "500", "", "", "", "");
 		submit(feedback);
 		assertEquals("服务器返回异常，请稍后再试", awaitToast());

@@ -216,6 +216,9 @@ public class FieldFormTest {
 		type(add, R.id.field_name, "南田");
 		add.findViewById(R.id.add_field_btnOK).performClick();
 		assertEquals("请输入田块面积", ShadowToast.getTextOfLatestToast());
+		type(add, R.id.fieldSize, ".");
+		add.findViewById(R.id.add_field_btnOK).performClick();
+		assertEquals("请输入田块面积", ShadowToast.getTextOfLatestToast());
 		type(add, R.id.fieldSize, "1");
 		((RadioButton) add.findViewById(R.id.breedTransplant)).setChecked(true);
 		add.findViewById(R.id.add_field_btnOK).performClick();
@@ -223,6 +226,12 @@ public class FieldFormTest {
 
 		// Logged out but online.
 		fill(add, "南田", "1");
+		selectCrop(add, "水稻");
+		((RadioButton) add.findViewById(R.id.fieldYes)).setChecked(true);
+		type(add, R.id.qzReturnFieldAmount, ".");
+		add.findViewById(R.id.add_field_btnOK).performClick();
+		assertEquals(add.getString(R.string.input_backfield), ShadowToast.getTextOfLatestToast());
+		((RadioButton) add.findViewById(R.id.fieldNo)).setChecked(true);
 		add.findViewById(R.id.add_field_btnOK).performClick();
 		waitFor(() -> "未登录，数据已保存到本地".equals(ShadowToast.getTextOfLatestToast()));
 

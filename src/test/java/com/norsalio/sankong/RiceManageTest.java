@@ -122,6 +122,23 @@ public class RiceManageTest {
 	}
 
 	@Test
+	public void modifyFormKeepsTheCityOfAnotherProvince() {
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(ConfigObject.DB_Dir + DatabaseHelper.DB_NAME, null,
+				SQLiteDatabase.OPEN_READWRITE);
+		db.execSQL("insert into province (_id, province_name) values (2, '湖南省')");
+		db.execSQL("insert into city (_id, city_name, province_id) values (4, '长沙市', 2), (5, '株洲市', 2)");
+		db.execSQL("insert into rice (_id, name, provinde_id, city_id, plant_stage_id, hybridization, period,"
+				+ " sow_date, trans_date, tassel_date, reap_date) values (19, '湘早籼45号', 2, 5, 1, 0, 110,"
+				+ " '2026-03-25', '', '', '')");
+		db.close();
+		RiceManageActivity manage = openFromPersonal();
+		row(manage.getListView(), position(manage.getListView(), "19")).findViewById(R.id.replace_btn).performClick();
+		AddRiceActivity edit = follow(manage, AddRiceActivity.class);
+		assertEquals("湖南省", selected((Spinner) edit.findViewById(R.id.province_sp), "province_name"));
+		assertEquals("株洲市", selected((Spinner) edit.findViewById(R.id.city_sp), "city_name"));
+	}
+
+	@Test
 	public void deleteVarietyAfterConfirming() {
 		RiceManageActivity manage = openFromPersonal();
 		ListView list = manage.getListView();

@@ -167,6 +167,9 @@ public class SchemeTest {
 		type(f, R.id.field_name_et, "东田");
 		click(f, R.id.select_add_rict_btn);
 		assertEquals("请输入田块大小", toast());
+		type(f, R.id.field_size_et, ".");
+		click(f, R.id.select_add_rict_btn);
+		assertEquals("请输入田块大小", toast());
 		type(f, R.id.field_size_et, "2");
 		click(f, R.id.select_add_rict_btn);
 		assertEquals("请输入常年产量", toast());
@@ -189,7 +192,15 @@ public class SchemeTest {
 		click(f, R.id.pre_backfield_yes_rbtn);
 		click(f, R.id.select_add_rict_btn);
 		assertEquals("请输入前作还田数量", toast());
+		type(f, R.id.pre_backfield_amount_et, ".");
+		click(f, R.id.select_add_rict_btn);
+		assertEquals("请输入前作还田数量", toast());
 		assertEquals(null, ShadowDialog.getLatestDialog());
+		// A lone decimal point left in an optional or hidden amount counts as none.
+		type(f, R.id.lack_n_output_et, ".");
+		click(f, R.id.pre_backfield_no_rbtn);
+		click(f, R.id.select_add_rict_btn);
+		assertEquals("东田", ((SaveDialog) ShadowDialog.getLatestDialog()).itemName.getText().toString());
 	}
 
 	@Test
@@ -317,11 +328,14 @@ public class SchemeTest {
 		ActivityController<NewFertChoiceActivity> choice = fertChoice();
 		tapCell(choice.get().findViewById(R.id.chemical_fert_gridview), 0);
 		ActivityController<FertilizerListActivity> picker = open(choice.get(), FertilizerListActivity.class);
+		tapNamed(picker.get().findViewById(R.id.fertilizerN_gridview), "尿素");
 		click(picker.get(), R.id.btn_addFH);
 		FertilizerCustomActivity c = open(picker.get(), FertilizerCustomActivity.class).get();
 		click(c, R.id.add_fertilizer);
 		assertEquals(c.getString(R.string.input_fertilizer_name), toast());
 		type(c, R.id.et_name, "高氮肥");
+		type(c, R.id.et_N, ".");
+		assertEquals("0.", text(c, R.id.et_N));
 		type(c, R.id.et_N, "120");
 		assertEquals("请输入0~100之间的数!", toast());
 		assertEquals("", text(c, R.id.et_N));
@@ -336,10 +350,12 @@ public class SchemeTest {
 		assertEquals("1|4|0.2|0.1|0.1", row("select type_id, fer_type, n, p, k from fertilizer where name = ?",
 				"高氮肥\n(20-10-10)"));
 
+		// The reloaded grids show no pick, and hold none: 尿素 is picked anew.
+		tapNamed(picker.get().findViewById(R.id.fertilizerN_gridview), "尿素");
 		tapNamed(picker.get().findViewById(R.id.fertilizerFH_gridview), "高氮肥\n(20-10-10)");
 		click(picker.get(), R.id.confirmAdd);
 		result(choice, picker.get());
-		assertEquals(asList("高氮肥\n(20-10-10)", "+\n选择/添加化肥"),
+		assertEquals(asList("尿素", "高氮肥\n(20-10-10)", "+\n选择/添加化肥"),
 				cells(choice.get().findViewById(R.id.chemical_fert_gridview)));
 	}
 
@@ -376,6 +392,9 @@ public class SchemeTest {
 		Dialog amount = ShadowDialog.getLatestDialog();
 		amount.findViewById(R.id.dialog_button_ok).performClick();
 		assertEquals("请输入施肥数量", toast());
+		((EditText) amount.findViewById(R.id.fertilizerCountNum)).setText(".");
+		amount.findViewById(R.id.dialog_button_ok).performClick();
+		assertEquals("请输入施肥数量", toast());
 		((EditText) amount.findViewById(R.id.fertilizerCountNum)).setText("0");
 		amount.findViewById(R.id.dialog_button_ok).performClick();
 		assertEquals("施肥数量不正确", toast());
@@ -384,6 +403,9 @@ public class SchemeTest {
 
 		pick((AutoCompleteTextView) p.findViewById(R.id.autoCompleteTextView1), "花生", "花生饼");
 		amount = ShadowDialog.getLatestDialog();
+		((EditText) amount.findViewById(R.id.fertilizerCountNum)).setText(".");
+		amount.findViewById(R.id.dialog_button_ok).performClick();
+		assertEquals("请输入施肥数量", toast());
 		((EditText) amount.findViewById(R.id.fertilizerCountNum)).setText("0");
 		amount.findViewById(R.id.dialog_button_ok).performClick();
 		result(choice, p);

@@ -183,6 +183,21 @@ public class SettingsTest {
 	}
 
 	@Test
+	public void syncWritesTheOtherTablesWhenTheReplyHasFertilizerTypesButNoFertilizers() throws Exception {
+		startServer(1, null);
+		Field f = SoapServerStandIn.class.getDeclaredField("catalogue");
+		f.setAccessible(true);
+		((JsonObject) f.get(server)).remove("FERTILIZER");
+		storeRowsToSend();
+		logIn();
+		openSettings().findViewById(R.id.LocalToServer).performClick();
+		awaitToast("同步成功");
+		Cursor rice = db.queryDataById("rice", "101");
+		assertEquals("粤农丝苗", rice.getString(rice.getColumnIndex("name")));
+		rice.close();
+	}
+
+	@Test
 	public void syncRefusedWhenLoggedOutFailsWhenServerDownAndNeedsNetwork() throws Exception {
 		startServer(1, null);
 		storeRowsToSend();

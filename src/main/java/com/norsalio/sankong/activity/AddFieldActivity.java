@@ -504,7 +504,7 @@ public class AddFieldActivity extends Activity{
 		int cropNo = Integer.parseInt(crop_id);
 
 		float returnFieldAmount = 0.0f;
-		// A blank return amount counts as 0. Non-numeric text makes parseFloat throw.
+		// A blank return amount counts as 0. inputcheck has turned away a lone decimal point.
 		if (!qzCount.getText().toString().trim().isEmpty()) {
 			returnFieldAmount = Float.parseFloat(qzCount.getText().toString());
 		}
@@ -567,7 +567,8 @@ public class AddFieldActivity extends Activity{
 			toast.show();
 
 		} else if (fieldSize.getText() != null
-				&& !fieldSize.getText().toString().equals("")) {
+				&& !fieldSize.getText().toString().equals("")
+				&& !fieldSize.getText().toString().equals(".")) {
 			if (crop_time.getText() == null
 					|| crop_time.getText().toString().equals("")) {
 				if (breedDirect.isChecked()) {
@@ -580,7 +581,8 @@ public class AddFieldActivity extends Activity{
 					toast.show();
 				}
 			} else if (backField == 1
-					&& qzCount.getText().toString().equals("")) {
+					&& (qzCount.getText().toString().equals("")
+							|| qzCount.getText().toString().equals("."))) {
 
 				Toast.makeText(this, R.string.input_backfield,
 						Toast.LENGTH_SHORT).show();
@@ -600,7 +602,8 @@ public class AddFieldActivity extends Activity{
 		// contentValues is a field, so keys put on an earlier save ("state", "field_id", "uid")
 		// are still present on the next call.
 		contentValues.put("name", fieldName.getText().toString());
-		// inputcheck only ensures size is non-empty. Non-numeric text throws here.
+		// inputcheck ensures size is neither empty nor a lone decimal point, the one text the
+		// decimal-only field takes that does not parse.
 		float field_size = Float.parseFloat(fieldSize.getText().toString());
 		contentValues.put("size", field_size);
 			plantWay = mySp.getInt("plantWay", 1);

@@ -54,6 +54,8 @@ public class AddRiceActivity extends Activity {
 	private Button add_rice;
 	private DBOperate db;
 	private Button insertSaveBtn;
+	/** The province whose cities the city spinner lists. */
+	private String cityProvinceId;
 	/**
 	 * One calendar is shared by all four date pickers. Each picker opens at whichever date was
 	 * chosen last in any field, and each pick overwrites it.
@@ -301,7 +303,10 @@ public class AddRiceActivity extends Activity {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
-				initCityList();
+				// Replace mode has already listed this province's cities and picked the rice's
+				// city, so a late call for the same province keeps them.
+				if (!String.valueOf(id).equals(cityProvinceId))
+					initCityList();
 			}
 
 			@Override
@@ -794,6 +799,7 @@ public class AddRiceActivity extends Activity {
 		Cursor cursor;
 		cursor = (Cursor) provinceSp.getSelectedItem();
 		String province_id = cursor.getString(cursor.getColumnIndex("_id"));
+		cityProvinceId = province_id;
 		Cursor cursor_city = db.getCityListCursor(province_id);
 		SimpleCursorAdapter adapter_city = new SimpleCursorAdapter(this,
 				android.R.layout.simple_spinner_item, cursor_city,
@@ -872,6 +878,7 @@ public class AddRiceActivity extends Activity {
 					break;
 				}
 			}
+			initCityList();
 			String city_id = selectedRice.getCityId();
 			Cursor cursor_city = db.getCityListCursor(province_id);
 			select = -1;

@@ -106,9 +106,10 @@ public class AddressActivity extends Activity {
                 String city_str = cursor_city.getString(cursor_city.getColumnIndex("city_name"));
                 if (city_str.equals(city)) {
                     address_city.setSelection(cityIndex, true);
-                    return;
+                    break;
                 }
             }
+            cursor_city.close();
         }
     }
     private void echoDistrictData() {
@@ -125,9 +126,10 @@ public class AddressActivity extends Activity {
                 String city_str = cursor_city.getString(cursor_city.getColumnIndex("district"));
                 if (city_str.equals(district)) {
                     address_district.setSelection(cityIndex, true);
-                    return;
+                    break;
                 }
             }
+            cursor_city.close();
         }
     }
     private void echoAnotherData() {

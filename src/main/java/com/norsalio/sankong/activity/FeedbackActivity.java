@@ -202,7 +202,8 @@ public class FeedbackActivity extends ListActivity {
 	@SuppressWarnings("deprecation")
 	private ContentValues getFeedBack() {
 		// Blank inputs are stored as 0. Non-blank text is parsed, so non-numeric text throws
-		// NumberFormatException. The two pesticide counts must be whole numbers.
+		// NumberFormatException, which the submit button reports. The two pesticide counts must be
+		// whole numbers.
 		ContentValues values = new ContentValues();
 		android.database.Cursor cur = (android.database.Cursor) fieldSpinner
 				.getSelectedItem();
@@ -411,7 +412,11 @@ public class FeedbackActivity extends ListActivity {
 				if (fieldSpinner.getSelectedItem() == null) {
 					Toast.makeText(FeedbackActivity.this, "请先添加田块！", Toast.LENGTH_SHORT).show();
 				} else {
-					onlineCalculateResult();
+					try {
+						onlineCalculateResult();
+					} catch (NumberFormatException e) {
+						Toast.makeText(FeedbackActivity.this, "请输入正确的数字！", Toast.LENGTH_SHORT).show();
+					}
 				}
 			}
 		});

@@ -334,6 +334,10 @@ public class FertilizeProActivity extends Activity{
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
                fertilizerList.remove(position);
+               // Organic row i and organicFerObjList entry i are the same fertilizer.
+               if (adpater == organicAdapter) {
+                   organicFerObjList.remove(position);
+               }
                adpater.notifyDataSetChanged();
 			}
 		});
@@ -504,18 +508,18 @@ public class FertilizeProActivity extends Activity{
 		  EditText noN = (EditText)findViewById(R.id.NO_N);
 		  EditText noP = (EditText)findViewById(R.id.NO_P);
 		  EditText noK = (EditText)findViewById(R.id.NO_K);
-		  // A blank field leaves that yield at the object's default.
-		  if(noN.getText() != null && !noN.getText().toString().trim().equals("") ){
+		  // A blank field, or a lone decimal point, leaves that yield at the object's default.
+		  if(noN.getText() != null && !noN.getText().toString().trim().equals("") && !noN.getText().toString().equals(".")){
 			  float N = Float.parseFloat(noN.getText().toString());
 			  lackFertilizerOuput.setLackNOutput(N);
 		  }
 		  
-		  if(noP.getText() != null && !noP.getText().toString().trim().equals("") ){
+		  if(noP.getText() != null && !noP.getText().toString().trim().equals("") && !noP.getText().toString().equals(".")){
 			  float P = Float.parseFloat(noP.getText().toString());
 			  lackFertilizerOuput.setLackPOutput(P);
 		  }
 		  
-		  if(noK.getText() != null && !noK.getText().toString().trim().equals("") ){
+		  if(noK.getText() != null && !noK.getText().toString().trim().equals("") && !noK.getText().toString().equals(".")){
 			  float K = Float.parseFloat(noK.getText().toString());
 			  lackFertilizerOuput.setLackKOutput(K);
 		  }
@@ -567,6 +571,10 @@ public class FertilizeProActivity extends Activity{
 				Toast.makeText(this, "请添加磷肥！", 0).show();
 			}else if(N !=0 && P !=0 && K ==0){
 				Toast.makeText(this, "请添加钾肥！", 0).show();
+			}else if(N ==0 && P !=0 && K ==0){
+				Toast.makeText(this, "请添加氮肥和钾肥！", 0).show();
+			}else if(N ==0 && P ==0 && K !=0){
+				Toast.makeText(this, "请添加氮肥和磷肥！", 0).show();
 			}else if(perennialOutput.getText().toString().length()<3){
 				Toast.makeText(this, "请正确输入常年产量！", 0).show();
 				perennialOutput.setText("");
@@ -804,8 +812,9 @@ public class FertilizeProActivity extends Activity{
 				}
 			}
 			// Changing the annual output re-checks an existing target against the same window the
-			// target field uses: at least the annual output and at most 1.2 times it.
-			if(!text.isEmpty() && !TextUtils.isEmpty(orderProduceEd.getText())){
+			// target field uses: at least the annual output and at most 1.2 times it. Only a whole
+			// (three-character) annual output is compared, so typing it digit by digit keeps the target.
+			if(text.length() == 3 && !TextUtils.isEmpty(orderProduceEd.getText())){
 				
 				float orderOutput = Float.valueOf(orderProduceEd.getText().toString());
 				float perenOutput = Float.valueOf(perennialOutput.getText().toString().toString());

@@ -298,9 +298,13 @@ public class FertilizerCustomActivity extends Activity {
 		@Override
 		public void afterTextChanged(Editable s) {
 			// text is set in onTextChanged, which runs first. The setText("") below re-enters this
-			// watcher with empty text, which this check skips.
+			// watcher with empty text, which this check skips. A lone decimal point becomes "0.",
+			// which parses, so typing ".5" goes on as "0.5".
 			if (!text.isEmpty()) {
-				if (Float.valueOf(text) > 100f) {
+				if (text.equals(".")) {
+					mEditText.setText("0.");
+					mEditText.setSelection(2);
+				} else if (Float.valueOf(text) > 100f) {
 					mEditText.setText("");
 					CustomToast.makeText_2(getApplicationContext(),
 							"请输入0~100之间的数!", Toast.LENGTH_SHORT).show();

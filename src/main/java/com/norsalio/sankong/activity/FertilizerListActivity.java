@@ -213,8 +213,8 @@ public class FertilizerListActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(resultCode==20){
 			// Result code 20 from FertilizerCustomActivity re-runs onCreate. This inflates the
-			// layout again and reloads the grids from the database. The selection fields (names,
-			// NferList and the three maps) are not reset by this.
+			// layout again and reloads the grids from the database, and fertilizerShow drops the
+			// selection, whose highlights the new cells no longer show.
 			FertilizerListActivity.this.onCreate(null);
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -229,6 +229,12 @@ public class FertilizerListActivity extends Activity {
 	}
 
 	private void fertilizerShow(int msg) {
+		// The grids are rebuilt below with unmarked cells, so the selection starts again with them.
+		names.clear();
+		NferList.clear();
+		PferMap.clear();
+		KferMap.clear();
+		FHferMap.clear();
 		// There are three modes. Chemical fertilizer only (type "1"), organic only (types 2, 6, 5,
 		// 4), or, when isVisible is 1 or msg is any other value, both grids, with the confirm
 		// button hidden.
@@ -335,7 +341,7 @@ public class FertilizerListActivity extends Activity {
 		okButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				String ferCountStr = fertilizerCount.getText().toString().trim();
-				if (!ferCountStr.equals("") && ferCountStr != null) {
+				if (!ferCountStr.equals("") && !ferCountStr.equals(".") && ferCountStr != null) {
 					float count = Float.parseFloat(ferCountStr);
 					// Unlike showDialog, this path accepts 0. That count reaches getFertilizer as
 					// a plain selection with RESULT_OK.
@@ -498,7 +504,7 @@ public class FertilizerListActivity extends Activity {
 		okButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				String ferCountStr = fertilizerCount.getText().toString().trim();
-				if (!ferCountStr.equals("") && ferCountStr != null) {
+				if (!ferCountStr.equals("") && !ferCountStr.equals(".") && ferCountStr != null) {
 					float count = Float.parseFloat(ferCountStr);
 					// A zero amount is rejected here and the field is emptied, so this dialog only
 					// ever returns result code 110.
@@ -636,7 +642,7 @@ public class FertilizerListActivity extends Activity {
 						}
 						if(name.equals("硫铵")){
 							for(Map<String,String> map:NferList){
-								if(map.containsValue("尿素")){
+								if(!map.containsValue("碳铵")){
 									String oldPosition=map.get("position");									
 									View oldView=grid_N.getChildAt(Integer.valueOf(oldPosition));
 									oldView.setBackgroundResource(R.drawable.field_border);
@@ -649,9 +655,9 @@ public class FertilizerListActivity extends Activity {
 									names.remove(map.get("name"));									
 								}
 							}
-							// This loop only resets backgrounds and names, and never removes from
-							// NferList while iterating. The clear afterwards empties the whole
-							// nitrogen list, including any entry that is neither 尿素 nor 碳铵.
+							// This loop resets the cell and name of every earlier nitrogen choice (碳铵
+							// in the second branch), and never removes from NferList while iterating.
+							// The clear afterwards empties the whole nitrogen list.
 							NferList.clear();	
 						}
 						addNFerMap(cursor, position);

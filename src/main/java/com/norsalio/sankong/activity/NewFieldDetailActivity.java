@@ -336,18 +336,19 @@ public class NewFieldDetailActivity extends Activity {
 			} else {
 				field.setPlantMannerId(2);
 			}
-			// Blank optional fields are stored as 0. fillFieldDataView shows a 0 lack value as
-			// empty text, so loading a field and saving it again gives the same values.
+			// Blank optional fields, or a lone decimal point, are stored as 0. fillFieldDataView shows
+			// a 0 lack value as empty text, so loading a field and saving it again gives the same
+			// values.
 			float lackNOutput = 0;
 			float lackPOutput = 0;
 			float lackKOutput = 0;
-			if (!TextUtils.isEmpty(lackNOutputEt.getText())) {
+			if (!TextUtils.isEmpty(lackNOutputEt.getText()) && !".".equals(lackNOutputEt.getText().toString())) {
 				lackNOutput = Float.valueOf(lackNOutputEt.getText().toString());
 			}
-			if (!TextUtils.isEmpty(lackPOutputEt.getText())) {
+			if (!TextUtils.isEmpty(lackPOutputEt.getText()) && !".".equals(lackPOutputEt.getText().toString())) {
 				lackPOutput = Float.valueOf(lackPOutputEt.getText().toString());
 			}
-			if (!TextUtils.isEmpty(lackKOutputEt.getText())) {
+			if (!TextUtils.isEmpty(lackKOutputEt.getText()) && !".".equals(lackKOutputEt.getText().toString())) {
 				lackKOutput = Float.valueOf(lackKOutputEt.getText().toString());
 			}
 
@@ -386,7 +387,7 @@ public class NewFieldDetailActivity extends Activity {
 			preCrop.setFertilizingAmount(selFerts);
 			preCrop.setIsReturnFied(backFieldYesRbtn.isChecked());
 			float backFieldAmount = 0;
-			if (!TextUtils.isEmpty(backFieldAmountEt.getText())) {
+			if (!TextUtils.isEmpty(backFieldAmountEt.getText()) && !".".equals(backFieldAmountEt.getText().toString())) {
 				backFieldAmount = Float.valueOf(backFieldAmountEt.getText()
 						.toString());
 			}
@@ -402,7 +403,7 @@ public class NewFieldDetailActivity extends Activity {
 		boolean z = false;
 		if (TextUtils.isEmpty(fieldNameEt.getText())) {
 			Toast.makeText(this, "请输入田块名称", Toast.LENGTH_SHORT).show();
-		} else if (TextUtils.isEmpty(fieldSizeEt.getText())) {
+		} else if (TextUtils.isEmpty(fieldSizeEt.getText()) || ".".equals(fieldSizeEt.getText().toString())) {
 			Toast.makeText(this, "请输入田块大小", Toast.LENGTH_SHORT).show();
 		} else if (TextUtils.isEmpty(origProEt.getText())) {
 			Toast.makeText(this, "请输入常年产量", Toast.LENGTH_SHORT).show();
@@ -414,7 +415,8 @@ public class NewFieldDetailActivity extends Activity {
 				// has been chosen.
 				if (preFertYesRbtn.isChecked() && preFertList.size() <= 1) {
 					Toast.makeText(this, "请完善前作施肥情况", Toast.LENGTH_SHORT).show();
-				} else if (backFieldYesRbtn.isChecked() && TextUtils.isEmpty(backFieldAmountEt.getText().toString())) {
+				} else if (backFieldYesRbtn.isChecked() && (TextUtils.isEmpty(backFieldAmountEt.getText().toString())
+						|| ".".equals(backFieldAmountEt.getText().toString()))) {
 					Toast.makeText(this, "请输入前作还田数量", Toast.LENGTH_SHORT).show();
 				}else{
 					return true;

@@ -145,7 +145,7 @@ public class SetActivity extends Activity implements View.OnClickListener{
 			JSONObject jsonObject = (JSONObject)jsonTokener.nextValue();
 			for(int j = 0;j < table.length;j++){
 				String name = table[j].toUpperCase();
-				if(jsonObject.toString().indexOf(name)!=-1){
+				if(jsonObject.has(name)){
 					JSONObject array = jsonObject.getJSONObject(name);
 					Iterator<String> iterator = array.keys();
 				    if(name.equals("FERTILIZER")){
