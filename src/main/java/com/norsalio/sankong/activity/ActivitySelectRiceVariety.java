@@ -124,9 +124,10 @@ public class ActivitySelectRiceVariety extends Activity{
 				String city_db = cursorC.getString(cursorC.getColumnIndex("city_name"));
 				if(city_db.equals(city)){
 					rice_city.setSelection(item_position, true);
-					return;
+					break;
 				}
 			}
+			cursorC.close();
 		}
 	}
 	
@@ -261,6 +262,7 @@ public class ActivitySelectRiceVariety extends Activity{
 				String period = riceCursor.getString(riceCursor.getColumnIndex("period"));
 				String plant_stage_id = riceCursor.getString(riceCursor.getColumnIndex("plant_stage_id"));
 				String plant_stage_name = riceCursor.getString(riceCursor.getColumnIndex("stage_name"));
+				riceCursor.close();
 				autoCompleteRice.setText(riceName);
 				quanShengYuQI.setText(period);
 				rice_bozhong_time.setText(plant_stage_name);

@@ -87,9 +87,10 @@ public class AddressActivity extends Activity {
                 String province_str = cursor.getString(cursor.getColumnIndex("province_name"));
                 if (province_str.equals(province)) {
                     address_province.setSelection(provinceIndex, true);
-                    return;
+                    break;
                 }
             }
+            cursor.close();
         }
     }
     private void echoCityData() {

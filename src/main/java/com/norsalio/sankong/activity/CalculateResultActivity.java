@@ -266,7 +266,7 @@ public class CalculateResultActivity extends Activity {
 	/**
 	 * 保存数据到数据库
 	 * @param values
-	 * @return 新记录的ID，已满5条时返回100
+	 * @return 新记录的ID（插入失败为-1），已满5条时返回0
 	 */
 	private long localDatabase(ContentValues values){
 		String field = values.getAsString("field_id");
@@ -288,7 +288,8 @@ public class CalculateResultActivity extends Activity {
 			cu.close();
 			return id;
 		}else{
-			return 100;
+			cu.close();
+			return 0;
 		}
 	}
 	
@@ -330,9 +331,12 @@ public class CalculateResultActivity extends Activity {
 				// After one save, this button is greyed out and no longer responds to clicks.
 				btnOK.setBackgroundColor(Color.parseColor("#66000000"));
 				btnOK.setClickable(false);
-				if (msg.arg1 == 100) {
+				if (msg.arg1 == 0) {
 					CustomToast.makeText(getApplicationContext(),
 							R.string.storage_enough, 1).show();
+				} else if (msg.arg1 == -1) {
+					Toast.makeText(CalculateResultActivity.this, R.string.save_fail,
+							Toast.LENGTH_SHORT).show();
 				} else {
 					Toast.makeText(CalculateResultActivity.this, R.string.storage_success_local,
 							Toast.LENGTH_SHORT).show();
@@ -348,9 +352,12 @@ public class CalculateResultActivity extends Activity {
 				//仅保存肥料配方为历史记录，通过此不需要计算的历史中的方案。
 				justRestoreSchema.setBackgroundColor(Color.parseColor("#66000000"));
 				justRestoreSchema.setClickable(false);
-				if (msg.arg1 == 100) {
+				if (msg.arg1 == 0) {
 					CustomToast.makeText(getApplicationContext(),
 							R.string.storage_enough, 1).show();
+				} else if (msg.arg1 == -1) {
+					Toast.makeText(CalculateResultActivity.this, R.string.save_fail,
+							Toast.LENGTH_SHORT).show();
 				} else {
 					Toast.makeText(CalculateResultActivity.this, R.string.storage_success_local,
 							Toast.LENGTH_SHORT).show();

@@ -68,6 +68,12 @@ public class FertilizeProListActivity extends Activity {
 		fertilizeProLv.setAdapter(myAdapter);
 	}
 
+	@Override
+	protected void onDestroy() {
+		cursor.close();
+		super.onDestroy();
+	}
+
 	private void setListener() {
 		fertilizeProLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

@@ -499,6 +499,7 @@ public class FertilizerListActivity extends Activity {
 
 		int nameColumnIndex = cursor.getColumnIndex("name");
 		final String name = cursor.getString(nameColumnIndex);
+		final int row = cursor.getPosition();
 		fertilizerName.setText(name);
 		
 		okButton.setOnClickListener(new View.OnClickListener() {
@@ -513,6 +514,8 @@ public class FertilizerListActivity extends Activity {
 						
 						fertilizerCount.setText("");
 					} else {
+						// The adapter shares this cursor and may have moved it since the tap.
+						cursor.moveToPosition(row);
 						int idColumnIndex = cursor.getColumnIndex("_id");
 						String ids = cursor.getString(idColumnIndex);
 						int idcoluIndex = cursor.getColumnIndex("fer_type");

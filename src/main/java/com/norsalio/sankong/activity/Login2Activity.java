@@ -167,9 +167,8 @@ public class Login2Activity extends Activity implements View.OnClickListener{
 				UserInfoKeeper.keepPwdVisible(Login2Activity.this, isChecked);
 				if(isChecked){
 					visible_pwd.setChecked(true);
-					// Visible mode sets only the variation flag, and hidden mode combines it with
-					// the text class.
-					ev_pwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					// Both modes combine their variation with the text class.
+					ev_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				}else{
 					visible_pwd.setChecked(false);
 					ev_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -199,7 +198,7 @@ public class Login2Activity extends Activity implements View.OnClickListener{
 		}
 		if(UserInfoKeeper.readPwdVisible(this)){
 			visible_pwd.setChecked(true);
-			ev_pwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+			ev_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 		}else{
 			visible_pwd.setChecked(false);
 			ev_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);

@@ -182,7 +182,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 				UserInfoKeeper.keepPwdVisible(LoginActivity.this, isChecked);
 				if(isChecked){
 					visible_pwd.setChecked(true);
-					ev_pwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					ev_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				}else{
 					visible_pwd.setChecked(false);
 					ev_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -211,7 +211,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 		}
 		if(UserInfoKeeper.readPwdVisible(this)){
 			visible_pwd.setChecked(true);
-			ev_pwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+			ev_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 		}else{
 			visible_pwd.setChecked(false);
 			ev_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);

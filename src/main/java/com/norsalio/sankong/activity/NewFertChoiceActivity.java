@@ -185,6 +185,7 @@ public class NewFertChoiceActivity extends Activity {
 				float N = fertCursor.getFloat(fertCursor.getColumnIndex("n"));
 				float P = fertCursor.getFloat(fertCursor.getColumnIndex("p"));
 				float K = fertCursor.getFloat(fertCursor.getColumnIndex("k"));
+				fertCursor.close();
 				newObj.setN(N);
 				newObj.setP(P);
 				newObj.setK(K);

@@ -115,6 +115,7 @@ public class NewFieldDetailActivity extends Activity {
 						.getColumnIndex("p"));
 				float K = fertCursor.getFloat(fertCursor
 						.getColumnIndex("k"));
+				fertCursor.close();
 				newObj.setFERTILIZER_ID(fertId);
 				newObj.setN(N);
 				newObj.setP(P);
@@ -286,6 +287,7 @@ public class NewFieldDetailActivity extends Activity {
 				break;
 			}
 		}
+		cursor.close();
 		return isHas;
 	}
 

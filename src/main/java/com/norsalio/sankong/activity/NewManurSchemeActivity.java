@@ -107,11 +107,14 @@ public class NewManurSchemeActivity extends Activity {
 				// so the same scheme is not stored twice.
 				btnOK.setBackgroundColor(Color.parseColor("#66000000"));
 				btnOK.setClickable(false);
-				// An arg1 of 100 is the value localDatabase returns when the field already has
-				// five saved schemes.
-				if (msg.arg1 == 100) { // 存储数据超出限制
+				// An arg1 of 0 is the value localDatabase returns when the field already has
+				// five saved schemes, and -1 a failed insert.
+				if (msg.arg1 == 0) { // 存储数据超出限制
 					CustomToast.makeText(getApplicationContext(),
 							R.string.storage_enough, Toast.LENGTH_LONG).show();
+				} else if (msg.arg1 == -1) {
+					Toast.makeText(NewManurSchemeActivity.this, R.string.save_fail,
+							Toast.LENGTH_SHORT).show();
 				} else {
 					Toast.makeText(NewManurSchemeActivity.this,
 							R.string.storage_success_local, Toast.LENGTH_SHORT)
@@ -126,9 +129,12 @@ public class NewManurSchemeActivity extends Activity {
 				// This is the same as case -1, but for the save without cost.
 				justRestoreSchema.setBackgroundColor(Color.parseColor("#66000000"));
 				justRestoreSchema.setClickable(false);
-				if (msg.arg1 == 100) { // 存储数据超出限制
+				if (msg.arg1 == 0) { // 存储数据超出限制
 					CustomToast.makeText(getApplicationContext(),
 							R.string.storage_enough, Toast.LENGTH_LONG).show();
+				} else if (msg.arg1 == -1) {
+					Toast.makeText(NewManurSchemeActivity.this, R.string.save_fail,
+							Toast.LENGTH_SHORT).show();
 				} else {
 					Toast.makeText(NewManurSchemeActivity.this,
 							R.string.storage_success_local, Toast.LENGTH_SHORT)
@@ -340,7 +346,7 @@ public class NewManurSchemeActivity extends Activity {
 	/**
 	 * Each field can hold at most five schedule rows. The new add_id is the largest existing
 	 * add_id plus one, so ids 1, 3 and 2 give 4, and an empty result gives 1. At five or more rows
-	 * nothing is inserted and 100 is returned.
+	 * nothing is inserted and 0 is returned; a failed insert returns -1.
 	 */
 	private long localDatabase(final ContentValues values) {
 		Cursor cu = db.queryFertiliScheduleInfo(fieldId); // add_id ，自增ID，每新添加一条记录，自增ID＋1
@@ -359,7 +365,7 @@ public class NewManurSchemeActivity extends Activity {
 			return id;
 		} else {
 			cu.close();
-			return 100;
+			return 0;
 		}
 	}
 

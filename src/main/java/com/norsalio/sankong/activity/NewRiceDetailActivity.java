@@ -506,6 +506,7 @@ public class NewRiceDetailActivity extends Activity {
 		if(riceCursor.moveToNext()) {
 			id = riceCursor.getString(riceCursor.getColumnIndex("_id"));
 		}
+		riceCursor.close();
 		Rice screenRice = new Rice(id, riceName, province_id, city_id, plantStage, period, hybridization, seedDay, branchDay, sowDate, transDate, tasselDate, reapDate);
 		screenRice.setPeriod(period);
 		screenRice.setSeedDay(seedDay);

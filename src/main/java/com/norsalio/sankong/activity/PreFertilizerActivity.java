@@ -112,6 +112,7 @@ public class PreFertilizerActivity extends Activity {
 
     private void initFertilizerView(GridView grid, String[] type, int fertilizerType) {
         Cursor cursor = db.getManureNameCursor(type);
+        startManagingCursor(cursor);
         // CursorAdapter needs an "_id" column in the cursor. Only the "name" column is bound, to
         // fertilizeName.
         SimpleCursorAdapter sa = new SimpleCursorAdapter(
@@ -226,8 +227,10 @@ public class PreFertilizerActivity extends Activity {
                 fertilizerNames.add(0, name);
                 adapter.notifyDataSetChanged();
             }
-            // Rebuilds the grid and the auto-complete from fresh cursors.
+            // Rebuilds the grid and the auto-complete from fresh cursors. The old grid cursor is
+            // then let go by the activity and closed.
             initData();
+            stopManagingCursor(cursor);
             cursor.close();
         }
     }

@@ -66,7 +66,11 @@ public class WelcomeActivity extends Activity {
 				Runnable runnable = new Runnable() {
 					@Override
 					public void run() {
-						launchMainActivity();
+						// Back pressed during the wait finishes this screen; the login screen is
+						// then not opened.
+						if (!isFinishing()) {
+							launchMainActivity();
+						}
 					}
 				};
 				handler.postDelayed(runnable, 1500);
