@@ -11,12 +11,12 @@ import com.norsalio.sankong.activity.R;
 public class CustomToast extends Toast{
 
 	/**
-	 * Shared by every instance. Each makeText_2 call replaces them, so setText on any toast writes
-	 * into the message view of the most recently built one.
+	 * toast is shared and replaced by each makeText_2 call; view and messageView belong to each
+	 * toast, so setText writes into the toast it is called on.
 	 */
 	static CustomToast toast = null;
-	static View view = null;
-	static TextView messageView = null;
+	View view = null;
+	TextView messageView = null;
 	
 	public CustomToast(Context context) {
 		super(context);
@@ -35,17 +35,17 @@ public class CustomToast extends Toast{
 		LayoutInflater inflate = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// With a null parent, the layout_* attributes on the layout's root are not applied.
-		view = inflate.inflate(R.layout.layout_custom_toast,null);
-		messageView = (TextView) view.findViewById(R.id.tv_message);
-		messageView.setText(text);
-		toast.setView(view);
+		toast.view = inflate.inflate(R.layout.layout_custom_toast,null);
+		toast.messageView = (TextView) toast.view.findViewById(R.id.tv_message);
+		toast.messageView.setText(text);
+		toast.setView(toast.view);
 		toast.setDuration(duration);
 		return toast;
 	}
     
 
     public void setText(CharSequence s) {
-        // Throws until makeText_2 has run at least once.
+        // Throws for a toast that makeText_2 did not build.
         if (view == null) {
             throw new RuntimeException("This Toast was not created with Toast.makeText()");
         }
