@@ -107,9 +107,10 @@ public class ActivitySelectRiceVariety extends Activity{
 				String province_db = cursor.getString(cursor.getColumnIndex("province_name"));
 				if(province_db.equals(province)){
 					rice_province.setSelection(item_position, true);
-					return;
+					break;
 				}
 			}
+			cursor.close();
 		}
 	}
 	private void echoCityData() {

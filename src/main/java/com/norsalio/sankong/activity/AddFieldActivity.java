@@ -174,11 +174,13 @@ public class AddFieldActivity extends Activity{
 				riceVariety.setText(riceCursor.getString(riceCursor.getColumnIndex("name")));
 				w_zhongzhi_jijie.setText(riceCursor.getString(riceCursor.getColumnIndex("stage_name")));
 			}
+			riceCursor.close();
 
 			Editor editor = mySp.edit();
 			editor.commit();
 
 		}
+		cursor.close();
 		initPreData();
 	}
 
@@ -211,6 +213,7 @@ public class AddFieldActivity extends Activity{
 			}
 		}
 		sp.setSelection(position);
+		cursor.close();
 
 		// 判断是否秸秆还田
 		int isback = preCursor.getInt(preCursor.getColumnIndex("back_field"));
@@ -232,6 +235,7 @@ public class AddFieldActivity extends Activity{
 		} else {
 			fertilizeYes.setChecked(false);
 		}
+		preCursor.close();
 	}
 
 	private void initView() {
@@ -461,6 +465,7 @@ public class AddFieldActivity extends Activity{
 						.getColumnIndex("p"));
 				float K = fertCursor.getFloat(fertCursor
 						.getColumnIndex("k"));
+				fertCursor.close();
 				newObj.setN(N);
 				newObj.setP(P);
 				newObj.setK(K);
@@ -516,6 +521,7 @@ public class AddFieldActivity extends Activity{
 				.getColumnIndex("p"));
 		float percentK = qzCursor.getFloat(qzCursor
 				.getColumnIndex("k"));
+		qzCursor.close();
 
 		FertilizerObject cropNutrient = new FertilizerObject();
 		cropNutrient.setN(percentN);
@@ -747,6 +753,7 @@ public class AddFieldActivity extends Activity{
 								db.deleteDateById("fertilization_schedule",
 										String.valueOf(_id));
 							}
+							fertScheCursor.close();
 						}
 						fieldValues.put("state", 1);
 						// The field must be inserted first, because its new row id becomes the
@@ -807,6 +814,7 @@ public class AddFieldActivity extends Activity{
 							int _id = fertScheCursor.getInt(fertScheCursor.getColumnIndex("_id"));
 							db.deleteDateById("fertilization_schedule",String.valueOf(_id));
 							}
+							fertScheCursor.close();
 							isAddField = true;
 							handler.sendEmptyMessage(-3);
 						}

@@ -421,6 +421,7 @@ public class AddRiceActivity extends Activity {
 					.getColumnIndex("tassel_date"));
 			one_reap_date = cursor.getString(cursor
 					.getColumnIndex("reap_date"));
+			cursor.close();
 			boolean hybird_same, period_same, sow_same, trans_same, tassel_same, reap_same;
 			// In the stored row, 0 means regular and 1 means cross, matching getScreenRice.
 			int screen_hybirdization = regularRiceRbtn.isChecked() ? 0 : 1;
@@ -503,6 +504,7 @@ public class AddRiceActivity extends Activity {
 						saveDialog.noticeTv.setVisibility(View.VISIBLE);
 						saveDialog.noticeTv.setText("该水稻品种已存在,请重新输入或选择修改原品种");
 					}
+					cursor.close();
 				}
 			}
 		});
@@ -617,6 +619,7 @@ public class AddRiceActivity extends Activity {
 		if (cursor1.moveToNext()) {
 			id = cursor1.getString(cursor1.getColumnIndex("_id"));
 		}
+		cursor1.close();
 		Rice rice = new Rice(id, name, provinceId, cityId, plantStageId,
 				period, hybirdization, seedDay, branchDay, sow_date,
 				trans_date, tassel_date, reap_date);
@@ -828,6 +831,7 @@ public class AddRiceActivity extends Activity {
 				break;
 			}
 		}
+		cursor.close();
 	}
 
 	/**
@@ -850,6 +854,7 @@ public class AddRiceActivity extends Activity {
 				break;
 			}
 		}
+		cursor_city.close();
 	}
 
 	/**
@@ -878,6 +883,7 @@ public class AddRiceActivity extends Activity {
 					break;
 				}
 			}
+			cursor_province.close();
 			initCityList();
 			String city_id = selectedRice.getCityId();
 			Cursor cursor_city = db.getCityListCursor(province_id);
@@ -891,6 +897,7 @@ public class AddRiceActivity extends Activity {
 					break;
 				}
 			}
+			cursor_city.close();
 			if (selectedRice.getPlantStageId() == 1) { // early
 				earlyRiceRbtn.setChecked(true);
 			}else if(selectedRice.getPlantStageId() == 2){//late

@@ -273,6 +273,7 @@ public class FeedbackActivity extends ListActivity {
 		// 没有就说明该田块是第一次上传反馈，则该生成插入的语句
 		else {
 			id = db.insertData("feedback", values);
+			curs.close();
 			Log.v("Log.v", "成功插入一条反馈信息：ID为" + id);
 		}
 		return id;

@@ -489,6 +489,7 @@ public class FertilizeProActivity extends Activity{
 				 fertilizer.setN(cur.getFloat(cur.getColumnIndex("n")));
 				 fertilizer.setP(cur.getFloat(cur.getColumnIndex("p")));
 				 fertilizer.setK(cur.getFloat(cur.getColumnIndex("k")));
+				 cur.close();
 				 fertilizer.setWeight(count);
 				 nongJiaFertList.add(fertilizer);
 				}
@@ -638,6 +639,7 @@ public class FertilizeProActivity extends Activity{
 				float N = fertCursor.getFloat(fertCursor.getColumnIndex("n")) * newObj.getWeight();
 				float P = fertCursor.getFloat(fertCursor.getColumnIndex("p")) * newObj.getWeight();
 				float K = fertCursor.getFloat(fertCursor.getColumnIndex("k")) * newObj.getWeight();
+				fertCursor.close();
 				newObj.setN(N);
 				newObj.setP(P);
 				newObj.setK(K);

@@ -111,8 +111,8 @@ public class FertilizerCustomActivity extends Activity {
 					String id = "";
 					if (cursor.getCount() > 0) {
 						id = cursor.getString(cursor.getColumnIndex("_id"));
-						cursor.close();
 					}
+					cursor.close();
 					long ids = 0;
 					if(!id.trim().equals("")){
 						ids = db.insertData("fertilizer", values);

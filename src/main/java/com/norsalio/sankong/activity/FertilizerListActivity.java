@@ -412,7 +412,7 @@ public class FertilizerListActivity extends Activity {
 			break;
 		default:
 			cursor=db.getManureNameCursor(type);
-			
+			startManagingCursor(cursor);
 			break;
 		}
 		sa = new SimpleCursorAdapter(this,

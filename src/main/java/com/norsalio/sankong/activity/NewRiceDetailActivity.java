@@ -342,6 +342,7 @@ public class NewRiceDetailActivity extends Activity {
 			String transDate = queryHybirdizationFromId.getString(queryHybirdizationFromId.getColumnIndex("trans_date"));
 			String tasselDate = queryHybirdizationFromId.getString(queryHybirdizationFromId.getColumnIndex("tassel_date"));
 			String reapDate = queryHybirdizationFromId.getString(queryHybirdizationFromId.getColumnIndex("reap_date"));
+			queryHybirdizationFromId.close();
 			int newHybirdization;
 			// Stored hybridization uses 0 for regular and 1 for cross, the same coding as
 			// getScreenRice.
@@ -421,6 +422,7 @@ public class NewRiceDetailActivity extends Activity {
 						saveDialog.noticeTv.setVisibility(View.VISIBLE);
 						saveDialog.noticeTv.setText("该水稻品种已存在,请重新输入或选择修改原品种");
 					}
+					riceCursor.close();
 				}
 			}
 		});
@@ -656,6 +658,7 @@ public class NewRiceDetailActivity extends Activity {
 				break;
 			}
 		}
+		cursor.close();
 	}
 	
 	// to show the selected city.
@@ -674,5 +677,6 @@ public class NewRiceDetailActivity extends Activity {
 				break;
 			}
 		}
+		cursor_city.close();
 	}	
 }

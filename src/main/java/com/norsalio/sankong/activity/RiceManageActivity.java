@@ -100,6 +100,11 @@ public class RiceManageActivity extends ListActivity{
 	}
 	
 	private void initListView() {
+		// The list this one replaces, and its cursor, are no longer shown.
+		if (cor != null) {
+			stopManagingCursor(cor);
+			cor.close();
+		}
 		cor = db.getRiceListCursor();
 		// The activity then deactivates and requeries this cursor with its own lifecycle.
 		startManagingCursor(cor);
