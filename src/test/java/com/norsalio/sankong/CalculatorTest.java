@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 7: the one-screen calculator FertilizeProActivity, its result, cost and saving. */
+/** The one-screen calculator FertilizeProActivity, its result, cost and saving. */
 @RunWith(RobolectricTestRunner.class)
 public class CalculatorTest {
 

@@ -64,7 +64,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 7: adding and editing a field in AddFieldActivity, with its rice picker. */
+/** Adding and editing a field in AddFieldActivity, with its rice picker. */
 @RunWith(RobolectricTestRunner.class)
 public class FieldFormTest {
 
