@@ -81,20 +81,20 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
     
     //检查是否存在字段
-    private boolean field_exists(SQLiteDatabase mDb, String tableName, String columnName){
+    private boolean field_exists(SQLiteDatabase db, String tableName, String columnName){
 
         // A substring LIKE on the CREATE statement text in sqlite_master, not an exact column
         // lookup.
         String sqlStr = "select * from sqlite_master where " + "name = '" + tableName + "'" + "and sql" + " like " + "'%"
         + columnName + "%'";
-        Cursor mCursor = mDb.rawQuery(sqlStr, null);
+        Cursor cursor = db.rawQuery(sqlStr, null);
 
         boolean isExist = false;
-        if (mCursor != null && mCursor.moveToFirst()) {
-        mCursor.close();
+        if (cursor != null && cursor.moveToFirst()) {
+        cursor.close();
         isExist = true;
         }else{
-        mCursor.close();
+        cursor.close();
         	isExist = false;
 
         }

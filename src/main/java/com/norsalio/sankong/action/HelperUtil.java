@@ -27,7 +27,7 @@ public class HelperUtil {
     public static final String CROP_Name_YM = "玉米";
     public static final String CROP_Name_SD = "水稻";
     public static final String COMUNIT = "公斤/亩";
-    private static final String COMMA = "。";
+    private static final String FULL_STOP = "。";
     
     /**
      * plantingPattern 1 adds the MF stage and 2 adds the last stage.
@@ -468,28 +468,28 @@ public class HelperUtil {
         FertilizerObject sfFert = manuring.getsfScheme().getFertilizerObject();
         FertilizerObject lfFert = plantID == 2 ? manuring.getlfScheme().getFertilizerObject()
                 : new FertilizerObject(0, 0, 0);
-        FertilizerObject object = null;
+        FertilizerObject compFert = null;
         // Types 1, 2 and 3 are divided by N, P and K content respectively in getChoickFertilizer.
         // When any of the three is missing, the compound is sized by N alone.
         if (compFertList.size() > 0 && isHaveN && isHaveP && isHaveK) {
-            object = compFertList.get(0);
+            compFert = compFertList.get(0);
             float needSumN = jfFert.getN() + mfFert.getN() + bnfFert.getN() + sfFert.getN() + lfFert.getN();
             float needSumP = jfFert.getP() + mfFert.getP() + bnfFert.getP() + sfFert.getP() + lfFert.getP();
             float needSumK = jfFert.getK() + mfFert.getK() + bnfFert.getK() + sfFert.getK() + lfFert.getK();
-            float comNFerNcount = needSumN / object.getN();
-            float comPFerPcount = needSumP / object.getP();
-            float comKFerKcount = needSumK / object.getK();
+            float comNFerNcount = needSumN / compFert.getN();
+            float comPFerPcount = needSumP / compFert.getP();
+            float comKFerKcount = needSumK / compFert.getK();
             // The smallest per-nutrient count is used, so the compound never supplies more of any
             // nutrient than the stages need in total. Example: needs N 10, P 3, K 6 with contents
             // 0.15 each give 66.7, 20 and 40, so the weight is 20.
             float comFerCount = Math.min(comNFerNcount, Math.min(comPFerPcount, comKFerKcount));
-            object.setWeight(comFerCount);
+            compFert.setWeight(comFerCount);
         } else if (compFertList.size() > 0 && (!isHaveN || !isHaveP || !isHaveK)) {
-            object = compFertList.get(0);
+            compFert = compFertList.get(0);
             float needSumN = jfFert.getN() + mfFert.getN() + bnfFert.getN() + sfFert.getN() + lfFert.getN();
-            object.setWeight(needSumN / object.getN());
+            compFert.setWeight(needSumN / compFert.getN());
         }
-        return object;
+        return compFert;
     }
 
     // 将复合肥分配到各施肥期
@@ -680,7 +680,7 @@ public class HelperUtil {
                 String countStr = DataProcess.cutEndZero(DataProcess.TruncFloat(count));
                 schemeBuf.append(fertObj.getNAME()).append(countStr).append("公斤/亩").append(" ");
             }
-            schemeBuf.append(COMMA);
+            schemeBuf.append(FULL_STOP);
             caption = schemeBuf.toString();
         }
         return caption;
@@ -763,10 +763,10 @@ public class HelperUtil {
             Map<String, List<FertilizerObject>> singleFertMap, String stageKey) {
         // Null for stages that calSingleFertManurSchemes did not fill.
         List<FertilizerObject> singleFerts = singleFertMap.get(stageKey);
-        String manuringSystemObject;
+        String caption;
         if (compFertMap == null) {
             staUsedFertsWeight(singleFerts);
-            manuringSystemObject = getManuringSystemObject(singleFerts);
+            caption = getManuringSystemObject(singleFerts);
         } else {
             FertilizerObject compFert = compFertMap.get(stageKey);
             if (compFert != null && singleFerts != null) {
@@ -775,9 +775,9 @@ public class HelperUtil {
                 singleFerts.add(0, compFert);
             }
             staUsedFertsWeight(singleFerts);
-            manuringSystemObject = getManuringSystemObject(singleFerts);
+            caption = getManuringSystemObject(singleFerts);
         }
-        return manuringSystemObject;
+        return caption;
     }
 
     // 将本期各肥料用量累加到已选化肥的总用量中

@@ -26,7 +26,7 @@ public class ProtocolMgr {
 	// 调用webService的方法
 
 	public static String CommonService(String paramString) {
-		String str = null;
+		String response = null;
 		String NAMESPACE = ConfigObject.NAMESPACE;
 
 		SoapObject rpc = new SoapObject(NAMESPACE, ConfigObject.METHODNAME);
@@ -48,12 +48,12 @@ public class ProtocolMgr {
 
 			if (envelope.getResponse() != null) {
 				System.out.println("dump>>" + hts.responseDump);
-				str = envelope.bodyIn.toString();
+				response = envelope.bodyIn.toString();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return str;
+		return response;
 	}
 
 	/**
@@ -97,16 +97,16 @@ public class ProtocolMgr {
 			int len;
 			int updatedLength = 0;
 			int updateProgress;
-			int temp = 0;
+			int lastProgress = 0;
 			while ((len = inputStream.read(buffer)) != -1) {
 				output.write(buffer, 0, len);
 				updatedLength += len;
 				updateProgress = (updatedLength * 100) / totlaLength;
-				if (updateProgress - temp > 4) {
+				if (updateProgress - lastProgress > 4) {
 					notif.contentView.setTextViewText(R.id.notif_tv, "JNTravel安装文件下载进度：" + updateProgress + "%");
 					notif.contentView.setProgressBar(R.id.notify_progress, 100, updateProgress, false);
 					manager.notify(0, notif);
-					temp = updateProgress;
+					lastProgress = updateProgress;
 				}
 
 			}

@@ -16,13 +16,13 @@ public class ServerMutual {
 			fieldMethod = "deleteField", feedbackMethod = "deleteFeedback", schemeMethod = "deleteFertilizeScheme";
 
 	public static String commonHandlerResult(String result) {
-		String s = null;
+		String content = null;
 		if (result != null) {
-			int i = result.indexOf("=");
-			int j = result.lastIndexOf("}");
-			s = result.substring(i + 1, j - 2);
+			int eqIndex = result.indexOf("=");
+			int braceIndex = result.lastIndexOf("}");
+			content = result.substring(eqIndex + 1, braceIndex - 2);
 		}
-		return s;
+		return content;
 	}
 
 	public static AppUpdateObject serverVersionCode() {
@@ -121,8 +121,8 @@ public class ServerMutual {
 		return user;
 	}
 
-	public static String deleteinfo(String fieldID, String userid, String method) {
-		String requestXML = XMLHandler.getDataByID(fieldID, userid, method);
+	public static String deleteinfo(String id, String userid, String method) {
+		String requestXML = XMLHandler.getDataByID(id, userid, method);
 		String encryResult = ProtocolMgr.getEncodeInfo(requestXML);
 		String result = ProtocolMgr.getDecodeInfo(commonHandlerResult(encryResult));
 		String state = XMLParser.parserBackInfo(result);
