@@ -67,7 +67,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         	// An existing file whose pre_fertilizer schema lacks "_id" is overwritten by the asset
         	// copy, and any data in it is lost.
         	SQLiteDatabase db = new DatabaseHelper(context, null, 1).getReadableDatabase();
-        	boolean hasId = field_exists(db, "pre_fertilizer", "_id");
+        	boolean hasId = field_exists(db, DBOperate.TABLE_NAME_PRE_FERT, "_id");
         	db.close();
     	      if(!hasId){
     	    	  try {

@@ -105,7 +105,7 @@ public class HelperUtil {
         float lackPaverageOutput = lackFertilizerOutputObject.getLackPOutput();
         // 有缺磷区产量时为（目标产量-缺磷区产量）× 系数，否则按总需氮的比例计算
         if (lackPaverageOutput > 0) {
-            if (season == 1) {// 早稻
+            if (season == SEASON_EARLY_RICE) {// 早稻
                 // season 1 is early rice. Every other season uses the lower factor.
                 totalP = (goalOutput - lackPaverageOutput) * 0.03f;
             } else {
@@ -113,7 +113,7 @@ public class HelperUtil {
             }
 
         } else {
-            if (season == 1)// 早稻
+            if (season == SEASON_EARLY_RICE)// 早稻
                 totalP = totalN * 0.3f;
             else
                 totalP = totalN * 0.2f;
@@ -395,13 +395,13 @@ public class HelperUtil {
         Map<String, List<FertilizerObject>> singleFertMap = calSingleFertManurSchemes(manuring, currFerts, plantID);
         String jfManurDate = manuring.getjfScheme().getManuringDate();
         String mfManurDate = null;
-        if (plantID == 1) {
+        if (plantID == PLANTING_PATTERN_ZBD) {
             mfManurDate = manuring.getmfScheme().getManuringDate();
         }
         String nfManurDate = manuring.getbnfScheme().getManuringDate();
         String sfManurDate = manuring.getsfScheme().getManuringDate();
         String lfManurDate = null;
-        if (plantID == 2) {
+        if (plantID == PLANTING_PATTERN_YZD) {
             lfManurDate = manuring.getlfScheme().getManuringDate();
         }
         Map<String, String> stageManurInfos = new HashMap<>();
@@ -410,7 +410,7 @@ public class HelperUtil {
             String jfFerts = jfManurDate + " " + jfScheme;
             stageManurInfos.put("jfscheme", jfFerts);
         }
-        if (plantID == 1) {
+        if (plantID == PLANTING_PATTERN_ZBD) {
             String mfScheme = getStageFerts(compFertMap, singleFertMap, "mfscheme");
             if (!TextUtils.isEmpty(mfScheme)) {
                 String mfFerts = mfManurDate + " " + mfScheme;
@@ -427,7 +427,7 @@ public class HelperUtil {
             String sfFerts = sfManurDate + " " + sfScheme;
             stageManurInfos.put("sfscheme", sfFerts);
         }
-        if (plantID == 2) {
+        if (plantID == PLANTING_PATTERN_YZD) {
             String lfScheme = getStageFerts(compFertMap, singleFertMap, "lfscheme");
             if (!TextUtils.isEmpty(lfScheme)) {
                 String lfFerts = lfManurDate + " " + lfScheme;
@@ -462,11 +462,11 @@ public class HelperUtil {
         }
         FertilizerObject jfFert = manuring.getjfScheme().getFertilizerObject();
         // Stages that do not exist for this plantID count as zero need.
-        FertilizerObject mfFert = plantID == 1 ? manuring.getmfScheme().getFertilizerObject()
+        FertilizerObject mfFert = plantID == PLANTING_PATTERN_ZBD ? manuring.getmfScheme().getFertilizerObject()
                 : new FertilizerObject(0, 0, 0);
         FertilizerObject bnfFert = manuring.getbnfScheme().getFertilizerObject();
         FertilizerObject sfFert = manuring.getsfScheme().getFertilizerObject();
-        FertilizerObject lfFert = plantID == 2 ? manuring.getlfScheme().getFertilizerObject()
+        FertilizerObject lfFert = plantID == PLANTING_PATTERN_YZD ? manuring.getlfScheme().getFertilizerObject()
                 : new FertilizerObject(0, 0, 0);
         FertilizerObject compFert = null;
         // Types 1, 2 and 3 are divided by N, P and K content respectively in getChoickFertilizer.
@@ -498,18 +498,18 @@ public class HelperUtil {
         Map<String, FertilizerObject> alloCompFertMaps = new HashMap<>();
 
         FertilizerObject jfFert = manuring.getjfScheme().getFertilizerObject();
-        FertilizerObject mfFert = plantID == 1 ? manuring.getmfScheme().getFertilizerObject()
+        FertilizerObject mfFert = plantID == PLANTING_PATTERN_ZBD ? manuring.getmfScheme().getFertilizerObject()
                 : new FertilizerObject(0, 0, 0);
         FertilizerObject bnfFert = manuring.getbnfScheme().getFertilizerObject();
         FertilizerObject sfFert = manuring.getsfScheme().getFertilizerObject();
-        FertilizerObject lfFert = plantID == 2 ? manuring.getlfScheme().getFertilizerObject()
+        FertilizerObject lfFert = plantID == PLANTING_PATTERN_YZD ? manuring.getlfScheme().getFertilizerObject()
                 : new FertilizerObject(0, 0, 0);
         // Taken before any deduction, since deductCompFert lowers the compound weight as each
         // stage takes its share.
         float sumCompFertK = compFert.getK() * compFert.getWeight();
         float lastK = 0;
         float jfCompfCount = 0;
-        if(plantID==1) {
+        if(plantID==PLANTING_PATTERN_ZBD) {
             jfCompfCount = deductCompFert(jfFert, compFert);
             if(jfFert.getK() > 0) {
                 // Here the weight is what is still unallocated after the base dose, so this
@@ -656,12 +656,12 @@ public class HelperUtil {
             currFerts.add(saveNFertObj);
         }
 
-        if (plantID == 1) {
+        if (plantID == PLANTING_PATTERN_ZBD) {
             singleFertMaps.put("mfscheme", getChoickFertilizer("mfscheme", manuring, currFerts));
         }
         singleFertMaps.put("nfscheme", getChoickFertilizer("nfscheme", manuring, currFerts));
         singleFertMaps.put("sfscheme", getChoickFertilizer("sfscheme", manuring, currFerts));
-        if (plantID == 2) {
+        if (plantID == PLANTING_PATTERN_YZD) {
             singleFertMaps.put("lfscheme", getChoickFertilizer("lfscheme", manuring, currFerts));
         }
 
@@ -678,7 +678,7 @@ public class HelperUtil {
                 // The caption ends with "。". An empty or null list gives "" so the caller leaves
                 // the stage out.
                 String countStr = DataProcess.cutEndZero(DataProcess.TruncFloat(count));
-                schemeBuf.append(fertObj.getNAME()).append(countStr).append("公斤/亩").append(" ");
+                schemeBuf.append(fertObj.getNAME()).append(countStr).append(COMUNIT).append(" ");
             }
             schemeBuf.append(FULL_STOP);
             caption = schemeBuf.toString();
@@ -996,13 +996,13 @@ public class HelperUtil {
         int suiFenHuaNum = 27;
         // Any stageID other than 1 to 3 uses 0 days.
         switch (stageID) {
-            case 1:
+            case SEASON_EARLY_RICE:
                 jieShiQiNum = 30;
                 break;
-            case 2:
+            case SEASON_LATE_RICE:
                 jieShiQiNum = 35;
                 break;
-            case 3:
+            case SEASON_MIDDLE_LATE_RICE:
                 jieShiQiNum = 45;
                 break;
         }
@@ -1014,7 +1014,7 @@ public class HelperUtil {
         } else {
             fenHuaQi = branchNum - suiFenHuaNum;
         }
-        if (plantID == 2) {
+        if (plantID == PLANTING_PATTERN_YZD) {
             fertMap.put("jf", "移栽前,");
             // Integer division: 33 gives day 16.
             fertMap.put("nf", "移栽后" + fenHuaQi / 2 + "天左右,");
@@ -1023,13 +1023,13 @@ public class HelperUtil {
         } else {
             fertMap.put("jf", "播种前,");
             switch (stageID) {
-                case 1:
+                case SEASON_EARLY_RICE:
                     fertMap.put("mf", "播种后13~15天,");
                     break;
-                case 2:
+                case SEASON_LATE_RICE:
                     fertMap.put("mf", "播种后10天左右,");
                     break;
-                case 3:
+                case SEASON_MIDDLE_LATE_RICE:
                     fertMap.put("mf", "播种后10~15天,");
                     break;
             }
@@ -1048,13 +1048,13 @@ public class HelperUtil {
         int jieShiQiNum = 0;
         int suiFenHuaNum = 27;
         switch (stageID) {
-            case 1:
+            case SEASON_EARLY_RICE:
                 jieShiQiNum = 30;
                 break;
-            case 2:
+            case SEASON_LATE_RICE:
                 jieShiQiNum = 35;
                 break;
-            case 3:
+            case SEASON_MIDDLE_LATE_RICE:
                 jieShiQiNum = 45;
                 break;
 
@@ -1066,7 +1066,7 @@ public class HelperUtil {
             fenHuaQi = branchNum - suiFenHuaNum;
         }
         // Must stay in step with getFertDate, which builds the same texts as a map.
-        if (plantID == 2) {
+        if (plantID == PLANTING_PATTERN_YZD) {
             manuringDate.setjfDate("移栽前,");
             manuringDate.setbnfDate("移栽后" + fenHuaQi / 2 + "天左右,");
             manuringDate.setsfDate("移栽后" + fenHuaQi + "天左右,");
@@ -1074,13 +1074,13 @@ public class HelperUtil {
         } else {
             manuringDate.setjfDate("播种前,");
             switch (stageID) {
-                case 1:
+                case SEASON_EARLY_RICE:
                     manuringDate.setmfDate("播种后13~15天,");
                     break;
-                case 2:
+                case SEASON_LATE_RICE:
                     manuringDate.setmfDate("播种后10天左右,");
                     break;
-                case 3:
+                case SEASON_MIDDLE_LATE_RICE:
                     manuringDate.setmfDate("播种后10~15天,");
             }
             manuringDate.setbnfDate("播种后" + (fenHuaQi - 20) + "天左右,");

@@ -27,7 +27,7 @@ public class XMLHandler {
 	 * 
 	 */
 	public static String saveOrUpdate(UserObject user, String method) {
-		String XML = "<root><function>" + method + "</function><params><param>"
+		String XML = HEADER + method + "</function><params><param>"
 				+ escape(user.getName()) + "</param><param>" + escape(user.getPhone())
 				+ "</param><param>" + escape(user.getPwd()) + "</param><param>"
 				+ escape(user.getEmail()) + "</param><param>" + escape(user.getAddress())
@@ -38,7 +38,7 @@ public class XMLHandler {
 	}
 
 	public static String login(String uname, String upwd, String method) {
-		String XML = "<root><function>" + method + "</function><params><param>"
+		String XML = HEADER + method + "</function><params><param>"
 				+ escape(uname) + "</param><param>" + escape(upwd) + FOOTER;
 		return XML;
 
@@ -47,7 +47,7 @@ public class XMLHandler {
 	// 添加田地
 
 	public static String filed(ContentValues values, String method) {
-		String XML = "<root><function>" + method + "</function><params><param>"
+		String XML = HEADER + method + "</function><params><param>"
 				+
 
 				escape(values.getAsString("field_id")) + "</param><param>"
@@ -65,7 +65,7 @@ public class XMLHandler {
 	// 添加前作农作物
 
 	public static String addPreCrop(ContentValues values, String method) {
-		String XML = "<root><function>" + method + "</function><params><param>"
+		String XML = HEADER + method + "</function><params><param>"
 				+ escape(values.getAsString("id")) + "</param><param>"
 				+ escape(values.getAsString("crop_id")) + "</param><param>"
 				+ escape(values.getAsString("field_id")) + "</param><param>"
@@ -79,7 +79,7 @@ public class XMLHandler {
 	}
 
 	public static String manureScheme(ContentValues values, String method) {
-		String XML = "<root><function>" + method + "</function><params><param>"
+		String XML = HEADER + method + "</function><params><param>"
 				+ escape(values.getAsString("id")) + "</param><param>"
 				+ escape(values.getAsString("field_id")) + "</param><param>"
 				+ escape(values.getAsString("jf")) + "</param><param>"
@@ -93,7 +93,7 @@ public class XMLHandler {
 	}
 
 	public static String feedback(ContentValues values, String method) {
-		String XML = "<root><function>" + method + "</function><params><param>"
+		String XML = HEADER + method + "</function><params><param>"
 				+ escape(values.getAsString("id")) + "</param><param>"
 				+ escape(values.getAsString("field_name")) + "</param><param>"
 				+ escape(values.getAsString("output")) + "</param><param>"
@@ -113,7 +113,7 @@ public class XMLHandler {
 	// 获取肥料
 	public static String getManureNameByType(String[] type, String method) {
 
-		String XML = "<root><function>" + method + "</function><params><param>"
+		String XML = HEADER + method + "</function><params><param>"
 				+ escape(TextUtils.join(",", type)) + FOOTER;
 		return XML;
 	}
@@ -123,7 +123,7 @@ public class XMLHandler {
 	 * 更新版本
 	 */
 	public static String updateVersion(String method) {
-		String XML = "<root><function>" + method + "</function><params>"
+		String XML = HEADER + method + "</function><params>"
 				+ "</params></root>";
 		return XML;
 	}
@@ -133,7 +133,7 @@ public class XMLHandler {
 	 * 删除服务器数据
 	 */
 	public static String getDataByID(String id, String userid, String method) {
-		String XML = "<root><function>" + method + "</function><params><param>"
+		String XML = HEADER + method + "</function><params><param>"
 				+ escape(id) + "</param><param>" + escape(userid) + FOOTER;
 		return XML;
 	}
@@ -143,7 +143,7 @@ public class XMLHandler {
 	 * 本地数据传送至服务器
 	 */
 	public static String localToServer(String userid, String json, String method) {
-		String XML = "<root><function>" + method + "</function><params><param>"
+		String XML = HEADER + method + "</function><params><param>"
 				+ escape(userid) + "</param><param>" + escape(json) + FOOTER;
 		return XML;
 	}

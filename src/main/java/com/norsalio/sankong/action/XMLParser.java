@@ -25,7 +25,7 @@ public class XMLParser {
             parser.setInput(inputStream, "UTF-8");
             // 1 is XmlPullParser.END_DOCUMENT. START_TAG falls through into default, which only
             // breaks.
-            for (int eventType = parser.getEventType(); eventType != 1; eventType = parser.next())
+            for (int eventType = parser.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = parser.next())
                 switch (eventType) {
                     case XmlPullParser.START_TAG:
                         if (parser.getName().equals("Root")) {
@@ -96,7 +96,7 @@ public class XMLParser {
         try {
             parser = Xml.newPullParser();
             parser.setInput(inputStream, "UTF-8");
-            for (int eventType = parser.getEventType(); eventType != 1; eventType = parser.next())
+            for (int eventType = parser.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = parser.next())
                 switch (eventType) {
                     case XmlPullParser.START_TAG:
                         if (parser.getName().equals("riceVeriety")) {
@@ -128,7 +128,7 @@ public class XMLParser {
         XmlPullParser parser = Xml.newPullParser();
         try {
             parser.setInput(stream, "UTF-8");
-            for (int eventType = parser.getEventType(); eventType != 1; eventType = parser.next()) {
+            for (int eventType = parser.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = parser.next()) {
                 switch (eventType) {
                     case XmlPullParser.START_DOCUMENT:
                         // START_DOCUMENT is always the first event, so the list exists before any
@@ -165,7 +165,7 @@ public class XMLParser {
             try {
                 XmlPullParser parser = Xml.newPullParser();
                 parser.setInput(inputStream, "UTF-8");
-                for (int eventType = parser.getEventType(); eventType != 1; eventType = parser.next())
+                for (int eventType = parser.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = parser.next())
                     switch (eventType) {
                         case XmlPullParser.START_TAG:
                             String name = parser.getName();
@@ -196,7 +196,7 @@ public class XMLParser {
             try {
                 parser = Xml.newPullParser();
                 parser.setInput(inputStream, "UTF-8");
-                for (int eventType = parser.getEventType(); eventType != 1; eventType = parser.next())
+                for (int eventType = parser.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = parser.next())
                     switch (eventType) {
                         case XmlPullParser.START_TAG:
                             String name = parser.getName();
