@@ -69,7 +69,7 @@ public class WelcomeActivity extends Activity {
 						// Back pressed during the wait finishes this screen; the login screen is
 						// then not opened.
 						if (!isFinishing()) {
-							launchMainActivity();
+							launchLoginActivity();
 						}
 					}
 				};
@@ -81,7 +81,7 @@ public class WelcomeActivity extends Activity {
 		anim.start();
 	}
 	
-	private void launchMainActivity(){
+	private void launchLoginActivity(){
 		Intent intent = new Intent(this, Login2Activity.class);
 		startActivity(intent);
 		finish();

@@ -49,7 +49,7 @@ public class FertAdapter extends BaseAdapter{
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		FertilizerObject func = ferts.get(position);
+		FertilizerObject fert = ferts.get(position);
 		if (convertView == null) {
 			// Reused rows skip inflation, so every branch below must set all its text fields.
 			convertView = View.inflate(mContext, mLayoutResId, null);
@@ -59,19 +59,19 @@ public class FertAdapter extends BaseAdapter{
 		// getLayoutResId).
 		if(layoutFlag == 250){
 			TextView fertName = (TextView) convertView.findViewById(R.id.fertilizeName);
-			fertName.setText(func.getNAME());
+			fertName.setText(fert.getNAME());
 		}else{
 			TextView fertName = (TextView) convertView.findViewById(R.id.organic_fertilizeName);
 			TextView fertCount = (TextView) convertView.findViewById(R.id.organic_fertilizer1Count);
-			fertName.setText(func.getNAME());
-			fertCount.setText(String.valueOf(func.getWeight()) + KG);
+			fertName.setText(fert.getNAME());
+			fertCount.setText(String.valueOf(fert.getWeight()) + KG);
 
 			// the last item is the "add" entry
 			if(position == (ferts.size() - 1)){
 				// Overrides the texts set above: the last row shows "+" with the item name in the
 				// weight field.
 				fertName.setText("+");
-				fertCount.setText(func.getNAME());
+				fertCount.setText(fert.getNAME());
 			}
 		}
 		
