@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.norsalio.sankong.NewConstant;
 import com.norsalio.sankong.activity.R;
 import com.norsalio.sankong.model.FertilizerObject;
 
@@ -57,7 +58,7 @@ public class FertAdapter extends BaseAdapter{
 		
 		// Flag 250 uses the name-only layout; any other value uses the name-and-weight layout (see
 		// getLayoutResId).
-		if(layoutFlag == 250){
+		if(layoutFlag == NewConstant.NoWeightFlag){
 			TextView fertName = (TextView) convertView.findViewById(R.id.fertilizeName);
 			fertName.setText(fert.getNAME());
 		}else{
@@ -81,6 +82,6 @@ public class FertAdapter extends BaseAdapter{
 	private int getLayoutResId(int layoutFlag){
 		// Must match the branch in getView, or findViewById looks for ids the inflated layout
 		// lacks.
-		return layoutFlag == 250 ? R.layout.adapter_fertilizerpro_item : R.layout.adapter_fieldpro_organic_item;
+		return layoutFlag == NewConstant.NoWeightFlag ? R.layout.adapter_fertilizerpro_item : R.layout.adapter_fieldpro_organic_item;
 	}
 }
