@@ -128,7 +128,7 @@ public class AddFieldActivity extends Activity{
 
 		db = DBOperate.getInstance(new DatabaseContext(this)); // 初始化数据库操作类对象
 		skapp = (SKApplication) getApplicationContext();
-		mySp = this.getSharedPreferences("ricePlantManner", 0);
+		mySp = this.getSharedPreferences("ricePlantManner", MODE_PRIVATE);
 
 		Intent intent = getIntent();
 		Bundle bundle = intent.getExtras();
