@@ -489,10 +489,10 @@ public class AddFieldActivity extends Activity{
 	 * Restores the placeholder as the last grid entry and refreshes the grid.
 	 */
 	private void addLast() {
-		Map<String, String> map1 = new HashMap<String, String>();
-		map1.put("name", ADD_FERTILIZERPLUS);
-		map1.put("count", ADD_FERTILIZER);
-		fertilizerGridView.add(map1);
+		Map<String, String> map = new HashMap<String, String>();
+		map.put("name", ADD_FERTILIZERPLUS);
+		map.put("count", ADD_FERTILIZER);
+		fertilizerGridView.add(map);
 		adpater.notifyDataSetChanged();
 	}
 	

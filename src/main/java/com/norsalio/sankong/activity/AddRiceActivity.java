@@ -614,12 +614,12 @@ public class AddRiceActivity extends Activity {
 		String id = null;
 
 		String seasonStr = String.valueOf(plantStageId);
-		Cursor cursor1 = db.queryRiceIdFromName(name, provinceId,
+		Cursor riceIdCursor = db.queryRiceIdFromName(name, provinceId,
 				cityId, seasonStr);
-		if (cursor1.moveToNext()) {
-			id = cursor1.getString(cursor1.getColumnIndex("_id"));
+		if (riceIdCursor.moveToNext()) {
+			id = riceIdCursor.getString(riceIdCursor.getColumnIndex("_id"));
 		}
-		cursor1.close();
+		riceIdCursor.close();
 		Rice rice = new Rice(id, name, provinceId, cityId, plantStageId,
 				period, hybirdization, seedDay, branchDay, sow_date,
 				trans_date, tassel_date, reap_date);

@@ -120,17 +120,17 @@ public class AddressActivity extends Activity {
             // been restored.
             cursor = (Cursor) address_city.getSelectedItem();
             String city_id = cursor.getString(cursor.getColumnIndex("_id"));
-            Cursor cursor_city = db.getDistrictListCursor(city_id);
-            int cityIndex = -1;
-            while (cursor_city.moveToNext()) {
-                cityIndex++;
-                String city_str = cursor_city.getString(cursor_city.getColumnIndex("district"));
-                if (city_str.equals(district)) {
-                    address_district.setSelection(cityIndex, true);
+            Cursor cursor_district = db.getDistrictListCursor(city_id);
+            int districtIndex = -1;
+            while (cursor_district.moveToNext()) {
+                districtIndex++;
+                String district_str = cursor_district.getString(cursor_district.getColumnIndex("district"));
+                if (district_str.equals(district)) {
+                    address_district.setSelection(districtIndex, true);
                     break;
                 }
             }
-            cursor_city.close();
+            cursor_district.close();
         }
     }
     private void echoAnotherData() {

@@ -696,7 +696,7 @@ public class NewFieldDetailActivity extends Activity {
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before,
 				int count) {
-			String regularStr = orderProEt.getText().toString();
+			String orderStr = orderProEt.getText().toString();
 		}
 
 		@Override
