@@ -402,7 +402,6 @@ public class NewFieldDetailActivity extends Activity {
 	}
 
 	private boolean checkScreenFieldInput() {
-		boolean z = false;
 		if (TextUtils.isEmpty(fieldNameEt.getText())) {
 			Toast.makeText(this, "请输入田块名称", Toast.LENGTH_SHORT).show();
 		} else if (TextUtils.isEmpty(fieldSizeEt.getText()) || ".".equals(fieldSizeEt.getText().toString())) {
@@ -424,7 +423,7 @@ public class NewFieldDetailActivity extends Activity {
 					return true;
 				}
 		}
-		return z;
+		return false;
 	}
 
 	private void initView() {
