@@ -78,7 +78,7 @@ public class FertilizeProActivity extends Activity{
     private SimpleAdapter organicAdapter;
 	private String KG = null;
 	private Cursor cursor;
-	private int isUsed = 0;
+	private int isUsed = HelperUtil.NoUsedOrganic;
 	DateFormat fmtDateAndTime=DateFormat.getDateInstance();
 	TextView dateAndTimeLabel = null;
 	/**
@@ -189,7 +189,7 @@ public class FertilizeProActivity extends Activity{
             stage_id = cursor.getInt(cursor.getColumnIndex("stage_id"));
             dateText.setText(date);
            // plant_manner_id 1 selects one time label. Every other value selects the other label.
-           if(plant_manner_id ==1){
+           if(plant_manner_id ==HelperUtil.PLANTING_PATTERN_ZBD){
         		field_time.setText(R.string.w_zhongzhi_time);
         	}else{
         		field_time.setText(R.string.w_yizai_time);;
@@ -244,10 +244,10 @@ public class FertilizeProActivity extends Activity{
 				float orderOutput = Float.valueOf(orderProduceEd.getText().toString());
 				float perenOutput = Float.valueOf(perennialOutput.getText().toString());
 				if(orderOutput<perenOutput){
-					Toast.makeText(FertilizeProActivity.this, "目标产量过低", 0).show();
+					Toast.makeText(FertilizeProActivity.this, "目标产量过低", Toast.LENGTH_SHORT).show();
 					orderProduceEd.setText("");
 				}else if(orderOutput>perenOutput*1.2){
-					Toast.makeText(FertilizeProActivity.this, "目标产量过高", 0).show();
+					Toast.makeText(FertilizeProActivity.this, "目标产量过高", Toast.LENGTH_SHORT).show();
 					orderProduceEd.setText("");
 				}
 				}
@@ -366,7 +366,7 @@ public class FertilizeProActivity extends Activity{
 			boolean isReturnField;
 			// Only a stored value of 1 counts as returned to the field. Every other value means
 			// false.
-			if(backField ==1){
+			if(backField ==HelperUtil.BACK_Field){
 				isReturnField = true;
 			}else{
 				isReturnField = false;
@@ -379,7 +379,7 @@ public class FertilizeProActivity extends Activity{
 			preCrops.setCropNutrient(cropFertilizer);
 			int isFertilizer = qzCursor.getInt(qzCursor.getColumnIndex("fertilize"));
 			// Likewise, only 1 marks the previous crop as fertilized.
-			preCrops.setIsFertilizing(isFertilizer == 1);
+			preCrops.setIsFertilizing(isFertilizer == HelperUtil.Fertilize);
 			List<FertilizerObject> fertilizingAmount = new ArrayList<FertilizerObject>();
 			 String jsonString = qzCursor.getString(qzCursor.getColumnIndex("fertilize_amount"));
 			 // The stored JSON yields a single fertilizer, which is wrapped in a one-element list.
@@ -427,8 +427,8 @@ public class FertilizeProActivity extends Activity{
 		// The last organic entry is the "add" entry, which has no amount. Manure counts only
 		// while 使用 is chosen.
 		String nongJFertInfo = HelperUtil.parseNongJiaFert(new ArrayList<Map<String, String>>(
-				organicFertilizerList.subList(0, isUsed == 1 ? organicFertilizerList.size() - 1 : 0)));
-		List<FertilizerObject> nongJiaFerts = isUsed == 1 ? getNongJiaFertInfos(organicFertilizerList) : null;
+				organicFertilizerList.subList(0, isUsed == HelperUtil.UsedOrganic ? organicFertilizerList.size() - 1 : 0)));
+		List<FertilizerObject> nongJiaFerts = isUsed == HelperUtil.UsedOrganic ? getNongJiaFertInfos(organicFertilizerList) : null;
 		FertilizerObject nongJiaFert = HelperUtil.calNongJiaFert(nongJiaFerts);
 		//计算预扣营养
 		PreDeductObject preDeduct = HelperUtil.calPreNutrient(preCrops, nongJiaFert, true);
@@ -563,24 +563,24 @@ public class FertilizeProActivity extends Activity{
 			int riceCount = rice.getCount();
 			rice.close();
 			 if(N ==0 && P ==0 && K ==0){
-				Toast.makeText(this, "请添加要使用的化肥！", 0).show();
+				Toast.makeText(this, "请添加要使用的化肥！", Toast.LENGTH_SHORT).show();
 			}else if(N !=0 && P ==0 && K ==0){
-				Toast.makeText(this, "请添加磷肥和钾肥！", 0).show();
+				Toast.makeText(this, "请添加磷肥和钾肥！", Toast.LENGTH_SHORT).show();
 			}else if(N ==0 && (P !=0 && K !=0)){
-				Toast.makeText(this, "请添加氮肥！", 0).show();
+				Toast.makeText(this, "请添加氮肥！", Toast.LENGTH_SHORT).show();
 			}else if(N !=0 && P ==0 && K !=0){
-				Toast.makeText(this, "请添加磷肥！", 0).show();
+				Toast.makeText(this, "请添加磷肥！", Toast.LENGTH_SHORT).show();
 			}else if(N !=0 && P !=0 && K ==0){
-				Toast.makeText(this, "请添加钾肥！", 0).show();
+				Toast.makeText(this, "请添加钾肥！", Toast.LENGTH_SHORT).show();
 			}else if(N ==0 && P !=0 && K ==0){
-				Toast.makeText(this, "请添加氮肥和钾肥！", 0).show();
+				Toast.makeText(this, "请添加氮肥和钾肥！", Toast.LENGTH_SHORT).show();
 			}else if(N ==0 && P ==0 && K !=0){
-				Toast.makeText(this, "请添加氮肥和磷肥！", 0).show();
+				Toast.makeText(this, "请添加氮肥和磷肥！", Toast.LENGTH_SHORT).show();
 			}else if(perennialOutput.getText().toString().length()<3){
-				Toast.makeText(this, "请正确输入常年产量！", 0).show();
+				Toast.makeText(this, "请正确输入常年产量！", Toast.LENGTH_SHORT).show();
 				perennialOutput.setText("");
 			}else if(riceCount == 0){
-				Toast.makeText(this, "请先为田块选择水稻品种！", 0).show();
+				Toast.makeText(this, "请先为田块选择水稻品种！", Toast.LENGTH_SHORT).show();
 			}
 			else {
 				flag = true;
@@ -691,12 +691,12 @@ public class FertilizeProActivity extends Activity{
 			RadioButton rb = (RadioButton) findViewById(radioButtonId);
 			// Use is decided by comparing the checked button's label text. Changing that label
 			// changes this result.
-			isUsed = rb.getText().toString().trim().equals("使用") ? 1 : 0;
-			if (isUsed == 1) {
+			isUsed = rb.getText().toString().trim().equals("使用") ? HelperUtil.UsedOrganic : HelperUtil.NoUsedOrganic;
+			if (isUsed == HelperUtil.UsedOrganic) {
 				organicFertilizerLayout.setVisibility(View.VISIBLE);
 				selectChemistry.setText(R.string.textView_ChemistryFertilizer);
 			}
-			if(isUsed == 0){
+			if(isUsed == HelperUtil.NoUsedOrganic){
 				organicFertilizerLayout.setVisibility(View.GONE);
 				selectChemistry.setText(R.string.textView_fertilizer);
 				
@@ -788,14 +788,14 @@ public class FertilizeProActivity extends Activity{
 
 			if (!text.isEmpty() && text.length() == 3) {
 				float avgOutput = Float.valueOf(text);
-				if (stage_id == 1) {
+				if (stage_id == HelperUtil.SEASON_EARLY_RICE) {
 					if (avgOutput < 300 || avgOutput > 700) {
 						CustomToast.makeText(getApplicationContext(),
 								R.string.pelase_input_output, Toast.LENGTH_LONG)
 								.show();
 						mEditText.setText("");
 					}
-				} else if (stage_id == 2) {
+				} else if (stage_id == HelperUtil.SEASON_LATE_RICE) {
 					if (avgOutput < 300 || avgOutput > 750) {
 
 						CustomToast.makeText(getApplicationContext(),
@@ -803,7 +803,7 @@ public class FertilizeProActivity extends Activity{
 								.show();
 						mEditText.setText("");
 					}
-				} else if (stage_id == 3) {
+				} else if (stage_id == HelperUtil.SEASON_MIDDLE_LATE_RICE) {
 					if (avgOutput < 300 || avgOutput > 800) {
 
 						CustomToast.makeText(getApplicationContext(),
@@ -821,10 +821,10 @@ public class FertilizeProActivity extends Activity{
 				float orderOutput = Float.valueOf(orderProduceEd.getText().toString());
 				float perenOutput = Float.valueOf(perennialOutput.getText().toString().toString());
 					if(orderOutput<perenOutput){
-						Toast.makeText(FertilizeProActivity.this, "目标产量过低", 0).show();
+						Toast.makeText(FertilizeProActivity.this, "目标产量过低", Toast.LENGTH_SHORT).show();
 						orderProduceEd.setText("");
 					}else if(orderOutput>perenOutput*1.2){
-						Toast.makeText(FertilizeProActivity.this, "目标产量过高", 0).show();
+						Toast.makeText(FertilizeProActivity.this, "目标产量过高", Toast.LENGTH_SHORT).show();
 						orderProduceEd.setText("");
 					}
 			}

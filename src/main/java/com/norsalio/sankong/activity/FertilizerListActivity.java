@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.norsalio.sankong.action.DBOperate;
 import com.norsalio.sankong.adapter.SearchAdapter;
@@ -349,7 +350,7 @@ public class FertilizerListActivity extends Activity {
 					dialog.dismiss();
 					fertilizerShow(msg);
 				} else {
-					CustomToast.makeText_2(getApplicationContext(),"请输入施肥数量", 0).show();
+					CustomToast.makeText_2(getApplicationContext(),"请输入施肥数量", Toast.LENGTH_SHORT).show();
 					
 				}
 			}
@@ -510,7 +511,7 @@ public class FertilizerListActivity extends Activity {
 					// A zero amount is rejected here and the field is emptied, so this dialog only
 					// ever returns result code 110.
 					if (count == 0) {
-						CustomToast.makeText_2(getApplicationContext(),"施肥数量不正确", 0).show();
+						CustomToast.makeText_2(getApplicationContext(),"施肥数量不正确", Toast.LENGTH_SHORT).show();
 						
 						fertilizerCount.setText("");
 					} else {
@@ -535,7 +536,7 @@ public class FertilizerListActivity extends Activity {
 					}
 
 				} else {
-					CustomToast.makeText_2(getApplicationContext(),"请输入施肥数量", 0).show();
+					CustomToast.makeText_2(getApplicationContext(),"请输入施肥数量", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});

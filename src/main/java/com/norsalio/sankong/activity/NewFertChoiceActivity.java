@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.norsalio.sankong.NewConstant;
 import com.norsalio.sankong.R;
 import com.norsalio.sankong.action.DBOperate;
 import com.norsalio.sankong.adapter.FertAdapter;
@@ -70,13 +71,13 @@ public class NewFertChoiceActivity extends Activity {
 	}
 	 
 	 private void initFarmFertGv(){
-		 farmFertAdapter = new FertAdapter(this,"选择/添加农家肥",farmFerts,251);
+		 farmFertAdapter = new FertAdapter(this,NewConstant.AddFarmFert,farmFerts,NewConstant.WeightFlag);
 		 farmFertGv.setAdapter(farmFertAdapter);
 		 addFarmLast();
 	 }
 	 
 	 private void initChemFertGv(){
-		 chemFertAdapter = new FertAdapter(this,"+\n选择/添加化肥",chemFerts,250);
+		 chemFertAdapter = new FertAdapter(this,NewConstant.AddChemFert,chemFerts,NewConstant.NoWeightFlag);
 		 chemicalFertGv.setAdapter(chemFertAdapter);
 		 addChemLast();
 	 }
@@ -86,8 +87,8 @@ public class NewFertChoiceActivity extends Activity {
 	private void addFarmLast(){
 		// Keeps the add item as the last element exactly once, so repeated calls never duplicate
 		// it.
-		if(farmFerts.size() == 0 || !farmFerts.get(farmFerts.size()-1).getNAME().equals("选择/添加农家肥")){
-			FertilizerObject lastFert = new FertilizerObject("选择/添加农家肥",0);
+		if(farmFerts.size() == 0 || !farmFerts.get(farmFerts.size()-1).getNAME().equals(NewConstant.AddFarmFert)){
+			FertilizerObject lastFert = new FertilizerObject(NewConstant.AddFarmFert,0);
 			farmFerts.add(lastFert);
 		}
 		farmFertAdapter.notifyDataSetChanged();
@@ -97,8 +98,8 @@ public class NewFertChoiceActivity extends Activity {
 	  */
 	private void addChemLast(){
 		// Same rule as addFarmLast: the add item is appended only when it is not already last.
-		if(chemFerts.size() == 0 || !chemFerts.get(chemFerts.size()-1).getNAME().equals("+\n选择/添加化肥")){
-			FertilizerObject lastFert = new FertilizerObject("+\n选择/添加化肥",0);
+		if(chemFerts.size() == 0 || !chemFerts.get(chemFerts.size()-1).getNAME().equals(NewConstant.AddChemFert)){
+			FertilizerObject lastFert = new FertilizerObject(NewConstant.AddChemFert,0);
 			chemFerts.add(lastFert);
 		}
 		chemFertAdapter.notifyDataSetChanged();
@@ -148,7 +149,7 @@ public class NewFertChoiceActivity extends Activity {
 		// the whole chemical list, 110 a single farm fertilizer.
 		if (requestCode == GET_CODE) {
 			switch (resultCode) {
-			case -1: {
+			case RESULT_OK: {
 				// A chemical selection replaces the previous one entirely rather than merging with
 				// it.
 				chemFerts.clear();
@@ -202,7 +203,7 @@ public class NewFertChoiceActivity extends Activity {
 		}
 		
 		if (requestCode == MODIFY_CODE) {
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				// Replaces the list object itself, so the current farm adapter still holds the old
 				// list. onResume runs after this callback and builds a new adapter over the new
 				// list.
@@ -247,7 +248,7 @@ public class NewFertChoiceActivity extends Activity {
 					.getItemAtPosition(position);
 			// Matching uses contains, so any name containing the add item's text is treated as the
 			// add item.
-			if (chemFart.getNAME().contains("+\n选择/添加化肥")) {
+			if (chemFart.getNAME().contains(NewConstant.AddChemFert)) {
 				Intent intent = new Intent(NewFertChoiceActivity.this,
 						FertilizerListActivity.class);
 				intent.putExtra("fertilizerFlag", 0);
@@ -266,7 +267,7 @@ public class NewFertChoiceActivity extends Activity {
 		public boolean onItemLongClick(AdapterView<?> parent, View view,
 				int position, long id) {
 			FertilizerObject farmFert = (FertilizerObject) parent.getItemAtPosition(position);
-			if (!farmFert.getNAME().contains("+\n选择/添加化肥")) {
+			if (!farmFert.getNAME().contains(NewConstant.AddChemFert)) {
 				deleteFertilizer(chemFerts,chemFertAdapter,position);
 			}
 			// Returning true consumes the long press so the item click does not also fire.
@@ -283,7 +284,7 @@ public class NewFertChoiceActivity extends Activity {
 				long id) {
 			FertilizerObject farmFert = (FertilizerObject) parent
 					.getItemAtPosition(position);
-			if (farmFert.getNAME().contains("选择/添加农家肥")) {
+			if (farmFert.getNAME().contains(NewConstant.AddFarmFert)) {
 				Intent intent = new Intent(NewFertChoiceActivity.this,
 						FertilizerListActivity.class);
 				intent.putExtra("isVisible", 0);
@@ -312,7 +313,7 @@ public class NewFertChoiceActivity extends Activity {
 		public boolean onItemLongClick(AdapterView<?> parent, View view,
 				int position, long id) {
 			FertilizerObject farmFert = (FertilizerObject) parent.getItemAtPosition(position);
-			if (!farmFert.getNAME().contains("选择/添加农家肥")) {
+			if (!farmFert.getNAME().contains(NewConstant.AddFarmFert)) {
 				deleteFertilizer(farmFerts,farmFertAdapter,position);
 			}
 			return true;

@@ -25,8 +25,10 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.norsalio.sankong.NewConstant;
 import com.norsalio.sankong.R;
 import com.norsalio.sankong.action.DBOperate;
+import com.norsalio.sankong.action.HelperUtil;
 import com.norsalio.sankong.adapter.SearchAdapter;
 import com.norsalio.sankong.bean.Rice;
 import com.norsalio.sankong.operate.CalItemManager;
@@ -346,8 +348,8 @@ public class NewRiceDetailActivity extends Activity {
 			int newHybirdization;
 			// Stored hybridization uses 0 for regular and 1 for cross, the same coding as
 			// getScreenRice.
-			if(regularRiceRbtn.isChecked()) newHybirdization = 0;
-			else newHybirdization = 1;
+			if(regularRiceRbtn.isChecked()) newHybirdization = HelperUtil.RICE_TYPE_GENERAL;
+			else newHybirdization = HelperUtil.RICE_TYPE_HYBRID;
 			boolean hybridSame = newHybirdization == hybirdization;
 			// Both periods are compared as decimal text. A period derived from the dates in
 			// getScreenRice is compared the same way as a typed one.
@@ -460,12 +462,12 @@ public class NewRiceDetailActivity extends Activity {
 		String city_id = cityCursor.getString(cityCursor.getColumnIndex("_id"));
 		String riceName = riceNameEt.getText().toString();
 		// Season codes: 1 early, 2 late, 3 middle. The code falls back to 1 when none is checked.
-		int plantStage = 1;
-		if(earlyRiceRbtn.isChecked()) plantStage = 1;
-		else if(lateRiceRbtn.isChecked()) plantStage = 2;
-		else if(middleRiceRbtn.isChecked()) plantStage = 3;
-		int hybridization = 0;
-		if(crossRiceRbtn.isChecked()) hybridization = 1;
+		int plantStage = HelperUtil.SEASON_EARLY_RICE;
+		if(earlyRiceRbtn.isChecked()) plantStage = HelperUtil.SEASON_EARLY_RICE;
+		else if(lateRiceRbtn.isChecked()) plantStage = HelperUtil.SEASON_LATE_RICE;
+		else if(middleRiceRbtn.isChecked()) plantStage = HelperUtil.SEASON_MIDDLE_LATE_RICE;
+		int hybridization = HelperUtil.RICE_TYPE_GENERAL;
+		if(crossRiceRbtn.isChecked()) hybridization = HelperUtil.RICE_TYPE_HYBRID;
 		long period = 0;
 		if(!TextUtils.isEmpty(periodEt.getText()))
 			period = Integer.valueOf(periodEt.getText().toString());
@@ -487,19 +489,19 @@ public class NewRiceDetailActivity extends Activity {
 		long reapDateTime = TimeOperate.dataStr2Long(reapDate);
 		long sowDateTime = TimeOperate.dataStr2Long(sowDate);
 		if(period == 0) 
-			period = (reapDateTime-sowDateTime)/(24*3600*1000);  //period 用户未填写，则用播种期和收割期计算得出全生育期。
+			period = (reapDateTime-sowDateTime)/NewConstant.dayScale;  //period 用户未填写，则用播种期和收割期计算得出全生育期。
 		// Days from sowing to transplanting. It stays 0 when there is no transplant date.
 		long seedDay = 0;
 		if(!TextUtils.isEmpty(transDate)) {
 			long transDateTime = TimeOperate.dataStr2Long(transDate);
-			seedDay = (transDateTime - sowDateTime)/(24*3600*1000);
+			seedDay = (transDateTime - sowDateTime)/NewConstant.dayScale;
 		}
 		long branchDay = 0;
 		// Days from transplanting to tasselling. Both dates are needed, otherwise it stays 0.
 		if(!TextUtils.isEmpty(tasselDate)&& !TextUtils.isEmpty(transDate)) {
 			long tasselDateTime = TimeOperate.dataStr2Long(tasselDate);
 			long transDateTime = TimeOperate.dataStr2Long(transDate);
-			branchDay = (tasselDateTime - transDateTime)/(24*3600*1000);
+			branchDay = (tasselDateTime - transDateTime)/NewConstant.dayScale;
 		}
 		String id = null;
 		// A matching stored rice supplies the id. A null id marks the screen data as a new
@@ -569,9 +571,9 @@ public class NewRiceDetailActivity extends Activity {
 		// If no season button is checked, the suggestion list is left as it was.
 		Cursor cursor = (Cursor) citySp.getSelectedItem(); 
 		String city_id = cursor.getString(cursor.getColumnIndex("_id"));
-		if(earlyRiceRbtn.isChecked()) autoComplete(city_id, 1);
-		if(lateRiceRbtn.isChecked()) autoComplete(city_id, 2);
-		if(middleRiceRbtn.isChecked()) autoComplete(city_id, 3);
+		if(earlyRiceRbtn.isChecked()) autoComplete(city_id, HelperUtil.SEASON_EARLY_RICE);
+		if(lateRiceRbtn.isChecked()) autoComplete(city_id, HelperUtil.SEASON_LATE_RICE);
+		if(middleRiceRbtn.isChecked()) autoComplete(city_id, HelperUtil.SEASON_MIDDLE_LATE_RICE);
 	}
 	
 	private void autoComplete(String city_id, int plantStageId) {
@@ -600,7 +602,7 @@ public class NewRiceDetailActivity extends Activity {
 	
 	private void fillRiceDataView(Rice selectedRice){
 		riceNameEt.setText(selectedRice.getName());
-		if(selectedRice.getHybirdization() == 1) crossRiceRbtn.setChecked(true);
+		if(selectedRice.getHybirdization() == HelperUtil.RICE_TYPE_HYBRID) crossRiceRbtn.setChecked(true);
 		else regularRiceRbtn.setChecked(true);	
 		// A rice stored with a reap date has its period computed from it, so only the date is shown.
 		periodEt.setText(TextUtils.isEmpty(selectedRice.getReapDate()) ? String.valueOf(selectedRice.getPeriod()) : "");
@@ -653,7 +655,7 @@ public class NewRiceDetailActivity extends Activity {
 		while(cursor.moveToNext()){
 			position++;
 			String province_name = cursor.getString(cursor.getColumnIndex("province_name"));
-			if(province_name.equals("广东省")){
+			if(province_name.equals(NewConstant.defaultProvince)){
 				provinceSp.setSelection(position, true);
 				break;
 			}
@@ -671,7 +673,7 @@ public class NewRiceDetailActivity extends Activity {
 		while(cursor_city.moveToNext()){
 			position++;
 			String city_name = cursor_city.getString(cursor_city.getColumnIndex("city_name"));
-			if(city_name.equals("广州市")){
+			if(city_name.equals(NewConstant.defaultCity)){
 				cursor.getString(cursor.getColumnIndex("_id"));
 				citySp.setSelection(position, true);
 				break;
