@@ -106,18 +106,18 @@ public class FertilizerCustomActivity extends Activity {
 				}
 				if (values != null) {
 					// The insert happens only when the max-id query returns a row with a non-blank
-					// _id. Otherwise ids stays 0 and the save-failed toast shows.
+					// _id. Otherwise rowId stays 0 and the save-failed toast shows.
 					Cursor cursor = db.getMaxID("fertilizer");
 					String id = "";
 					if (cursor.getCount() > 0) {
 						id = cursor.getString(cursor.getColumnIndex("_id"));
 					}
 					cursor.close();
-					long ids = 0;
+					long rowId = 0;
 					if(!id.trim().equals("")){
-						ids = db.insertData("fertilizer", values);
+						rowId = db.insertData("fertilizer", values);
 					}
-					if (ids > 0) {
+					if (rowId > 0) {
 						Toast.makeText(FertilizerCustomActivity.this,
 								R.string.save_success, Toast.LENGTH_SHORT).show();
 						Intent data = new Intent();
@@ -143,23 +143,23 @@ public class FertilizerCustomActivity extends Activity {
 		String N = ev_N.getText().toString().trim();
 		String P = ev_P.getText().toString().trim();
 		String K = ev_K.getText().toString().trim();
-		String fer_type = sp_type.getSelectedItem().toString().trim();
+		String typeName = sp_type.getSelectedItem().toString().trim();
 		// For an ArrayAdapter the item id equals the position, so fer_type runs from 1 (氮肥) to 4
 		// (复合肥).
 		long type = sp_type.getSelectedItemId() + 1;
 		if (ev_name.getText().toString().trim().equals("")) {
 			Toast.makeText(this, R.string.input_fertilizer_name, Toast.LENGTH_SHORT).show();
 			values = null;
-		} else if (fer_type.equals("氮肥") && N.equals("")) {
+		} else if (typeName.equals("氮肥") && N.equals("")) {
 			Toast.makeText(this, R.string.input_N, Toast.LENGTH_SHORT).show();
 			values = null;
-		} else if (fer_type.equals("磷肥") && P.equals("")) {
+		} else if (typeName.equals("磷肥") && P.equals("")) {
 			Toast.makeText(this, R.string.input_P, Toast.LENGTH_SHORT).show();
 			values = null;
-		} else if (fer_type.equals("钾肥") && K.equals("")) {
+		} else if (typeName.equals("钾肥") && K.equals("")) {
 			Toast.makeText(this, R.string.input_K, Toast.LENGTH_SHORT).show();
 			values = null;
-		} else if (fer_type.equals("复合肥") && (K.equals("") || P.equals("") || N.equals(""))) {
+		} else if (typeName.equals("复合肥") && (K.equals("") || P.equals("") || N.equals(""))) {
 			Toast.makeText(this, R.string.input_fhf, Toast.LENGTH_SHORT).show();
 			values = null;
 		} else {
@@ -205,7 +205,7 @@ public class FertilizerCustomActivity extends Activity {
 		String P = ev_P.getText().toString().trim();
 		String K = ev_K.getText().toString().trim();
 		Cursor cur = (Cursor) sp_type.getSelectedItem();
-		String fer_type = cur.getString(cur.getColumnIndex("_id"));
+		String typeId = cur.getString(cur.getColumnIndex("_id"));
 		startManagingCursor(cur);
 		if (ev_name.getText().toString().trim().equals("")) {
 			Toast.makeText(this, R.string.input_fertilizer_name, Toast.LENGTH_SHORT).show();
@@ -235,7 +235,7 @@ public class FertilizerCustomActivity extends Activity {
 			values.put("N", percentN);
 			values.put("K", percentK);
 			values.put("P", percentP);
-			values.put("type_id", fer_type);
+			values.put("type_id", typeId);
 			values.put("name", ev_name.getText().toString());
 		}
 		return values;

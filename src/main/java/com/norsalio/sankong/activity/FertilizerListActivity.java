@@ -64,7 +64,7 @@ public class FertilizerListActivity extends Activity {
 	Map<String, String> FHferMap = new HashMap<String, String>();
 	private List<String> names = new ArrayList<String>();
 	AutoCompleteTextView autoCompleteTextView;
-	private int msg;// 1有机肥页面，0化肥
+	private int fertilizerFlag;// 1有机肥页面，0化肥
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -117,9 +117,9 @@ public class FertilizerListActivity extends Activity {
 		addFH_btn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Intent intent=new Intent(FertilizerListActivity.this,FertilizerCustomActivity.class);
-				// The state extra is inverted relative to msg: "0" means organic and "1" means
+				// The state extra is inverted relative to fertilizerFlag: "0" means organic and "1" means
 				// chemical.
-				if(msg==1){
+				if(fertilizerFlag==1){
 					intent.putExtra("state", "0");//有机肥
 				}else{
 					intent.putExtra("state", "1");//化肥
@@ -174,7 +174,7 @@ public class FertilizerListActivity extends Activity {
 		builder.setPositiveButton("删除", new DialogInterface.OnClickListener() {
 		public void onClick(DialogInterface dialog, int which) {
 			   db.deleteDateById("fertilizer", String.valueOf(fertId));
-			   fertilizerShow(msg);
+			   fertilizerShow(fertilizerFlag);
 			
 				          
 			}
@@ -224,12 +224,12 @@ public class FertilizerListActivity extends Activity {
 	// 界面初始状况
 	private void initData() {
 		Intent intent = getIntent();
-		msg = intent.getIntExtra("fertilizerFlag", 0);
+		fertilizerFlag = intent.getIntExtra("fertilizerFlag", 0);
 		isVisible=intent.getIntExtra("isVisible", 0);		
-		fertilizerShow(msg);
+		fertilizerShow(fertilizerFlag);
 	}
 
-	private void fertilizerShow(int msg) {
+	private void fertilizerShow(int fertilizerFlag) {
 		// The grids are rebuilt below with unmarked cells, so the selection starts again with them.
 		names.clear();
 		NferList.clear();
@@ -237,9 +237,9 @@ public class FertilizerListActivity extends Activity {
 		KferMap.clear();
 		FHferMap.clear();
 		// There are three modes. Chemical fertilizer only (type "1"), organic only (types 2, 6, 5,
-		// 4), or, when isVisible is 1 or msg is any other value, both grids, with the confirm
+		// 4), or, when isVisible is 1 or fertilizerFlag is any other value, both grids, with the confirm
 		// button hidden.
-		if (isVisible!=1&&msg==0) {
+		if (isVisible!=1&&fertilizerFlag==0) {
 			autoCompleteTextView.setVisibility(View.GONE); //不显示自动填充
 			orangicFertilizerLayout.setVisibility(View.GONE);//有机肥gridview不显示
 			title.setText(R.string.textView_fertilizer);
@@ -249,7 +249,7 @@ public class FertilizerListActivity extends Activity {
 			initFertilizerView(grid_K, type, 3);
 			initFertilizerView(grid_FH, type, 4);
 			autoComplete(type);
-		} else if (isVisible!=1&&msg==1){
+		} else if (isVisible!=1&&fertilizerFlag==1){
 			fertilizerCountLayout.setVisibility(View.GONE);//化肥gridview,自定义化肥不显示
 			fertilizerLayout.setVisibility(View.GONE);
 			orangicFertilizerLayout.setVisibility(View.VISIBLE);
@@ -269,8 +269,8 @@ public class FertilizerListActivity extends Activity {
 			initFertilizerView(grid_FH, type, 4);
 			// In this mode the lower grid uses types 2 and 3, and autocomplete searches types 1 to
 			// 3.
-			String[] type1={"2","3"};//化肥，以及有机肥	
-			initFertilizerView(fertilizerGrid, type1, 0);
+			String[] typeGrid={"2","3"};//化肥，以及有机肥	
+			initFertilizerView(fertilizerGrid, typeGrid, 0);
 			String[] typeAuto={"1","2","3"};//化肥，以及有机肥	
 			autoComplete(typeAuto);
 			
@@ -306,30 +306,30 @@ public class FertilizerListActivity extends Activity {
 	       
 	        Map<String,String> map=(Map<String, String>) arg0.getItemAtPosition(arg2);
 	        String name=map.get("name");
-	        String ids=map.get("id");
+	        String id=map.get("id");
 	        String fer_Type=map.get("fer_Type");
 	        
 	        // In the quantity mode or on the organic page, an amount is asked for first. Otherwise
 	        // the pick returns immediately with count 0.
 	        if(isVisible==1){
-	        	showDialogInfo(name,ids,fer_Type);
-	        }else if(msg==1){//有机肥
-	        	showDialogInfo(name,ids,fer_Type);
+	        	showDialogInfo(name,id,fer_Type);
+	        }else if(fertilizerFlag==1){//有机肥
+	        	showDialogInfo(name,id,fer_Type);
 	        }else{//化肥
-	        	getFertilizer(ids,name,fer_Type,0);
-				fertilizerShow(msg);
+	        	getFertilizer(id,name,fer_Type,0);
+				fertilizerShow(fertilizerFlag);
 	        }	
 	      // These lines still run after getFertilizer has called finish, because finish does not
 	      // stop the current method.
 	      autoCompleteTextView.setText("");//item选后清空
-	      fertilizerShow(msg);
+	      fertilizerShow(fertilizerFlag);
 	    }
 		});
 		
 	}
 	
 	//添加自定义化肥量
-	private void showDialogInfo(final String name,final String ids,final String fer_Type) {
+	private void showDialogInfo(final String name,final String id,final String fer_Type) {
 		final Dialog dialog = new Dialog(FertilizerListActivity.this,R.style.CustomFertilizerDialog);
 		dialog.setContentView(R.layout.dialog_fertilizer_num);
 		final TextView fertilizerName = (TextView) dialog.findViewById(R.id.fertilizerName);
@@ -346,9 +346,9 @@ public class FertilizerListActivity extends Activity {
 					float count = Float.parseFloat(ferCountStr);
 					// Unlike showDialog, this path accepts 0. That count reaches getFertilizer as
 					// a plain selection with RESULT_OK.
-					getFertilizer(ids,name,fer_Type,count);	
+					getFertilizer(id,name,fer_Type,count);	
 					dialog.dismiss();
-					fertilizerShow(msg);
+					fertilizerShow(fertilizerFlag);
 				} else {
 					CustomToast.makeText_2(getApplicationContext(),"请输入施肥数量", Toast.LENGTH_SHORT).show();
 					
@@ -476,17 +476,17 @@ public class FertilizerListActivity extends Activity {
 		int nameColumnIndex = cursor.getColumnIndex("name");
 		String name = cursor.getString(nameColumnIndex);
 		int idColumnIndex = cursor.getColumnIndex("_id");
-		String ids = cursor.getString(idColumnIndex);
-		int idcoluIndex = cursor.getColumnIndex("fer_type");
+		String id = cursor.getString(idColumnIndex);
+		int ferTypeColumnIndex = cursor.getColumnIndex("fer_type");
 		String fer_Type="";
 		// When the cursor has no fer_type column, fer_Type stays an empty string.
-		if (idcoluIndex != -1)
+		if (ferTypeColumnIndex != -1)
 		{
 			fer_Type = cursor.getString(cursor.getColumnIndex("fer_type"));
 		} 
 		cursor.close();
-		getFertilizer(ids,name,fer_Type,0);
-		fertilizerShow(msg);
+		getFertilizer(id,name,fer_Type,0);
+		fertilizerShow(fertilizerFlag);
 	}
 	
 	// 点击有机肥GridView，弹窗修改施肥量
@@ -518,10 +518,10 @@ public class FertilizerListActivity extends Activity {
 						// The adapter shares this cursor and may have moved it since the tap.
 						cursor.moveToPosition(row);
 						int idColumnIndex = cursor.getColumnIndex("_id");
-						String ids = cursor.getString(idColumnIndex);
-						int idcoluIndex = cursor.getColumnIndex("fer_type");
+						String id = cursor.getString(idColumnIndex);
+						int ferTypeColumnIndex = cursor.getColumnIndex("fer_type");
 						String fer_Type="";
-						if (idcoluIndex != -1)
+						if (ferTypeColumnIndex != -1)
 						{
 							fer_Type = cursor.getString(cursor.getColumnIndex("fer_type"));
 						}
@@ -530,8 +530,8 @@ public class FertilizerListActivity extends Activity {
 						// before the result is built.
 						cursor.close();
 
-						getFertilizer(ids,name,fer_Type,count);	
-						fertilizerShow(msg);
+						getFertilizer(id,name,fer_Type,count);	
+						fertilizerShow(fertilizerFlag);
 						dialog.dismiss();
 					}
 
@@ -549,13 +549,13 @@ public class FertilizerListActivity extends Activity {
 		dialog.show();
 	}
 
-	private void getFertilizer(String ids,String name,String fer_Type, float count) {
+	private void getFertilizer(String id,String name,String fer_Type, float count) {
 		FertilizerObject fertilizer = new FertilizerObject();
 		Intent intent = new Intent();
         Bundle bundle = new Bundle();
         
         bundle.putString("count",String.valueOf(count));
-        Cursor cur = db.queryDataById("fertilizer", ids);
+        Cursor cur = db.queryDataById("fertilizer", id);
         FertilizerObject.UnitNPK unitNPK = fertilizer.getUnitNPK();
 		unitNPK.setN(cur.getFloat(cur.getColumnIndex("n")));
 		unitNPK.setP(cur.getFloat(cur.getColumnIndex("p")));
@@ -567,7 +567,7 @@ public class FertilizerListActivity extends Activity {
         cur.close();
         bundle.putSerializable("fertilizer", fertilizer);	
 		bundle.putString("name", name);
-		bundle.putString("id", ids);
+		bundle.putString("id", id);
 		bundle.putString("fer_Type", fer_Type);
         
         intent.putExtras(bundle);
@@ -577,7 +577,7 @@ public class FertilizerListActivity extends Activity {
         // 25 becomes "25.0" and 0 becomes "0.0".
         if(count==0){
         	Map<String, String> map = new HashMap<String, String>();
-        	map.put("id", ids);
+        	map.put("id", id);
         	map.put("name", name);
         	map.put("fer_Type", fer_Type);
         	ferList.add(map);
@@ -603,7 +603,7 @@ public class FertilizerListActivity extends Activity {
 			String name=cursor.getString(cursor.getColumnIndex("name"));
 			String fer_Type=cursor.getString(cursor.getColumnIndex("fer_type"));
 			
-			if(isVisible==1||msg==1){			
+			if(isVisible==1||fertilizerFlag==1){			
 				showDialog(cursor);
 			}else{
 				// The names list holds the selected names from all four grids. A name already

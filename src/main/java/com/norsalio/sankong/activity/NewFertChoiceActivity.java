@@ -154,8 +154,8 @@ public class NewFertChoiceActivity extends Activity {
 				// it.
 				chemFerts.clear();
 				List<Map<String, String>> fertMaps = (List<Map<String, String>>) data.getSerializableExtra("fertilizerList");
-				List<FertilizerObject> newFarmFerts = FertOperate.formatFerts(fertMaps, db);
-				chemFerts.addAll(newFarmFerts);
+				List<FertilizerObject> newChemFerts = FertOperate.formatFerts(fertMaps, db);
+				chemFerts.addAll(newChemFerts);
 				addChemLast();
 			}	
 			break;
@@ -266,8 +266,8 @@ public class NewFertChoiceActivity extends Activity {
 		@Override
 		public boolean onItemLongClick(AdapterView<?> parent, View view,
 				int position, long id) {
-			FertilizerObject farmFert = (FertilizerObject) parent.getItemAtPosition(position);
-			if (!farmFert.getNAME().contains(NewConstant.AddChemFert)) {
+			FertilizerObject chemFert = (FertilizerObject) parent.getItemAtPosition(position);
+			if (!chemFert.getNAME().contains(NewConstant.AddChemFert)) {
 				deleteFertilizer(chemFerts,chemFertAdapter,position);
 			}
 			// Returning true consumes the long press so the item click does not also fire.

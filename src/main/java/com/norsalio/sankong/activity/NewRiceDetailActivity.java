@@ -335,16 +335,16 @@ public class NewRiceDetailActivity extends Activity {
 		//unchanged rice goes straight to the next page
 		if(showStyle == 2) {
 			String id = screenRice.getId();
-			Cursor queryHybirdizationFromId = db.queryRiceYLNumInfo(id);
+			Cursor storedRiceCursor = db.queryRiceYLNumInfo(id);
 			screenRice.getPeriod();
-			queryHybirdizationFromId.moveToFirst();
-			int hybirdization = queryHybirdizationFromId.getInt(queryHybirdizationFromId.getColumnIndex("hybridization"));
-			long period1 = queryHybirdizationFromId.getInt(queryHybirdizationFromId.getColumnIndex("period"));
-			String sowDate = queryHybirdizationFromId.getString(queryHybirdizationFromId.getColumnIndex("sow_date"));
-			String transDate = queryHybirdizationFromId.getString(queryHybirdizationFromId.getColumnIndex("trans_date"));
-			String tasselDate = queryHybirdizationFromId.getString(queryHybirdizationFromId.getColumnIndex("tassel_date"));
-			String reapDate = queryHybirdizationFromId.getString(queryHybirdizationFromId.getColumnIndex("reap_date"));
-			queryHybirdizationFromId.close();
+			storedRiceCursor.moveToFirst();
+			int hybirdization = storedRiceCursor.getInt(storedRiceCursor.getColumnIndex("hybridization"));
+			long storedPeriod = storedRiceCursor.getInt(storedRiceCursor.getColumnIndex("period"));
+			String sowDate = storedRiceCursor.getString(storedRiceCursor.getColumnIndex("sow_date"));
+			String transDate = storedRiceCursor.getString(storedRiceCursor.getColumnIndex("trans_date"));
+			String tasselDate = storedRiceCursor.getString(storedRiceCursor.getColumnIndex("tassel_date"));
+			String reapDate = storedRiceCursor.getString(storedRiceCursor.getColumnIndex("reap_date"));
+			storedRiceCursor.close();
 			int newHybirdization;
 			// Stored hybridization uses 0 for regular and 1 for cross, the same coding as
 			// getScreenRice.
@@ -353,7 +353,7 @@ public class NewRiceDetailActivity extends Activity {
 			boolean hybridSame = newHybirdization == hybirdization;
 			// Both periods are compared as decimal text. A period derived from the dates in
 			// getScreenRice is compared the same way as a typed one.
-			boolean per = new StringBuilder(String.valueOf(screenRice.getPeriod())).toString().equals( new StringBuilder(String.valueOf(period1)).toString());
+			boolean per = new StringBuilder(String.valueOf(screenRice.getPeriod())).toString().equals( new StringBuilder(String.valueOf(storedPeriod)).toString());
 			// Date fields are compared as plain strings, so the "yyyy-MM-dd" text written by the
 			// update methods must match the stored format exactly.
 			boolean sow = sowingDateEt.getText().toString().equals(sowDate);

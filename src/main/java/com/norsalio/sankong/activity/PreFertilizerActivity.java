@@ -36,7 +36,7 @@ public class PreFertilizerActivity extends Activity {
     private ListView selectedFertilizer;
     private List<String> fertilizerNames = new ArrayList<>();
     MyAdapter adapter = new MyAdapter();
-    private int msg;
+    private int fertilizerFlag;
     DBOperate db;
     private CustomGrid preFertilizerGrid;
     private AutoCompleteTextView autoCompleteTextViewPre;
@@ -81,7 +81,7 @@ public class PreFertilizerActivity extends Activity {
                 Intent intent = new Intent(PreFertilizerActivity.this, FertilizerCustomActivity.class);
                 // Only a flag of 1 sends state "0". Any other value, including the default 0 for a
                 // missing extra, sends "1".
-                if (msg == 1) {
+                if (fertilizerFlag == 1) {
                     intent.putExtra("state", "0");
                 } else {
                     intent.putExtra("state", "1");
@@ -94,15 +94,15 @@ public class PreFertilizerActivity extends Activity {
     private void initData() {
         Intent intent = getIntent();
         // A missing "fertilizerFlag" extra reads as 0.
-        this.msg = intent.getIntExtra("fertilizerFlag", 0);
+        this.fertilizerFlag = intent.getIntExtra("fertilizerFlag", 0);
 
-        fertilizerShow(msg);
+        fertilizerShow(fertilizerFlag);
 
     }
 
 
-    private void fertilizerShow(int msg) {
-        // The type filter is always {"1"}, whatever msg is. msg only affects the state sent by the
+    private void fertilizerShow(int fertilizerFlag) {
+        // The type filter is always {"1"}, whatever fertilizerFlag is. fertilizerFlag only affects the state sent by the
         // right button.
         String type[] = {"1"};
         title.setText(R.string.textView_fertilizer);
@@ -165,13 +165,13 @@ public class PreFertilizerActivity extends Activity {
                 // Items are the maps built above, keyed "id", "name" and "fer_Type".
                 Map<String, String> map = (Map<String, String>) arg0.getItemAtPosition(arg2);
                 String name = map.get("name");
-                String ids = map.get("id");
+                String id = map.get("id");
                 String fer_Type = map.get("fer_Type");
-                getFertilizer(ids, name, fer_Type);
+                getFertilizer(id, name, fer_Type);
                 // getFertilizer has already called finish(), but finish() does not stop this
                 // method, so these lines still run.
                 autoCompleteTextViewPre.setText("");
-                fertilizerShow(msg);
+                fertilizerShow(fertilizerFlag);
             }
         });
     }
@@ -181,13 +181,13 @@ public class PreFertilizerActivity extends Activity {
      * "fer_Type" and "count". Count is always "0.0", the string form of 0f. The activity then
      * finishes.
      */
-    private void getFertilizer(String ids, String name, String fer_Type) {
+    private void getFertilizer(String id, String name, String fer_Type) {
         FertilizerObject fertilizer = new FertilizerObject();
         Intent intent = new Intent();
         Bundle bundle = new Bundle();
         float count = 0;
         bundle.putString("count", String.valueOf(count));
-        Cursor cur = db.queryDataById("fertilizer", ids);
+        Cursor cur = db.queryDataById("fertilizer", id);
         FertilizerObject.UnitNPK unitNPK = fertilizer.getUnitNPK();
         unitNPK.setN(cur.getFloat(cur.getColumnIndex("n")));
         unitNPK.setP(cur.getFloat(cur.getColumnIndex("p")));
@@ -198,7 +198,7 @@ public class PreFertilizerActivity extends Activity {
         cur.close();
         bundle.putSerializable("fertilizer", fertilizer);
         bundle.putString("name", name);
-        bundle.putString("id", ids);
+        bundle.putString("id", id);
         bundle.putString("fer_Type",fer_Type);
         intent.putExtras(bundle);
         setResult(RESULT_OK, intent);
@@ -212,13 +212,13 @@ public class PreFertilizerActivity extends Activity {
                                 long id) {
             // For a cursor-backed grid, the item is the adapter's cursor moved to the clicked row.
             Cursor cursor = (Cursor) parent.getItemAtPosition(position);
-            int index = cursor.getColumnIndex("name");
-            String name = cursor.getString(index);
-            int index_id = cursor.getColumnIndex("_id");
-            cursor.getString(index_id);
+            int nameIndex = cursor.getColumnIndex("name");
+            String name = cursor.getString(nameIndex);
+            int idIndex = cursor.getColumnIndex("_id");
+            cursor.getString(idIndex);
             if (cursor.getColumnIndex("fer_type") != -1) {
-                int index2 = cursor.getColumnIndex("fer_type");
-                cursor.getString(index2);
+                int ferTypeIndex = cursor.getColumnIndex("fer_type");
+                cursor.getString(ferTypeIndex);
             }
             name = cursor.getString(cursor.getColumnIndex("name"));
             // New names go to the front and duplicates are skipped, so each name appears once,
