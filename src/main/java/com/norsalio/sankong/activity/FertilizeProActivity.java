@@ -285,7 +285,7 @@ public class FertilizeProActivity extends Activity{
 		public boolean onItemLongClick(AdapterView<?> parent, View view,
 				int position, long id) {
 			
-			String name =  (String) ((Map<String, String>) parent.getItemAtPosition(position)).get("name");
+			String name =  ((Map<String, String>) parent.getItemAtPosition(position)).get("name");
 			if(parent.getId() == grid.getId() && name.trim() != ADD_FERTILIZER){
 				deleteFertilizer(fertilizerList, adpater, position);
 			}else if(parent.getId() == organicGrid.getId() && name.trim() != ADD_ORIGNICK_FERTILIZER){
@@ -301,7 +301,7 @@ public class FertilizeProActivity extends Activity{
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			String name = (String) ((Map<String, String>) parent.getItemAtPosition(position)).get("name");
+			String name = ((Map<String, String>) parent.getItemAtPosition(position)).get("name");
 				// The "add" entry opens the picker for organic fertilizers. Any other entry opens
 				// the edit screen with the whole organic list, not just the tapped item.
 				if(name.equals(ADD_ORIGNICK_FERTILIZER)){
