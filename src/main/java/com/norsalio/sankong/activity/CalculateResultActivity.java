@@ -333,7 +333,7 @@ public class CalculateResultActivity extends Activity {
 				btnOK.setClickable(false);
 				if (msg.arg1 == 0) {
 					CustomToast.makeText(getApplicationContext(),
-							R.string.storage_enough, 1).show();
+							R.string.storage_enough, Toast.LENGTH_LONG).show();
 				} else if (msg.arg1 == -1) {
 					Toast.makeText(CalculateResultActivity.this, R.string.save_fail,
 							Toast.LENGTH_SHORT).show();
@@ -354,7 +354,7 @@ public class CalculateResultActivity extends Activity {
 				justRestoreSchema.setClickable(false);
 				if (msg.arg1 == 0) {
 					CustomToast.makeText(getApplicationContext(),
-							R.string.storage_enough, 1).show();
+							R.string.storage_enough, Toast.LENGTH_LONG).show();
 				} else if (msg.arg1 == -1) {
 					Toast.makeText(CalculateResultActivity.this, R.string.save_fail,
 							Toast.LENGTH_SHORT).show();

@@ -78,21 +78,21 @@ public class FeedbackActivity extends ListActivity {
 			case -3:
 				deleteLocal(id);
 				Toast.makeText(FeedbackActivity.this, R.string.delete_success,
-						0).show();
+						Toast.LENGTH_SHORT).show();
 				break;
 			case -2:
-				Toast.makeText(FeedbackActivity.this, R.string.server_back_error,0).show();
+				Toast.makeText(FeedbackActivity.this, R.string.server_back_error,Toast.LENGTH_SHORT).show();
 				break;
 			case -1:
-				Toast.makeText(FeedbackActivity.this, R.string.net_error_data,0).show();
+				Toast.makeText(FeedbackActivity.this, R.string.net_error_data,Toast.LENGTH_SHORT).show();
 				break;
 			case 0:
-				Toast.makeText(FeedbackActivity.this, R.string.save_success,0).show();
+				Toast.makeText(FeedbackActivity.this, R.string.save_success,Toast.LENGTH_SHORT).show();
 				break;
 			case 1:
 				deleteLocal(id);
 				Toast.makeText(FeedbackActivity.this, R.string.delete_success,
-						0).show();
+						Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;
@@ -288,7 +288,7 @@ public class FeedbackActivity extends ListActivity {
 		// A delete needs a login only when the network is available. Offline, the row is removed
 		// locally without contacting the server.
 		if (Verify.isHaveInternet(this) == 1 && !skapp.isLogin()) {
-			Toast.makeText(this, R.string.no_logged, 0).show();
+			Toast.makeText(this, R.string.no_logged, Toast.LENGTH_SHORT).show();
 		} else {
 			dialog = CustomProgressDialog.createDialog(this);
 			dialog.show();
@@ -324,7 +324,7 @@ public class FeedbackActivity extends ListActivity {
 		final ContentValues values = getFeedBack();
 		// Saving requires a login even when offline.
 		if (!skapp.isLogin()) {
-			Toast.makeText(this, R.string.no_logged, 0).show();
+			Toast.makeText(this, R.string.no_logged, Toast.LENGTH_SHORT).show();
 		} else {
 			dialog = CustomProgressDialog.createDialog(this);
 			dialog.show();
@@ -491,7 +491,7 @@ public class FeedbackActivity extends ListActivity {
 			/* 刷新列表 */
 			cor.requery();
 		} else {
-			Toast.makeText(this, R.string.delete_fail, 0).show();
+			Toast.makeText(this, R.string.delete_fail, Toast.LENGTH_SHORT).show();
 		}
 	}
 

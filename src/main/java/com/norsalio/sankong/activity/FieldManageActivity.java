@@ -265,7 +265,7 @@ public class FieldManageActivity extends ListActivity {
 		// resultCode 0 is the value of RESULT_CANCELED; the list refreshes only when data is also
 		// returned.
 		if (requestCode == GET_CODE) {
-			if (resultCode == 0 && data!=null) {
+			if (resultCode == RESULT_CANCELED && data!=null) {
 				cor.requery();
                 adapter.notifyDataSetChanged();
 			}

@@ -217,7 +217,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 			public boolean onTouch(View v, MotionEvent e) {
 				// Action 1 is ACTION_UP, so the address picker opens on release. Returning false
 				// lets the EditText still handle the touch.
-				if (e.getAction() == 1) {// e.getAction()==1表示松开
+				if (e.getAction() == MotionEvent.ACTION_UP) {// e.getAction()==1表示松开
 					Intent intent = new Intent(RegisterActivity.this,
 							AddressActivity.class);
 					startActivityForResult(intent, 200);
