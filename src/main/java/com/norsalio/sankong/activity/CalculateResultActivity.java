@@ -176,7 +176,7 @@ public class CalculateResultActivity extends Activity {
 		nongjFertContent.setText(nongjiafei);
 		
 		// 显示基本数据
-		if(plantID == 2){
+		if(plantID == HelperUtil.PLANTING_PATTERN_YZD){
 			mfLayout.setVisibility(View.GONE);
 		}else{
 			lfLayout.setVisibility(View.GONE);

@@ -10,7 +10,9 @@ import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.norsalio.sankong.ConstantValue;
 import com.norsalio.sankong.action.DBOperate;
+import com.norsalio.sankong.action.HelperUtil;
 import com.norsalio.sankong.widget.DatabaseContext;
 
 /**
@@ -71,7 +73,7 @@ public class FieldDetailActivity extends Activity {
 		plantWays.setText(plant);
 		// plant_manner_name must not be null. Only this exact name picks the first label pair; any
 		// other value gets the second pair.
-		if(plant.equals("直播稻")){
+		if(plant.equals(ConstantValue.zhibodao)){
 			rice_jijie.setText(R.string.w_zhongzhi_jijie);
 			rice_time.setText(R.string.w_zhongzhi_time);
 		}else{
@@ -91,14 +93,14 @@ public class FieldDetailActivity extends Activity {
 			int returnField=preCursor.getInt(preCursor.getColumnIndex("back_field"));
 			// back_field 0 means nothing was returned to the field; otherwise the amount is shown
 			// with its unit.
-			if(returnField==0){
+			if(returnField==HelperUtil.NOBACK_Field){
 				returnFieldCount.setText(R.string.w_noBack);
 			}else{
 				returnFieldCount.setText(backCount+getResources().getString(R.string.kg_banbo));
 			}
 			int preFert=preCursor.getInt(preCursor.getColumnIndex("fertilize"));
 			// Only a zero value sets text here; any other value leaves the layout text as it is.
-			if(preFert==0){
+			if(preFert==HelperUtil.NOFertilize){
 				preFertCount.setText("前作无残肥");
 			}
 		}

@@ -253,7 +253,7 @@ public class NewManurSchemeActivity extends Activity {
 		nongjFertContent.setText(nongjiafei);
 		// When plantID is 2, the mf stage is hidden. For any other planting manner, the lf stage
 		// is hidden.
-		if (plantID == 2) {
+		if (plantID == HelperUtil.PLANTING_PATTERN_YZD) {
 			mfLayout.setVisibility(View.GONE);
 		} else {
 			lfLayout.setVisibility(View.GONE);
