@@ -289,8 +289,8 @@ public class RiceManageActivity extends ListActivity{
 					// The position captured for this row is sought again at click time, because
 					// later getView calls move the shared cursor.
 					cor.moveToPosition(position);
-					int fieldId = cor.getColumnIndex("_id");
-					String id = cor.getString(fieldId);
+					int idIndex = cor.getColumnIndex("_id");
+					String id = cor.getString(idIndex);
 					Cursor riceCursor = db.queryDataById("rice",id);
 					// The full row is loaded by id and handed to AddRiceActivity as a Serializable
 					// under "REPLACE_RICE".
@@ -306,8 +306,8 @@ public class RiceManageActivity extends ListActivity{
 				@Override
 				public void onClick(View v) {
 					cor.moveToPosition(position);
-					int fieldId = cor.getColumnIndex("_id");
-					String id = cor.getString(fieldId);
+					int idIndex = cor.getColumnIndex("_id");
+					String id = cor.getString(idIndex);
 					deleteDialog(id);
 				}
 			});
