@@ -102,7 +102,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
     //判断数据库文件是否能打开
     public boolean checkDatabase() {
-    	boolean valid = true;
     	SQLiteDatabase checkDB = null;
     	String dbPath = ConfigObject.DB_Dir + DB_NAME;
     	
@@ -118,7 +117,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     	}
     	
     	// Returns true only when the file opened read-only without error.
-    	return checkDB == null ? false : valid;
+    	return checkDB != null;
     }
     
     

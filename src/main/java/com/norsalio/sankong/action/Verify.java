@@ -28,13 +28,11 @@ public class Verify {
 	 */
 	@SuppressWarnings("deprecation")
 	public static int isHaveInternet(Context context) {
-		boolean result;
 		try {
 			ConnectivityManager manger = (ConnectivityManager) context
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo info = manger.getActiveNetworkInfo();
-			result = (info != null && info.isConnected());
-			return result ? 1 : 0;
+			return (info != null && info.isConnected()) ? 1 : 0;
 		} catch (Exception e) {
 			return -1;
 		}

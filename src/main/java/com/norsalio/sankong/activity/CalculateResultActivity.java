@@ -91,7 +91,7 @@ public class CalculateResultActivity extends Activity {
 			TabfanganCost.setVisibility(View.VISIBLE);
 			btnOK.setVisibility(View.VISIBLE);
 			btnOK.setClickable(true);
-			fanganCost.setText(new StringBuilder(String.valueOf(String.valueOf(cost))).append("元").toString());
+			fanganCost.setText(new StringBuilder(String.valueOf(cost)).append("元").toString());
 		}
 	}
 	

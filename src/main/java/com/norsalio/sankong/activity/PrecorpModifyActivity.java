@@ -66,7 +66,7 @@ public class PrecorpModifyActivity extends Activity{
 				// The incoming intent is reused as the result. Its original extras go back too,
 				// with "list" replaced by the edited one.
 				Intent itent = PrecorpModifyActivity.this.getIntent();
-				ArrayList<FertilizerObject> retunList = (ArrayList<FertilizerObject>) listAdapter.getModifiedList();
+				ArrayList<FertilizerObject> retunList = listAdapter.getModifiedList();
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("list", retunList);
 				itent.putExtras(bundle);

@@ -134,8 +134,7 @@ public class SetActivity extends Activity implements View.OnClickListener{
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		String json1 = jisonObj.toString();
-		return json1;
+		return jisonObj.toString();
 	}
 	
 	private int serverToLocal(String jsonStr){

@@ -50,9 +50,8 @@ public class SaveDialog extends Dialog{
      */
     public static SaveDialog getInstance(Context context, int layoutRes)
     {
-		SaveDialog progress = new SaveDialog(context, R.style.dialog_untran,
+		return new SaveDialog(context, R.style.dialog_untran,
 				layoutRes);
-		return progress;
     }
 
     @Override
