@@ -22,6 +22,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.norsalio.sankong.NewConstant;
 import com.norsalio.sankong.action.DBOperate;
 import com.norsalio.sankong.adapter.SearchAdapter;
 import com.norsalio.sankong.bean.Rice;
@@ -591,14 +592,14 @@ public class AddRiceActivity extends Activity {
 		// reap. For example, a gap of 10,368,000,000 ms divided by 86,400,000 ms per day gives 120
 		// days. Integer division drops any part day.
 		if(period == 0){
-			period = (reap_date_long-sow_date_long) / (1000*60*60*24);
+			period = (reap_date_long-sow_date_long) / NewConstant.dayScale;
 		}
 		// seedDay is the number of days from sowing to transplanting. It stays 0 when there is no
 		// transplant date.
 		long seedDay = 0;
 		if(!TextUtils.isEmpty(trans_date)){
 			long trans_date_long = TimeOperate.dataStr2Long(trans_date);
-			seedDay = (trans_date_long-sow_date_long)/  (1000*60*60*24);
+			seedDay = (trans_date_long-sow_date_long)/  NewConstant.dayScale;
 		}
 		// branchDay counts the days from transplanting to tasseling. It needs both dates; if
 		// either is empty it stays 0.
@@ -606,7 +607,7 @@ public class AddRiceActivity extends Activity {
 		if(!TextUtils.isEmpty(tassel_date)&&!TextUtils.isEmpty(trans_date)){
 			long tassel_date_long = TimeOperate.dataStr2Long(tassel_date);
 			long trans_date_long = TimeOperate.dataStr2Long(trans_date);
-			branchDay = (tassel_date_long-trans_date_long) /  (1000*60*60*24);
+			branchDay = (tassel_date_long-trans_date_long) /  NewConstant.dayScale;
 		}
 		
 		// id stays null when no stored rice has this name in the same province, city and season.
@@ -826,7 +827,7 @@ public class AddRiceActivity extends Activity {
 			select++;
 			String province_name = cursor
 					.getString(cursor.getColumnIndex("province_name"));
-			if (province_name.equals("广东省")) {
+			if (province_name.equals(NewConstant.defaultProvince)) {
 				provinceSp.setSelection(select, true);
 				break;
 			}
@@ -848,7 +849,7 @@ public class AddRiceActivity extends Activity {
 			select++;
 			String city_name = cursor_city.getString(cursor_city
 					.getColumnIndex("city_name"));
-			if (city_name.equals("广州市")) {
+			if (city_name.equals(NewConstant.defaultCity)) {
 				province_id = cursor.getString(cursor.getColumnIndex("_id"));
 				citySp.setSelection(select, true);
 				break;

@@ -23,6 +23,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.norsalio.sankong.NewConstant;
 import com.norsalio.sankong.R;
 import com.norsalio.sankong.action.DBOperate;
 import com.norsalio.sankong.action.JsonUtil;
@@ -91,7 +92,7 @@ public class NewFieldDetailActivity extends Activity {
 	}
 
 	private void initPreFertGv() {
-		preFertAdapter = new FertAdapter(this, "添加肥料", preFertList, 251);
+		preFertAdapter = new FertAdapter(this, NewConstant.AddFert, preFertList, NewConstant.WeightFlag);
 		preFertGv.setAdapter(preFertAdapter);
 		addLast();
 	}
@@ -136,9 +137,9 @@ public class NewFieldDetailActivity extends Activity {
 	private void addLast() {
 		if (preFertList.size() == 0
 				|| !preFertList.get(preFertList.size() - 1).getNAME()
-						.equals("添加肥料")) {
+						.equals(NewConstant.AddFert)) {
 			FertilizerObject lastFert = new FertilizerObject(
-					"添加肥料", 0.0F);
+					NewConstant.AddFert, 0.0F);
 			preFertList.add(lastFert);
 		}
 		preFertAdapter.notifyDataSetChanged();
