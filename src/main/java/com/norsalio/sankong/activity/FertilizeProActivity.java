@@ -420,7 +420,7 @@ public class FertilizeProActivity extends Activity{
 		//计算总需肥量。
 		FertilizerObject totalNeeds = HelperUtil.calTotalNeeds(lackOutput, goalOutput, stageID, variety);
 		FertilizerObject fertilizerSum = new FertilizerObject();
-		// fertilizerSum is reassigned to the result of calUseNutrient. The summary string at 415
+		// fertilizerSum is reassigned to the result of calUseNutrient. The summary string
 		// therefore reports totalNeeds, the amounts before pre-deduction.
 		fertilizerSum = totalNeeds;
 		PreCropsObject preCrops = getPreDecute();
