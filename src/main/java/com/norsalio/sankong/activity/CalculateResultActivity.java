@@ -91,7 +91,7 @@ public class CalculateResultActivity extends Activity {
 			TabfanganCost.setVisibility(View.VISIBLE);
 			btnOK.setVisibility(View.VISIBLE);
 			btnOK.setClickable(true);
-			fanganCost.setText(new StringBuilder(String.valueOf(cost)).append("元").toString());
+			fanganCost.setText(cost + "元");
 		}
 	}
 	
@@ -170,7 +170,7 @@ public class CalculateResultActivity extends Activity {
         
         preFertContent.setText(fertAmount);
         if (pre_crop != null && pre_back > 0) {
-			preBackContent.setText(new StringBuilder(pre_crop).append(" ").append(pre_back).append("kg/亩").toString());
+			preBackContent.setText(pre_crop + " " + pre_back + "kg/亩");
 		}
 
 		nongjFertContent.setText(nongjiafei);

@@ -353,7 +353,7 @@ public class NewRiceDetailActivity extends Activity {
 			boolean hybridSame = newHybirdization == hybirdization;
 			// Both periods are compared as decimal text. A period derived from the dates in
 			// getScreenRice is compared the same way as a typed one.
-			boolean per = new StringBuilder(String.valueOf(screenRice.getPeriod())).toString().equals( new StringBuilder(String.valueOf(storedPeriod)).toString());
+			boolean per = String.valueOf(screenRice.getPeriod()).equals(String.valueOf(storedPeriod));
 			// Date fields are compared as plain strings, so the "yyyy-MM-dd" text written by the
 			// update methods must match the stored format exactly.
 			boolean sow = sowingDateEt.getText().toString().equals(sowDate);
