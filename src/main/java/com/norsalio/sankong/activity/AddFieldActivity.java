@@ -32,6 +32,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.norsalio.sankong.ConstantValue;
 import com.norsalio.sankong.action.DBOperate;
 import com.norsalio.sankong.action.HelperUtil;
 import com.norsalio.sankong.action.JsonUtil;
@@ -109,8 +110,8 @@ public class AddFieldActivity extends Activity{
 	private boolean isAddField = true;
 
 	Calendar dateAndTime = Calendar.getInstance(Locale.CHINA);
-	private int backField = 0;
-	private int Fertilize = 0;
+	private int backField = HelperUtil.NOBACK_Field;
+	private int Fertilize = HelperUtil.NOFertilize;
 
 	private CustomProgressDialog dialog = null; // 创建自定义Dialog
 	private ContentValues contentValues = new ContentValues();
@@ -217,7 +218,7 @@ public class AddFieldActivity extends Activity{
 
 		// 判断是否秸秆还田
 		int isback = preCursor.getInt(preCursor.getColumnIndex("back_field"));
-		if (isback == 1) {
+		if (isback == HelperUtil.BACK_Field) {
 			fieldYes.setChecked(true);
 			qzReturnFieldLayout.setVisibility(View.VISIBLE);
 			float backAmount = preCursor.getFloat(preCursor
@@ -531,13 +532,13 @@ public class AddFieldActivity extends Activity{
 		// The 0/1 flags set by the radio listeners become the booleans that PreCropsObject
 		// expects.
 		boolean isReturnField;
-		if (backField == 0) {
+		if (backField == HelperUtil.NOBACK_Field) {
 			isReturnField = false;
 		} else {
 			isReturnField = true;
 		}
 		boolean isFertilized;
-		if (Fertilize == 0) {
+		if (Fertilize == HelperUtil.NOFertilize) {
 			isFertilized = false;
 		} else {
 			isFertilized = true;
@@ -586,7 +587,7 @@ public class AddFieldActivity extends Activity{
 							R.string.w_input_transplat, Toast.LENGTH_SHORT);
 					toast.show();
 				}
-			} else if (backField == 1
+			} else if (backField == HelperUtil.BACK_Field
 					&& (qzCount.getText().toString().equals("")
 							|| qzCount.getText().toString().equals("."))) {
 
@@ -612,12 +613,12 @@ public class AddFieldActivity extends Activity{
 		// decimal-only field takes that does not parse.
 		float field_size = Float.parseFloat(fieldSize.getText().toString());
 		contentValues.put("size", field_size);
-			plantWay = mySp.getInt("plantWay", 1);
+			plantWay = mySp.getInt("plantWay", HelperUtil.PLANTING_PATTERN_ZBD);
 		// If neither planting button is checked, "plant_manner_id" is not put.
 		if (breedDirect.isChecked()) {
-			contentValues.put("plant_manner_id", 1);
+			contentValues.put("plant_manner_id", HelperUtil.PLANTING_PATTERN_ZBD);
 		} else if (breedTransplant.isChecked()) {
-			contentValues.put("plant_manner_id", 2);
+			contentValues.put("plant_manner_id", HelperUtil.PLANTING_PATTERN_YZD);
 		}
 
 		String date = crop_time.getText().toString().trim();
@@ -839,11 +840,11 @@ public class AddFieldActivity extends Activity{
 			// other label gives 2. The value is saved under "plantWay" in the "ricePlantManner"
 			// preferences.
 			plantWay = rb.getText().toString().trim()
-					.equals("直播稻") ? 1 : 2;
-			if (plantWay == 1) {
+					.equals(ConstantValue.zhibodao) ? HelperUtil.PLANTING_PATTERN_ZBD : HelperUtil.PLANTING_PATTERN_YZD;
+			if (plantWay == HelperUtil.PLANTING_PATTERN_ZBD) {
 				crop_timeInfo.setText(R.string.w_sowing_time);
 			} // 1-直播
-			if (plantWay == 2) {
+			if (plantWay == HelperUtil.PLANTING_PATTERN_YZD) {
 				crop_timeInfo.setText(R.string.w_transplanting_time);
 			} // 2-移栽
 			Editor editor = mySp.edit();
@@ -863,12 +864,12 @@ public class AddFieldActivity extends Activity{
 					.findViewById(radioButtonId);
 			// Only the label "已施肥" sets Fertilize to 1.
 			Fertilize = rb.getText().toString().trim()
-					.equals("已施肥") ? 1 : 0;
+					.equals("已施肥") ? HelperUtil.Fertilize : HelperUtil.NOFertilize;
 
-			if (Fertilize == 1) {
+			if (Fertilize == HelperUtil.Fertilize) {
 				qzfertilizingLayout.setVisibility(View.VISIBLE);
 			}
-			if (Fertilize == 0) {
+			if (Fertilize == HelperUtil.NOFertilize) {
 				// Keeps the last grid entry, the placeholder, while clearing. initGridView
 				// guarantees the grid is never empty here.
 				Map<String, String> saveMap =fertilizerGridView.get( fertilizerGridView.size()-1);
@@ -889,11 +890,11 @@ public class AddFieldActivity extends Activity{
 		public void onCheckedChanged(RadioGroup group, int checkedId) {
 			// Choosing "no" also clears the amount, so a hidden value is not saved.
 			if (fieldNo.isChecked()) {
-				backField = 0;
+				backField = HelperUtil.NOBACK_Field;
 				qzCount.setText("");
 				qzReturnFieldLayout.setVisibility(View.GONE);
 			} else if (fieldYes.isChecked()) {
-				backField = 1;
+				backField = HelperUtil.BACK_Field;
 				qzReturnFieldLayout.setVisibility(View.VISIBLE);
 
 			}

@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import com.norsalio.sankong.NewConstant;
 import com.norsalio.sankong.action.DBOperate;
+import com.norsalio.sankong.action.HelperUtil;
 import com.norsalio.sankong.adapter.SearchAdapter;
 import com.norsalio.sankong.bean.Rice;
 import com.norsalio.sankong.operate.CalItemManager;
@@ -425,7 +426,7 @@ public class AddRiceActivity extends Activity {
 			cursor.close();
 			boolean hybird_same, period_same, sow_same, trans_same, tassel_same, reap_same;
 			// In the stored row, 0 means regular and 1 means cross, matching getScreenRice.
-			int screen_hybirdization = regularRiceRbtn.isChecked() ? 0 : 1;
+			int screen_hybirdization = regularRiceRbtn.isChecked() ? HelperUtil.RICE_TYPE_GENERAL : HelperUtil.RICE_TYPE_HYBRID;
 			hybird_same = (screen_hybirdization == one_hybirdization);
 			// Both sides are compared as decimal strings. The stored period is read with getInt
 			// and widened to long.
@@ -555,17 +556,17 @@ public class AddRiceActivity extends Activity {
 		String name = riceNameEt.getText().toString();
 		// Early season (1) is the default when no season button is checked. Late is 2 and middle
 		// is 3, the same codes used by reLocalRices and fillRiceDataView.
-		int plantStageId = 1;
+		int plantStageId = HelperUtil.SEASON_EARLY_RICE;
 		if (earlyRiceRbtn.isChecked()) {
-			plantStageId = 1;
+			plantStageId = HelperUtil.SEASON_EARLY_RICE;
 		}else if(lateRiceRbtn.isChecked()){
-			plantStageId = 2;
+			plantStageId = HelperUtil.SEASON_LATE_RICE;
 		}else if(middleRiceRbtn.isChecked()){
-			plantStageId = 3;
+			plantStageId = HelperUtil.SEASON_MIDDLE_LATE_RICE;
 		}
-		int hybirdization = 0;
+		int hybirdization = HelperUtil.RICE_TYPE_GENERAL;
 		if (crossRiceRbtn.isChecked()) {
-			hybirdization = 1;
+			hybirdization = HelperUtil.RICE_TYPE_HYBRID;
 		}
 		long period = 0;
 		if(!TextUtils.isEmpty(periodEt.getText()))
@@ -705,13 +706,13 @@ public class AddRiceActivity extends Activity {
 		cursor = (Cursor) citySp.getSelectedItem();
 		String city_id = cursor.getString(cursor.getColumnIndex("_id"));
 		if (earlyRiceRbtn.isChecked()) {
-			autoComplete(city_id, 1);
+			autoComplete(city_id, HelperUtil.SEASON_EARLY_RICE);
 		}
 		if (lateRiceRbtn.isChecked()) {
-			autoComplete(city_id, 2);
+			autoComplete(city_id, HelperUtil.SEASON_LATE_RICE);
 		}
 		if (middleRiceRbtn.isChecked()) {
-			autoComplete(city_id, 3);
+			autoComplete(city_id, HelperUtil.SEASON_MIDDLE_LATE_RICE);
 		}
 	}
 
@@ -752,15 +753,15 @@ public class AddRiceActivity extends Activity {
 		selectedRice.getProvinceId();
 		selectedRice.getCityId();
 
-		if (selectedRice.getPlantStageId() == 1) {
+		if (selectedRice.getPlantStageId() == HelperUtil.SEASON_EARLY_RICE) {
 			earlyRiceRbtn.setChecked(true);
-		}else if(selectedRice.getPlantStageId() == 2){
+		}else if(selectedRice.getPlantStageId() == HelperUtil.SEASON_LATE_RICE){
 			lateRiceRbtn.setChecked(true);
-		} else if(selectedRice.getPlantStageId() == 3){
+		} else if(selectedRice.getPlantStageId() == HelperUtil.SEASON_MIDDLE_LATE_RICE){
 			middleRiceRbtn.setChecked(true);
 		}
 		riceNameEt.setText(selectedRice.getName());
-		if (selectedRice.getHybirdization() == 1) {
+		if (selectedRice.getHybirdization() == HelperUtil.RICE_TYPE_HYBRID) {
 			crossRiceRbtn.setChecked(true);
 		} else
 			regularRiceRbtn.setChecked(true);
@@ -899,15 +900,15 @@ public class AddRiceActivity extends Activity {
 				}
 			}
 			cursor_city.close();
-			if (selectedRice.getPlantStageId() == 1) { // early
+			if (selectedRice.getPlantStageId() == HelperUtil.SEASON_EARLY_RICE) { // early
 				earlyRiceRbtn.setChecked(true);
-			}else if(selectedRice.getPlantStageId() == 2){//late
+			}else if(selectedRice.getPlantStageId() == HelperUtil.SEASON_LATE_RICE){//late
 				lateRiceRbtn.setChecked(true);
-			}else if(selectedRice.getPlantStageId() == 3){//middle
+			}else if(selectedRice.getPlantStageId() == HelperUtil.SEASON_MIDDLE_LATE_RICE){//middle
 				middleRiceRbtn.setChecked(true);
 			}
 			riceNameEt.setText(rice_name);
-			if (selectedRice.getHybirdization() == 1) { // cross
+			if (selectedRice.getHybirdization() == HelperUtil.RICE_TYPE_HYBRID) { // cross
 				crossRiceRbtn.setChecked(true);
 			} else
 				regularRiceRbtn.setChecked(true);

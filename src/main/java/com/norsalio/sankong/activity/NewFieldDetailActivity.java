@@ -26,6 +26,7 @@ import android.widget.Toast;
 import com.norsalio.sankong.NewConstant;
 import com.norsalio.sankong.R;
 import com.norsalio.sankong.action.DBOperate;
+import com.norsalio.sankong.action.HelperUtil;
 import com.norsalio.sankong.action.JsonUtil;
 import com.norsalio.sankong.adapter.FertAdapter;
 import com.norsalio.sankong.adapter.SearchAdapter;
@@ -335,9 +336,9 @@ public class NewFieldDetailActivity extends Activity {
 			// Plant manner 1 is direct seeding; anything else, including transplant, is stored as
 			// 2.
 			if (directRbtn.isChecked()) {
-				field.setPlantMannerId(1);
+				field.setPlantMannerId(HelperUtil.PLANTING_PATTERN_ZBD);
 			} else {
-				field.setPlantMannerId(2);
+				field.setPlantMannerId(HelperUtil.PLANTING_PATTERN_YZD);
 			}
 			// Blank optional fields, or a lone decimal point, are stored as 0. fillFieldDataView shows
 			// a 0 lack value as empty text, so loading a field and saving it again gives the same
@@ -510,7 +511,7 @@ public class NewFieldDetailActivity extends Activity {
 	private void fillFieldDataView(Field field) {
 		fieldNameEt.setText(field.getName());
 		fieldSizeEt.setText(String.valueOf(field.getSize()));
-		if (field.getPlantMannerId() == 1) {
+		if (field.getPlantMannerId() == HelperUtil.PLANTING_PATTERN_ZBD) {
 			directRbtn.setChecked(true);
 		} else {
 			transRbtn.setChecked(true);

@@ -260,13 +260,13 @@ public class NewManurSchemeActivity extends Activity {
 		}
 		breedContent.setText(riceCropType);
 		switch (riceSeasonId) {
-		case 1:// 早稻
+		case HelperUtil.SEASON_EARLY_RICE:// 早稻
 			breedSeasonContent.setText("早稻");
 			break;
-		case 2:// 晚稻
+		case HelperUtil.SEASON_LATE_RICE:// 晚稻
 			breedSeasonContent.setText("晚稻");
 			break;
-		case 3:// 一季稻
+		case HelperUtil.SEASON_MIDDLE_LATE_RICE:// 一季稻
 			breedSeasonContent.setText("一季稻");
 			break;
 		default:

@@ -2,6 +2,7 @@ package com.norsalio.sankong.operate;
 
 import android.database.Cursor;
 
+import com.norsalio.sankong.action.HelperUtil;
 import com.norsalio.sankong.model.FertilizerObject;
 import com.norsalio.sankong.model.PreCropsObject;
 
@@ -33,9 +34,9 @@ public class PreCropOperate {
 			float crop_k = c.getFloat(c.getColumnIndex("crop_k"));
 			int backField = c.getInt(c.getColumnIndex("back_field"));
 			// Any stored value other than 1 reads as false.
-			boolean isBackField = backField == 1 ? true : false;
+			boolean isBackField = backField == HelperUtil.BACK_Field ? true : false;
 			int fertiliz = c.getInt(c.getColumnIndex("fertilize"));
-			boolean isFertilizing = fertiliz == 1 ? true : false;
+			boolean isFertilizing = fertiliz == HelperUtil.Fertilize ? true : false;
 			float backFiledAmount = c.getFloat(c.getColumnIndex("back_amount"));
 
 			preCropsObj.setCropNo(cropNum);
