@@ -23,7 +23,7 @@ public class XMLParser {
         try {
             parser = Xml.newPullParser();
             parser.setInput(inputStream, "UTF-8");
-            // 1 is XmlPullParser.END_DOCUMENT. START_TAG falls through into default, which only
+            // START_TAG falls through into default, which only
             // breaks.
             for (int eventType = parser.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = parser.next())
                 switch (eventType) {
