@@ -166,7 +166,7 @@ public class AddFieldActivity extends Activity{
 			fieldName.setText(field_name);
 			String field_size = cursor.getString(cursor.getColumnIndex("size"));
 			fieldSize.setText(field_size);
-			breedTransplant.setChecked(cursor.getInt(cursor.getColumnIndex("plant_manner_id")) == 2);
+			breedTransplant.setChecked(cursor.getInt(cursor.getColumnIndex("plant_manner_id")) == HelperUtil.PLANTING_PATTERN_YZD);
 			crop_time.setText(cursor.getString(cursor.getColumnIndex("date")));
 			riceId = cursor.getString(cursor.getColumnIndex("rice_id"));
 			stageId = cursor.getString(cursor.getColumnIndex("stage_id"));
